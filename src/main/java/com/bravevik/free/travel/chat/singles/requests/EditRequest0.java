@@ -1,0 +1,243 @@
+package com.bravevik.free.travel.chat.singles.requests;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.bravevik.free.travel.chat.singles.utils.Me;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends a profile edit, including a "locale" field, as a multipart form from a background task.
+ * The reply is parsed, but nothing from it is stored and no follow-up request is made.
+ */
+public class EditRequest0 {
+
+    private Activity context;
+    private String education;
+    private String language;
+    private String work;
+    private String hobbies;
+    private String name;
+    private String about;
+    private String _id;
+    private Boolean isMale;
+
+    private File Photo;
+    private File Photo1;
+    private File Photo2;
+    private File Photo3;
+    private File Photo4;
+
+    /**
+     * Language comes before education in this parameter list, unlike the field order, so callers
+     * must pass them in this order.
+     */
+    public EditRequest0(Activity context, String language, String education, String work, String hobbies, String name, String about, String _id, File Photo, File Photo1, File Photo2, File Photo3, File Photo4) {
+        this.context = context;
+        this.education = education;
+        this.language = language;
+        this.work = work;
+        this.hobbies = hobbies;
+        this.name = name;
+        this.about = about;
+        this._id = _id;
+
+        this.Photo = Photo;
+        this.Photo1 = Photo1;
+        this.Photo2 = Photo2;
+        this.Photo3 = Photo3;
+        this.Photo4 = Photo4;
+    }
+
+    /**
+     * Returns at once. onPostExecute later runs on the UI thread whether the upload and parse
+     * succeeded or not, because every exception inside the try is caught.
+     */
+    public void makeRequest() {
+        new AsyncTask<String, Void, Void>() {
+            @Override
+            protected Void doInBackground(String... params) {
+
+                // This one media type is used for every photo part, whatever the file's actual
+                // format.
+                MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
+
+                OkHttpClient client = new OkHttpClient();
+
+                // The body and request are built before the try block, so anything thrown while
+                // building them is not caught by the handler below.
+                MultipartBody.Builder builder = new MultipartBody.Builder()
+                        .setType(MultipartBody.FORM)
+                        .addFormDataPart("_id", _id)
+                        .addFormDataPart("name", name)
+                        .addFormDataPart("work", work)
+                        .addFormDataPart("hobbies", hobbies)
+                        .addFormDataPart("about", about)
+                        .addFormDataPart("education", education)
+                        .addFormDataPart("locale", language);
+
+
+                // Each photo slot is optional and a null File leaves that part out. The part names
+                // picture to picture4 match the keys read back from the reply.
+                if(Photo != null)
+                    builder.addFormDataPart("picture", "picture.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo));
+
+                if(Photo1 != null)
+                    builder.addFormDataPart("picture1", "picture1.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo1));
+
+                if(Photo2 != null)
+                    builder.addFormDataPart("picture2", "picture2.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo2));
+
+                if(Photo3 != null)
+                    builder.addFormDataPart("picture3", "picture3.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo3));
+
+                if(Photo4 != null)
+                    builder.addFormDataPart("picture4", "picture4.jpg", RequestBody.create(MEDIA_TYPE_PNG, Photo4));
+
+                RequestBody requestBody = builder.build();
+
+                // The stored token goes into the Authorization header as is, with no scheme prefix
+                // added.
+                final Request request = new Request.Builder()
+                        .addHeader("Authorization", new Me(context).loadToken())
+                        .url("https://backend.example/api/user/edit")
+                        .post(requestBody)
+                        .build();
+                try {
+
+                    // This call blocks, which is acceptable only because doInBackground runs off
+                    // the UI thread.
+                    Response response = client.newCall(request).execute();
+
+                    // A reply that is not a JSON object throws here and skips the rest of the
+                    // parse. The "_id" read below is required: if it is missing, parsing stops at
+                    // that point.
+                    JSONObject mResult = new JSONObject(response.body().string());
+
+                    // The returned profile fields are read but not used
+                    String _id = mResult.getString("_id");
+
+
+                    // Optional keys fall back to "" when absent.
+                    String about = "";
+                    if(mResult.has("about")) about = mResult.getString("about");
+
+                    String name = "";
+                    if(mResult.has("first_name")) name = mResult.getString("first_name");
+
+                        { String picture = "";
+                            if(mResult.has("picture")) picture = mResult.getString("picture");}
+
+                    { String picture1 = "";
+                        if(mResult.has("picture1")) picture1 = mResult.getString("picture1");}
+
+                    { String picture2 = "";
+                        if(mResult.has("picture2")) picture2 = mResult.getString("picture2");}
+
+                    { String picture3 = "";
+                        if(mResult.has("picture3")) picture3 = mResult.getString("picture3");}
+
+                    { String picture4 = "";
+                        if(mResult.has("picture4")) picture4 = mResult.getString("picture4");}
+
+                    { String email = "";
+                        if(mResult.has("email")) email = mResult.getString("email");}
+
+                    { String birthday = "";
+                        if(mResult.has("birthday")) birthday = mResult.getString("birthday");}
+
+                    { String startDate = "";
+                        if(mResult.has("startDate")) startDate = mResult.getString("startDate");}
+
+                    { String endDate = "";
+                        if(mResult.has("endDate")) endDate = mResult.getString("endDate");}
+
+                     { String startDateSearch = "";
+                        if(mResult.has("startDateSearch")) startDateSearch = mResult.getString("startDateSearch");}
+
+                    { String endDateSearch = "";
+                        if(mResult.has("endDateSearch")) endDateSearch = mResult.getString("endDateSearch");}
+
+                    { String location = "";
+                        if(mResult.has("location")) location = mResult.getString("location");}
+
+                    { String search = "";
+                        if(mResult.has("search")) search = mResult.getString("search");}
+
+                    { String androidID = "";
+                        if(mResult.has("androidID")) androidID = mResult.getString("androidID");}
+
+                    { String iosID = "";
+                        if(mResult.has("iosID")) iosID = mResult.getString("iosID");}
+
+
+                    { String education = "";
+                        if(mResult.has("education")) education = mResult.getString("education");}
+
+                    { String work = "";
+                        if(mResult.has("work")) work = mResult.getString("work");}
+
+                    {  String hobbies = "";
+                        if(mResult.has("hobbies")) hobbies = mResult.getString("hobbies");}
+
+                    {  String language = "";
+                        if(mResult.has("language")) language = mResult.getString("language");}
+
+                    { String online = "";
+                        if(mResult.has("online")) online = mResult.getString("online");}
+
+
+                    // An absent "block" key leaves the list empty. Each entry is read as a string.
+                    List<String> block = new ArrayList<>();
+                    if(mResult.has("block")) {
+                        JSONArray mArray = mResult.getJSONArray("block");
+                        for(int i = 0; i < mArray.length(); i++) {
+                            block.add(mArray.getString(i));
+                        }
+                    }
+
+                } catch (Exception e) {
+
+                    // Failures are only logged, and the caller gets no error or toast.
+                    e.printStackTrace();
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+
+                // Both flags are cleared after every attempt, whether it succeeded or failed.
+                new Me(context).setCalledC(false);
+                new Me(context).setCalledP(false);
+
+            }
+        }.execute();
+    }
+
+    /**
+     * Toasts must be shown on the UI thread. Posting through runOnUiThread lets this be called
+     * from doInBackground.
+     */
+    private void makeToast(final String message) {
+        context.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,533 @@
+package com.bravevik.free.travel.chat.singles.requests;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
+import com.bravevik.free.travel.chat.singles.models.People;
+import com.bravevik.free.travel.chat.singles.utils.Me;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads the profile for one user id, rebuilds it as a People, stores it through Me and then opens
+ * HomeActivity. Both public methods parse the response the same way. They differ only in whether
+ * language is set and in the extra passed to HomeActivity.
+ */
+public class ProfileRequest {
+    private String id;
+    private Activity context;
+
+    /**
+     * The context must be an Activity, because the callbacks start HomeActivity from it and
+     * makeToast posts to its UI thread. The id is appended to the query string exactly as given.
+     */
+    public ProfileRequest(Activity context,String id){
+        this.context = context;
+        this.id = id;
+    }
+
+    /**
+     * Sends one GET for the profile. On success it saves the profile with its language, then
+     * starts HomeActivity with no extras. On any failure the user stays on the current screen.
+     */
+    public void makeRequest(){
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String url = "https://api.service.example/api/user/me?_id="+id;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                // A body without "data" is dropped: nothing is logged, nothing is saved and there
+                // is no navigation.
+                if (response.has("data")){
+                    try{
+                        JSONObject user = response.getJSONObject("data");
+                        // "_id" is the only required field. If it is absent, getString throws, the
+                        // catch below takes it, and nothing is saved.
+                        String id = user.getString("_id");
+                        // Every optional text field below follows one rule: an absent key becomes
+                        // "", so no field read here is null. A key that is present but holds JSON
+                        // null comes through as the text "null". Numbers come through as text, so
+                        // 12.5 becomes "12.5".
+                        String about;
+                        if (user.has("about")){
+                            about = user.getString("about");
+                        }else{
+                            about = "";
+                        }
+                        String first_name;
+                        if (user.has("first_name")){
+                            first_name = user.getString("first_name");
+                        }else{
+                            first_name = "";
+                        }
+                        // The picture keys are shifted by one against the local names. "picture"
+                        // goes to pic1, "picture1" to pic2, and so on up to "picture4" into pic5.
+                        String pic1;
+                        if (user.has("picture")){
+                          pic1 = user.getString("picture");
+                        }else{
+                            pic1 = "";
+                        }
+                        String pic2;
+                        if (user.has("picture1")){
+                            pic2 = user.getString("picture1");
+                        }else{
+                            pic2 = "";
+                        }
+                        String pic3;
+                        if (user.has("picture2")){
+                            pic3 = user.getString("picture2");
+                        }else{
+                            pic3 = "";
+                        }
+                        String pic4;
+                        if (user.has("picture3")){
+                            pic4 = user.getString("picture3");
+                        }else{
+                            pic4 = "";
+                        }
+                        String pic5;
+                        if (user.has("picture4")){
+                            pic5 = user.getString("picture4");
+                        }else{
+                            pic5 = "";
+                        }
+                        String email;
+                        if (user.has("email")) {
+                            email = user.getString("email");
+                        }else{
+                            email = "";
+                        }
+                        String birthday;
+                        if (user.has("birthday")){
+                            birthday = user.getString("birthday");
+                        }else{
+                            birthday = "";
+                        }
+                        // "startDate" and "endDate" fill from and to. "startDateSearch" and
+                        // "endDateSearch" fill from2 and to2. The People constructor takes them in
+                        // that order.
+                        String from;
+                        if (user.has("startDate")){
+                            from = user.getString("startDate");
+                        }else{
+                            from = "";
+                        }
+                        String to;
+                        if (user.has("endDate")){
+                            to = user.getString("endDate");
+                        }else{
+                            to = "";
+                        }
+                        String from2;
+                        if (user.has("startDateSearch")){
+                            from2 = user.getString("startDateSearch");
+                        }else{
+                            from2 = "";
+                        }
+                        String to2;
+                        if (user.has("endDateSearch")){
+                            to2 = user.getString("endDateSearch");
+                        }else{
+                            to2 = "";
+                        }
+                        String location;
+                        if (user.has("location")){
+                            location = user.getString("location");
+                        }else{
+                            location = "";
+                        }
+                        String search;
+                        if (user.has("search")){
+                            search = user.getString("search");
+                        }else{
+                            search = "";
+                        }
+                        // The "androidID" key is read into gcmID.
+                        String gcmID;
+                        if (user.has("androidID")){
+                            gcmID = user.getString("androidID");
+                        }else{
+                            gcmID = "";
+                        }
+                        String iosID;
+                        if (user.has("iosID")){
+                            iosID = user.getString("iosID");
+                        }else{
+                            iosID = "";
+                        }
+                        String latitude;
+                        if (user.has("lat")){
+                            latitude = user.getString("lat");
+                        }else{
+                            latitude = "";
+                        }
+                        String payable;
+                        if (user.has("payableAndroid")){
+                            payable = user.getString("payableAndroid");
+                        }else{
+                            payable = "";
+                        }
+                        // paytime is the only integer field, and an absent key gives 0. getInt
+                        // also accepts numeric text such as "30", but non-numeric text throws and
+                        // aborts the whole save.
+                        int paytime;
+                        if (user.has("paytimeAndroid")){
+                            paytime = user.getInt("paytimeAndroid");
+                        }else{
+                            paytime = 0;
+                        }
+                        String edu;
+                        if (user.has("education")){
+                            edu = user.getString("education");
+                        }else{
+                            edu = "";
+                        }
+                        String work;
+                        if (user.has("work")){
+                            work = user.getString("work");
+                        }else{
+                            work = "";
+                        }
+                        String hobbies;
+                        if (user.has("hobbies")){
+                            hobbies = user.getString("hobbies");
+                        }else{
+                            hobbies = "";
+                        }
+                        String online;
+                        if (user.has("online")){
+                            online = user.getString("online");
+                        }else{
+                            online = "";
+                        }
+
+                        String gender;
+                        if (user.has("gender")){
+                            gender = user.getString("gender");
+                        }else{
+                            gender = "";
+                        }
+                        // Only the exact, case-sensitive text "male" gives true. "Male", "female",
+                        // "" and "null" all give false.
+                        Boolean bGender;
+                        if (gender.equals("male")){
+                            bGender = true;
+                        }else{
+                            bGender = false;
+                        }
+                        // This local shadows the request URL above. It holds "locationUrl" and is
+                        // stored twice: on the People and through saveUrl.
+                        String url;
+                        if (user.has("locationUrl")){
+                            url = user.getString("locationUrl");
+                        }else{
+                            url = "";
+                        }
+                        String language;
+                        if (user.has("language")){
+                            language = user.getString("language");
+                        }else{
+                            language = "";
+                        }
+                        // The list stays empty when "block" is absent. Entries are read with
+                        // getString, so numeric entries become text. A "block" value that is not
+                        // an array throws, and nothing is saved.
+                        List<String> list = new ArrayList<>();
+                        if (user.has("block")) {
+                            JSONArray jsonArray = user.getJSONArray("block");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                list.add(jsonArray.getString(i));
+                            }
+                        }
+                        // The constructor is purely positional and most parameters are Strings, so
+                        // a swapped pair still compiles. edu, work and hobbies go before location
+                        // even though they are parsed after it. url and language are not arguments
+                        // at all.
+                        People people = new People(id, about, first_name, pic1, pic2, pic3, pic4, pic5, email, birthday, edu, work, hobbies, location, gcmID, iosID, latitude, search, from, to, from2, to2, list, online, bGender,payable, paytime, context);
+                        Log.d("Response", response.toString());
+                        // url and language are set before Me is built, so they are already on the
+                        // People that Me receives.
+                        people.setUrl(url);
+                        people.setLanguage(language);
+                        Me me = new Me(people,context);
+                        me.saveUrl(url);
+                        me.saveMe();
+                        // HomeActivity starts only after both saves. An exception anywhere above
+                        // skips it.
+                        Intent i = new Intent(context, HomeActivity.class);
+                        context.startActivity(i);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // Network and HTTP errors are only printed here. No message is shown and nothing
+                // is stored.
+                error.printStackTrace();
+            }
+        }
+        )
+        {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                Me me = new Me(context);
+                params.put("Authorization",me.loadToken());
+                return params;
+            }
+        };
+        queue.add(request);
+    }
+
+    /**
+     * Same parse and save as makeRequest, with two differences: language is not set on the People,
+     * and HomeActivity gets the extra position "4".
+     */
+    public void makeAfterEditRequest(){
+        RequestQueue queue = Volley.newRequestQueue(context);
+        String url = "https://api.service.example/api/user/me?_id="+id;
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.has("data")){
+                    try{
+                        JSONObject user = response.getJSONObject("data");
+                        String id = user.getString("_id");
+                        String about;
+                        if (user.has("about")){
+                            about = user.getString("about");
+                        }else{
+                            about = "";
+                        }
+                        String first_name;
+                        if (user.has("first_name")){
+                            first_name = user.getString("first_name");
+                        }else{
+                            first_name = "";
+                        }
+                        String pic1;
+                        if (user.has("picture")){
+                            pic1 = user.getString("picture");
+                        }else{
+                            pic1 = "";
+                        }
+                        String pic2;
+                        if (user.has("picture1")){
+                            pic2 = user.getString("picture1");
+                        }else{
+                            pic2 = "";
+                        }
+                        String pic3;
+                        if (user.has("picture2")){
+                            pic3 = user.getString("picture2");
+                        }else{
+                            pic3 = "";
+                        }
+                        String pic4;
+                        if (user.has("picture3")){
+                            pic4 = user.getString("picture3");
+                        }else{
+                            pic4 = "";
+                        }
+                        String pic5;
+                        if (user.has("picture4")){
+                            pic5 = user.getString("picture4");
+                        }else{
+                            pic5 = "";
+                        }
+                        String email;
+                        if (user.has("email")) {
+                            email = user.getString("email");
+                        }else{
+                            email = "";
+                        }
+                        String birthday;
+                        if (user.has("birthday")){
+                            birthday = user.getString("birthday");
+                        }else{
+                            birthday = "";
+                        }
+                        String from;
+                        if (user.has("startDate")){
+                            from = user.getString("startDate");
+                        }else{
+                            from = "";
+                        }
+                        String to;
+                        if (user.has("endDate")){
+                            to = user.getString("endDate");
+                        }else{
+                            to = "";
+                        }
+                        String from2;
+                        if (user.has("startDateSearch")){
+                            from2 = user.getString("startDateSearch");
+                        }else{
+                            from2 = "";
+                        }
+                        String to2;
+                        if (user.has("endDateSearch")){
+                            to2 = user.getString("endDateSearch");
+                        }else{
+                            to2 = "";
+                        }
+                        String location;
+                        if (user.has("location")){
+                            location = user.getString("location");
+                        }else{
+                            location = "";
+                        }
+                        String search;
+                        if (user.has("search")){
+                            search = user.getString("search");
+                        }else{
+                            search = "";
+                        }
+                        String gcmID;
+                        if (user.has("androidID")){
+                            gcmID = user.getString("androidID");
+                        }else{
+                            gcmID = "";
+                        }
+                        String iosID;
+                        if (user.has("iosID")){
+                            iosID = user.getString("iosID");
+                        }else{
+                            iosID = "";
+                        }
+                        String latitude;
+                        if (user.has("lat")){
+                            latitude = user.getString("lat");
+                        }else{
+                            latitude = "";
+                        }
+                        String payable;
+                        if (user.has("payableAndroid")){
+                            payable = user.getString("payableAndroid");
+                        }else{
+                            payable = "";
+                        }
+                        int paytime;
+                        if (user.has("paytimeAndroid")){
+                            paytime = user.getInt("paytimeAndroid");
+                        }else{
+                            paytime = 0;
+                        }
+                        String edu;
+                        if (user.has("education")){
+                            edu = user.getString("education");
+                        }else{
+                            edu = "";
+                        }
+                        String work;
+                        if (user.has("work")){
+                            work = user.getString("work");
+                        }else{
+                            work = "";
+                        }
+                        String hobbies;
+                        if (user.has("hobbies")){
+                            hobbies = user.getString("hobbies");
+                        }else{
+                            hobbies = "";
+                        }
+                        String online;
+                        if (user.has("online")){
+                            online = user.getString("online");
+                        }else{
+                            online = "";
+                        }
+
+                        String gender;
+                        if (user.has("gender")){
+                            gender = user.getString("gender");
+                        }else{
+                            gender = "";
+                        }
+                        Boolean bGender;
+                        if (gender.equals("male")){
+                            bGender = true;
+                        }else{
+                            bGender = false;
+                        }
+                        String url;
+                        if (user.has("locationUrl")){
+                            url = user.getString("locationUrl");
+                        }else{
+                            url = "";
+                        }
+                        List<String> list = new ArrayList<>();
+                        if (user.has("block")) {
+                            JSONArray jsonArray = user.getJSONArray("block");
+                            for (int i = 0; i < jsonArray.length(); i++) {
+                                list.add(jsonArray.getString(i));
+                            }
+                        }
+                        People people = new People(id, about, first_name, pic1, pic2, pic3, pic4, pic5, email, birthday, edu, work, hobbies, location, gcmID, iosID, latitude, search, from, to, from2, to2, list, online, bGender,payable, paytime, context);
+                        Log.d("Response", response.toString());
+                        people.setUrl(url);
+                        Me me = new Me(people,context);
+                        me.saveUrl(url);
+                        me.saveMe();
+                        Intent i = new Intent(context, HomeActivity.class);
+                        // "position" is a String extra, so the receiver has to read it as a
+                        // String, not an int. Here it is "4"; ProfileRequest2 passes "0".
+                        i.putExtra("position","4");
+                        context.startActivity(i);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+            }
+        }
+        )
+        {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> params = new HashMap<String, String>();
+                Me me = new Me(context);
+                params.put("Authorization",me.loadToken());
+                return params;
+            }
+        };
+        queue.add(request);
+    }
+
+    /**
+     * Shows a long toast. runOnUiThread lets it be called from any thread, and on the main thread
+     * it runs at once.
+     */
+    private void makeToast(final String msg) {
+        context.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+            Toast.makeText(context,msg, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+}
