@@ -99,7 +99,7 @@ public class DetailActivity extends AppCompatActivity {
 
     public DetailActivity() {
         try {
-            socket = IO.socket("https://chat-server.example/");
+            socket = IO.socket(Me.BASE_URL);
         } catch (URISyntaxException e) {
             Log.d("myTag", e.getMessage());
         }
@@ -355,7 +355,7 @@ public class DetailActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 try {
-                    socket = IO.socket("https://chat-server.example/");
+                    socket = IO.socket(Me.BASE_URL);
                 } catch (URISyntaxException e) {
                     Log.d("myTag", e.getMessage());
                 }
@@ -583,7 +583,7 @@ public class DetailActivity extends AppCompatActivity {
                 RequestBody body2 = RequestBody.create(JSON, messageContent.toString());
                 // The target id is sent both in the JSON body and as the _id query parameter. The
                 // stored token goes into the Authorization header as-is.
-                Request request = new Request.Builder().addHeader("Authorization", new Me(DetailActivity.this).loadToken()).post(body2).url("https://chat-server.example/api/user/distance?_id=" + id).build();
+                Request request = new Request.Builder().addHeader("Authorization", new Me(DetailActivity.this).loadToken()).post(body2).url(Me.BASE_URL + "api/user/distance?_id=" + id).build();
                 Response response;
                 try {
                     response = client.newCall(request).execute();

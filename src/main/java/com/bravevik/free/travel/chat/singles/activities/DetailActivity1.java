@@ -60,7 +60,7 @@ public class DetailActivity1 extends AppCompatActivity {
             try {
                 // Runs from the instance initializer, so the socket exists before onCreate; if the
                 // URI fails to parse, the field stays null.
-                socket = IO.socket("https://chat-backend.example/");
+                socket = IO.socket(Me.BASE_URL);
             } catch (URISyntaxException e) {
                 Log.d("myTag", e.getMessage());
             }
@@ -268,7 +268,7 @@ public class DetailActivity1 extends AppCompatActivity {
                 try {
                     // Every tap makes a new socket and replaces the field, so the one built in the
                     // constructor is not used here.
-                    socket = IO.socket("https://chat-backend.example/");
+                    socket = IO.socket(Me.BASE_URL);
                 } catch (URISyntaxException e) {
                     Log.d("myTag", e.getMessage());
                 }
@@ -375,7 +375,7 @@ public class DetailActivity1 extends AppCompatActivity {
                 Request request = new Request.Builder()
                         .addHeader("Authorization", (new Me(DetailActivity1.this)).loadToken())
                         .post(body)
-                        .url("https://chat-backend.example/api/user/distance?_id=" + id)
+                        .url(Me.BASE_URL + "api/user/distance?_id=" + id)
                         .build();
 
                 try {

@@ -67,7 +67,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
     private Socket socket;
     {
         try {
-            socket = IO.socket("https://chat.example/");
+            socket = IO.socket(Me.BASE_URL);
         } catch (URISyntaxException e) {
             Log.d("myTag", e.getMessage());
         }
@@ -363,7 +363,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             public void onClick(View v) {
 
                 try {
-                    socket = IO.socket("https://chat.example/");
+                    socket = IO.socket(Me.BASE_URL);
                 } catch (URISyntaxException e) {
                     Log.d("myTag", e.getMessage());
                 }
@@ -591,7 +591,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
                 Request endpoint = new Request.Builder()
                         .addHeader("Authorization", new Me(DetailActivityFavourites.this).loadToken())
                         .post(body)
-                        .url("https://chat.example/api/user/distance?_id=" + id)
+                        .url(Me.BASE_URL + "api/user/distance?_id=" + id)
                         .build();
                 try {
                     Response response = client.newCall(endpoint).execute();

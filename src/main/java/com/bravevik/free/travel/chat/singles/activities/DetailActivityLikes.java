@@ -79,7 +79,7 @@ public class DetailActivityLikes extends AppCompatActivity {
         // Instance initializer, so it runs before onCreate and the socket exists by the time
         // onCreate calls connect.
         try {
-            socket = IO.socket("https://chat-server.example/");
+            socket = IO.socket(Me.BASE_URL);
         } catch (URISyntaxException e) {
             Log.d("myTag", e.getMessage());
         }
@@ -395,7 +395,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             public void onClick( View view ) {
 
                 try{
-                    socket = IO.socket( "https://chat-server.example/" );
+                    socket = IO.socket( Me.BASE_URL );
                 }catch ( URISyntaxException e ){
                     Log.d( "myTag", e.getMessage() );
                 }
@@ -503,7 +503,7 @@ public class DetailActivityLikes extends AppCompatActivity {
                 new Me(DetailActivityLikes.this).setCalledC(false);
 
                 try{
-                    socket = IO.socket( "https://chat-server.example/" );
+                    socket = IO.socket( Me.BASE_URL );
                 }catch ( URISyntaxException e ){
                     Log.d( "myTag", e.getMessage() );
                 }
@@ -653,7 +653,7 @@ public class DetailActivityLikes extends AppCompatActivity {
                 Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(DetailActivityLikes.this).loadToken())
                         .post(body)
-                        .url("https://chat-server.example/api/user/distance?_id=" + name1)
+                        .url(Me.BASE_URL + "api/user/distance?_id=" + name1)
                         .build();
 
                 try {

@@ -469,7 +469,7 @@ public class PrivacyActivity extends AppCompatActivity {
 		// A new Volley queue is created every time the activity is created.
 		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 		// id is always one of the fixed hex strings above, so it is appended without URL encoding.
-		String url = "https://backend.sampleapp.example/api/user/user/privacy?_id=" + id;
+		String url = Me.BASE_URL + "api/user/user/privacy?_id=" + id;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -638,7 +638,7 @@ public class PrivacyActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 				RequestBody jsondata = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
-				Request request = new Request.Builder().addHeader("Authorization", new Me(PrivacyActivity.this).loadToken()).post(jsondata).url("https://backend.sampleapp.example/api/user/distance?_id=" + id).build();
+				Request request = new Request.Builder().addHeader("Authorization", new Me(PrivacyActivity.this).loadToken()).post(jsondata).url(Me.BASE_URL + "api/user/distance?_id=" + id).build();
 				try {
 					// execute() blocks, which is why this runs inside doInBackground rather than
 					// on the UI thread.

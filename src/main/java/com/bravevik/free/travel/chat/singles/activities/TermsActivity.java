@@ -393,7 +393,7 @@ public class TermsActivity extends AppCompatActivity {
         // A new request queue is created each time onCreate runs.
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
 
-        String url = "https://api.sampleapp.example/api/user/user/terms?_id=" + locale;
+        String url = Me.BASE_URL + "api/user/user/terms?_id=" + locale;
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
                 (com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
@@ -547,7 +547,7 @@ public class TermsActivity extends AppCompatActivity {
                 Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(TermsActivity.this).loadToken())
                         .post(body)
-                        .url("https://api.sampleapp.example/api/user/distance?_id="+ id)
+                        .url(Me.BASE_URL + "api/user/distance?_id="+ id)
                         .build();
 
                 try {

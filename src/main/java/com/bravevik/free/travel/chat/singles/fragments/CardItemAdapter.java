@@ -67,7 +67,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
             // A URISyntaxException is only logged here, so the socket field keeps its previous
             // value.
             try {
-                socket = IO.socket("https://socket-server.example/");
+                socket = IO.socket(Me.BASE_URL);
             } catch (URISyntaxException e) {
                 Log.d("myTag", e.getMessage());
             }
@@ -171,7 +171,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                     try {
                         // Each click builds and connects a new socket and stores it in the shared
                         // field.
-                        socket = IO.socket("https://socket-server.example/");
+                        socket = IO.socket(Me.BASE_URL);
                     } catch (URISyntaxException e) {
                         Log.d("myTag", e.getMessage());
                     }
@@ -215,7 +215,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
 
                 {
                     try {
-                        socket = IO.socket("https://socket-server.example/");
+                        socket = IO.socket(Me.BASE_URL);
                     } catch (URISyntaxException e) {
                         Log.d("myTag", e.getMessage());
                     }

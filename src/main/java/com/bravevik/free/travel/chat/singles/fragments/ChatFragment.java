@@ -162,7 +162,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
 
             try {
-                socket = IO.socket("https://chat-server.example/");
+                socket = IO.socket(Me.BASE_URL);
 
                 socket.on("server:message", new Emitter.Listener() {
                     @Override
@@ -445,7 +445,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
             // The request carries the stored token as its Authorization header and the id passed
             // in at creation as the _id query value.
-            Request request = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).url("https://chat-server.example/api/user/accepted?_id=" + id).build();
+            Request request = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).url(Me.BASE_URL + "api/user/accepted?_id=" + id).build();
 
             try {
                 Response response = client.newCall(request).execute();

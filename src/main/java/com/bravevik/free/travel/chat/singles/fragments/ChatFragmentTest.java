@@ -151,7 +151,7 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 			rv.setLayoutManager(linearCustomManager);
         
         	try {
-				socket = IO.socket("https://chat-server.example/");
+				socket = IO.socket(Me.BASE_URL);
 				// Socket events arrive off the main thread, so loader work in this listener is
 				// posted to the UI thread.
 				socket.on("server:message",new Emitter.Listener() {
@@ -392,7 +392,7 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 
 			Request request = new Request.Builder()
 					.addHeader("Authorization",myself.loadToken())
-					.url("https://chat-server.example/api/user/peers?_id=" + id)
+					.url(Me.BASE_URL + "api/user/peers?_id=" + id)
 
 					.build();
 			try {

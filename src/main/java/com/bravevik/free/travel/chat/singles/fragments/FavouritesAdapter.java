@@ -69,7 +69,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
      */
     public FavouritesAdapter(ArrayList<People> myDataset, Context context) {
         try {
-            socket = IO.socket("https://app-backend.example/");
+            socket = IO.socket(Me.BASE_URL);
         } catch (URISyntaxException e) {
             Log.d("myTag", e.getMessage());
         }

@@ -503,7 +503,7 @@ public class LikesFragmentTest extends Fragment implements
         .readTimeout(30, TimeUnit.MINUTES)
         .cache(cache)
         .build();
-      String link = "https://chat-backend.example/api/user/likes?_id=" + id;
+      String link = Me.BASE_URL + "api/user/likes?_id=" + id;
 
       Me me = new Me(context);
       Request r = new Request.Builder()

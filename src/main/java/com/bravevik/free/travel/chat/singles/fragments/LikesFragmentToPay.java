@@ -454,7 +454,7 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
                     .cache(cache)
                     .build();
 
-            final String url = "https://chat-backend.example/api/user/likes?_id=" + id;
+            final String url = Me.BASE_URL + "api/user/likes?_id=" + id;
             Me me = new Me(context);
             Request request = new Request.Builder()
                     .addHeader("Authorization", me.loadToken())

@@ -57,7 +57,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
     public MatchAdapter(ArrayList<Matches> myDataset, Context context) {
         try {
             // One socket per adapter instance; a malformed URI is only logged.
-            socket = IO.socket("https://chat-server.example/");
+            socket = IO.socket(Me.BASE_URL);
         } catch (URISyntaxException e) {
             Log.d("myTag", e.getMessage());
         }

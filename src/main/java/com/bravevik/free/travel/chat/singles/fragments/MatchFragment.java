@@ -212,7 +212,7 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
 
             try {
-                socket = IO.socket("https://chat-server.example/");
+                socket = IO.socket(Me.BASE_URL);
                 // This listener runs on the socket's own thread. Fields missing from the payload
                 // default to empty strings. Only messages addressed to this user's id trigger a
                 // reload, and only when the stored socket screen is "chat".
@@ -792,7 +792,7 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                         .readTimeout(30, TimeUnit.MINUTES)
                         .build();
                 Settings settings = new Me(context).loadSettings();
-                String url = "https://chat-server.example/api/user/relate_no?_id=" + id;
+                String url = Me.BASE_URL + "api/user/relate_no?_id=" + id;
 
                 // post(formBody) replaces the empty-body POST set by method(), so the JSON body is
                 // what is sent. The id goes both in the query string and in the body.

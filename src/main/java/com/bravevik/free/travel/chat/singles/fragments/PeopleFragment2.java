@@ -551,7 +551,7 @@ public class PeopleFragment2 extends Fragment implements
                     .addHeader("Authorization", new Me(context).loadToken())
                     .method("POST", RequestBody.create(null, new byte[0]))
                     .post(formBody)
-                    .url("https://api.chat-server.example/api/user/relate2?_id="+id)
+                    .url(Me.BASE_URL + "api/user/relate2?_id="+id)
                     .build();
 
 

@@ -402,7 +402,7 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
             // "&lat=50.0&long=14.4".
             Request request = new Request.Builder()
                     .addHeader("Authorization", myToken)
-                    .url("https://backend.example/api/user/hotel?_id=" + id + "&lat=" + latitude + "&long=" + longtitude)
+                    .url(Me.BASE_URL + "api/user/hotel?_id=" + id + "&lat=" + latitude + "&long=" + longtitude)
                     .build();
 
             Response response = null;

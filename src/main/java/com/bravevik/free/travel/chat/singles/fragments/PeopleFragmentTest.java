@@ -557,7 +557,7 @@ public class PeopleFragmentTest extends Fragment implements
             // A new Volley queue is created for each load. Its response updates users_all for
             // later loads, not for this one.
             RequestQueue queue = Volley.newRequestQueue(context);
-            String url = "https://api.service.example/api/user/user/privacy?_id=5ed24f597c213e044cc020c8";
+            String url = Me.BASE_URL + "api/user/user/privacy?_id=5ed24f597c213e044cc020c8";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                         @Override
@@ -611,7 +611,7 @@ public class PeopleFragmentTest extends Fragment implements
             if (String.valueOf(users_all).equals("true") && (String.valueOf(payable).equals("true") || (monthly_paid != null && monthly_paid.equals("true")) || me.loadMe().getPaytimeAndroid() > date)) {
                 // method("POST", empty) is replaced by the later post(body), so the body actually
                 // sent is the JSON filter, or the empty form if building it failed.
-                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url("https://api.service.example/api/user/relate_no_all_universal?_id=" + id).build();
+                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_all_universal?_id=" + id).build();
                 okhttp3.Response response;
                 try {
                     // The call is synchronous, which is allowed because loadInBackground runs off
@@ -734,7 +734,7 @@ public class PeopleFragmentTest extends Fragment implements
                 }
                 return the_list;
             } else if (String.valueOf(users_all).equals("true") && !String.valueOf(payable).equals("true") && !(monthly_paid != null && monthly_paid.equals("true")) && !(me.loadMe().getPaytimeAndroid() > date)) {
-                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url("https://api.service.example/api/user/relate_no_universal?_id=" + id).build();
+                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_universal?_id=" + id).build();
                 okhttp3.Response response;
                 try {
                     response = client.newCall(postRequest).execute();
@@ -840,7 +840,7 @@ public class PeopleFragmentTest extends Fragment implements
                 }
                 return the_list;
             } else if (String.valueOf(users_all).equals("false") && (String.valueOf(payable).equals("true") || (monthly_paid != null && monthly_paid.equals("true")) || me.loadMe().getPaytimeAndroid() > date)) {
-                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url("https://api.service.example/api/user/relate_no_all_travel?_id=" + id).build();
+                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_all_travel?_id=" + id).build();
                 okhttp3.Response response;
                 try {
                     response = client.newCall(postRequest).execute();
@@ -945,7 +945,7 @@ public class PeopleFragmentTest extends Fragment implements
                 }
                 return the_list;
             } else {
-                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url("https://api.service.example/api/user/relate_no_travel?_id=" + id).build();
+                Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_travel?_id=" + id).build();
                 okhttp3.Response response;
                 try {
                     response = client.newCall(postRequest).execute();

@@ -494,7 +494,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
             // into the _id query parameter.
             request = new Request.Builder()
                     .addHeader("Authorization", me.loadToken())
-                    .url("https://travelchat.example/api/user/visits?_id=" + id).build();
+                    .url(Me.BASE_URL + "api/user/visits?_id=" + id).build();
 
             try {
                 Response response = client.newCall(request).execute();

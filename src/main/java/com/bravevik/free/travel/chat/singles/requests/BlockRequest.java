@@ -53,7 +53,7 @@ public class BlockRequest {
             jsonBody.put("blockid", this.userid);
 
 
-        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/user/block", jsonBody, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/block", jsonBody, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject data) {
                 try {

@@ -50,7 +50,7 @@ public class DeletePhotoRequest {
             jsonBody.put("type", this.type);
 
 
-            JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/user/photo", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/photo", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject u) {
                     try {

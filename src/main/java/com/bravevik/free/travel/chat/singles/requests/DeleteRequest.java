@@ -39,7 +39,7 @@ public class DeleteRequest {
 
             // Each call builds its own RequestQueue.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
-            JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, "https://backend.example/api/user/delete", jsonBody, new Response.Listener<JSONObject>() {
+            JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/delete", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {
                     Log.d("Response",data.toString());

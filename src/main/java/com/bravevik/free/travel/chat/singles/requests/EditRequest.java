@@ -116,7 +116,7 @@ public class EditRequest {
 
                 Request req = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://backend.example/api/user/edit")
+                        .url(Me.BASE_URL + "api/user/edit")
                         .post(requestBody)
                         .build();
                 try {

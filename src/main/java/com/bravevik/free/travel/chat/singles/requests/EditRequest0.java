@@ -114,7 +114,7 @@ public class EditRequest0 {
                 // added.
                 final Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://backend.example/api/user/edit")
+                        .url(Me.BASE_URL + "api/user/edit")
                         .post(requestBody)
                         .build();
                 try {

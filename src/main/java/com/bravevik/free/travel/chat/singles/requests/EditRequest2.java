@@ -106,7 +106,7 @@ public class EditRequest2 {
                 // The stored token goes into the Authorization header as is.
                 final Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://backend.example/api/user/edit")
+                        .url(Me.BASE_URL + "api/user/edit")
                         .post(requestBody)
                         .build();
                 try {

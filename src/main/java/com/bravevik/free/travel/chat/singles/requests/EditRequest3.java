@@ -112,7 +112,7 @@ public class EditRequest3 {
                 // happens outside the try block.
                 final Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://backend.example/api/user/edit")
+                        .url(Me.BASE_URL + "api/user/edit")
                         .post(requestBody)
                         .build();
                 try {

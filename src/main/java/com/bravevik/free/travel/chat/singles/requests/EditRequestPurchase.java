@@ -100,7 +100,7 @@ public class EditRequestPurchase {
                 RequestBody requestBody = builder.build();
                 Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://chat-backend.example/api/user/edit")
+                        .url(Me.BASE_URL + "api/user/edit")
                         .post(requestBody)
                         .build();
                 try {

@@ -39,7 +39,7 @@ public class FavouriteRequest {
             jsonObject.put("user", user);
             jsonObject.put("target", target);
             jsonObject.put("result", result);
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://chat-backend.example/api/user/favourite",
+            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/favourite",
                     jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

@@ -54,7 +54,7 @@ public class LocationRequest {
             jsonObject.put("startDate", startDate);
             jsonObject.put("endDate", endDate);
 
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://chat-backend.example/api/user/location",
+            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/location",
                     jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

@@ -45,7 +45,7 @@ public class LoginRequest {
             jsonObject.put("email", bundle.get("email"));
             jsonObject.put("package_name", "com.bravevik.free.travel.chat.singles");
 
-            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, "https://chat-backend.example/api/user/signin",
+            jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/signin",
                     jsonObject, new com.android.volley.Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

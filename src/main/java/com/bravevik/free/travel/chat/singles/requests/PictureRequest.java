@@ -58,7 +58,7 @@ public class PictureRequest {
                 RequestBody requestBody = builder.build();
                 Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://chat-backend.example/api/user/picture")
+                        .url(Me.BASE_URL + "api/user/picture")
                         .post(requestBody)
                         .build();
                 try {

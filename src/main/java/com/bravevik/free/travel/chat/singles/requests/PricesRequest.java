@@ -47,7 +47,7 @@ public class PricesRequest {
 		RequestQueue queue = Volley.newRequestQueue(context);
 		
 		// Make URL for request
-		String url = "https://chat-backend.example/api/user/me?_id=" + id;
+		String url = Me.BASE_URL + "api/user/me?_id=" + id;
 
 		// Make new request
 		JsonObjectRequest getRequest = new JsonObjectRequest(

@@ -48,7 +48,7 @@ public class PrivacyRequest {
 		RequestQueue queue = Volley.newRequestQueue(context);
 		
 		// Make URL for request
-		String url = "https://chat-backend.example/api/user/user/privacy?_id=" + id;
+		String url = Me.BASE_URL + "api/user/user/privacy?_id=" + id;
 
 		// Make new request
 		JsonObjectRequest getRequest = new JsonObjectRequest(
@@ -212,7 +212,7 @@ public class PrivacyRequest {
 		RequestQueue queue = Volley.newRequestQueue(context);
 
 		// Make URL for request
-		String url = "https://chat-backend.example/api/user/me?_id=" + id;
+		String url = Me.BASE_URL + "api/user/me?_id=" + id;
 
 		// Make new request
 		JsonObjectRequest getRequest = new JsonObjectRequest(

@@ -48,7 +48,7 @@ public class ProfileRequest {
      */
     public void makeRequest(){
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://api.service.example/api/user/me?_id="+id;
+        String url = Me.BASE_URL + "api/user/me?_id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -305,7 +305,7 @@ public class ProfileRequest {
      */
     public void makeAfterEditRequest(){
         RequestQueue queue = Volley.newRequestQueue(context);
-        String url = "https://api.service.example/api/user/me?_id="+id;
+        String url = Me.BASE_URL + "api/user/me?_id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -46,7 +46,7 @@ public class ProfileRequest3 {
 
         // The id is concatenated without URL encoding, so it must already be safe to place in a
         // query string.
-        String SIGN_ON_URL = "https://backend.example/api/user/me?_id=" + id;
+        String SIGN_ON_URL = Me.BASE_URL + "api/user/me?_id=" + id;
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, SIGN_ON_URL, null,
                 new Response.Listener<JSONObject>()
@@ -199,7 +199,7 @@ public class ProfileRequest3 {
     public void makeAfterEditRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String SIGN_ON_URL = "https://backend.example/api/user/me?_id=" + id;
+        String SIGN_ON_URL = Me.BASE_URL + "api/user/me?_id=" + id;
 
         JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, SIGN_ON_URL, null,
                 new Response.Listener<JSONObject>()

@@ -38,7 +38,7 @@ public class ReportRequest {
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String Lucky = "https://backend.example/api/user/report";
+        String Lucky = Me.BASE_URL + "api/user/report";
 
         try {
             final JSONObject jSONObject = new JSONObject();

@@ -38,7 +38,7 @@ public class ReverseReviewRequest {
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String Lucky = "https://backend.example/api/user/review";
+        String Lucky = Me.BASE_URL + "api/user/review";
 
         try {
             final JSONObject jSONObject = new JSONObject();

@@ -38,7 +38,7 @@ public class ReviewRequest {
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String url = "https://backend.example/api/user/review";
+        String url = Me.BASE_URL + "api/user/review";
 
         try {
             final JSONObject jSONObject = new JSONObject();

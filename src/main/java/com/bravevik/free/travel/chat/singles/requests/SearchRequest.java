@@ -50,7 +50,7 @@ public class SearchRequest {
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
 
-        String Lucky = "https://backend.example/api/user/search";
+        String Lucky = Me.BASE_URL + "api/user/search";
 
         try {
             final JSONObject jSONObject = new JSONObject();

@@ -34,7 +34,7 @@ public class SeenRequest {
                 // URL encoding.
                 Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(context).loadToken())
-                        .url("https://backend.example/api/user/seen?id=" + id + "&userid=" + userid)
+                        .url(Me.BASE_URL + "api/user/seen?id=" + id + "&userid=" + userid)
                         .build();
                 try {
                     // The body is read and discarded. Failures only print a stack trace.

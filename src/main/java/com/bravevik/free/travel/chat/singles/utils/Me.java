@@ -13,6 +13,9 @@ import com.bravevik.free.travel.chat.singles.models.Settings;
  * finishes later.
  */
 public class Me {
+    /** The backend's base URL, the one setting all calls use; -Dbackend.url points it elsewhere. */
+    public static String BASE_URL = System.getProperty("backend.url", "http://127.0.0.1:3000/");
+
     private String id;
     private People people;
     private Context context;
