@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.squareup.picasso.Picasso;
 import com.bravevik.free.travel.chat.singles.R;
 import com.bravevik.free.travel.chat.singles.fragments.CardItemAdapter;
-import com.bravevik.free.travel.chat.singles.fragments.PeopleFragment;
+import com.bravevik.free.travel.chat.singles.fragments.PeopleFragment2;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.requests.BlockRequest;
 import com.bravevik.free.travel.chat.singles.utils.Me;
@@ -76,14 +76,14 @@ public class DetailActivity extends AppCompatActivity {
 
     public ImageView mNotification;
 
-    public PeopleFragment peopleFragment;
+    public PeopleFragment2 peopleFragment;
 
     /**
      * The back, yes and no buttons reach the card stack through this static field. It must point
-     * to the PeopleFragment hosting the cards and still be attached to its activity when the
+     * to the PeopleFragment2 hosting the cards and still be attached to its activity when the
      * delayed click runs.
      */
-    public static PeopleFragment myActivity;
+    public static PeopleFragment2 myActivity;
 
     private CardStackView cardStackView;
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.bravevik.free.travel.chat.singles.R;
-import com.bravevik.free.travel.chat.singles.activities.DetailActivity2;
+import com.bravevik.free.travel.chat.singles.activities.DetailActivity;
 import com.bravevik.free.travel.chat.singles.models.Matches;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Binds each Matches entry to a card showing name, age, photo and an online indicator; tapping a
- * card opens DetailActivity2 with that profile's fields as extras.
+ * card opens DetailActivity with that profile's fields as extras.
  */
 public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder> {
 
@@ -204,7 +204,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
                 Matches temp = mDataset.get(id);
 
-                Intent intent = new Intent(context,  DetailActivity2.class);
+                Intent intent = new Intent(context,  DetailActivity.class);
 
                 String name = temp.getFirst_name();
                 String pictureurl = temp.getPicture();
@@ -226,23 +226,24 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
                 // Each extra is stored under this full key string, and a reader must use the
                 // identical string to get it back.
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.name", name);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture", pictureurl);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture1", picture1url);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture2", picture2url);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture3", picture3url);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture4", picture4url);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.birthday", birthday1);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.about", about1);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.id", id1);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.education", education);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.online", online);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.work", occupation);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.gender", gender);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.hobbies", hobbies);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.location", location);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.androidID", androidID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.iosID", iosID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name", name);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture", pictureurl);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture1", picture1url);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture2", picture2url);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture3", picture3url);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture4", picture4url);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.birthday", birthday1);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.about", about1);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.id", id1);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.education", education);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.online", online);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.work", occupation);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.gender", gender);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.hobbies", hobbies);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.location", location);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.androidID", androidID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.iosID", iosID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.latitude", "");
 
                 // The activity is started before the request below is built, so nothing in the
                 // request reaches it.

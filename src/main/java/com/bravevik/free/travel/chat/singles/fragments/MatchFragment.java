@@ -43,6 +43,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.bravevik.free.travel.chat.singles.R;
 import com.bravevik.free.travel.chat.singles.models.Matches;
+import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.models.Settings;
 import com.bravevik.free.travel.chat.singles.utils.CheckNetwork;
 import com.bravevik.free.travel.chat.singles.utils.Me;
@@ -144,7 +145,7 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
             rootView = inflater.inflate(R.layout.fragment_matches, container, false);
             rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view2);
             rv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-            Me meloaded = me.loadMe();
+            People meloaded = me.loadMe();
             myId = meloaded.get_id();
 
             StartLoader();

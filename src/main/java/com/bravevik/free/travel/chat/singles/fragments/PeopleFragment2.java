@@ -38,7 +38,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.bravevik.free.travel.chat.singles.R;
-import com.bravevik.free.travel.chat.singles.activities.DetailActivity2;
+import com.bravevik.free.travel.chat.singles.activities.DetailActivity;
 import com.bravevik.free.travel.chat.singles.internals.CardStackView;
 import com.bravevik.free.travel.chat.singles.internals.SwipeDirection;
 import com.bravevik.free.travel.chat.singles.models.People;
@@ -127,6 +127,7 @@ public class PeopleFragment2 extends Fragment implements
 
         // setup() assigns cardStackView, which the swipe buttons below use.
         setup();
+        DetailActivity.myActivity = this;
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // The request is made only when no rationale is due. Otherwise nothing is asked here.
@@ -325,7 +326,7 @@ public class PeopleFragment2 extends Fragment implements
         String id_me = me.loadId();
         // The adapter created here is handed to the loader, whose deliverResult fills it.
         adapter = new CardItemAdapter(getActivity(),cardStackView);
-        return new PeopleFragment.AppListLoader(getActivity(), id_me, cardStackView,adapter,status,buttonNo,buttonYes);
+        return new PeopleFragment2.AppListLoader(getActivity(), id_me, cardStackView,adapter,status,buttonNo,buttonYes);
     }
 
     @Override
@@ -404,23 +405,27 @@ public class PeopleFragment2 extends Fragment implements
                 Log.d("CardStackView", "onCardClicked: " + index);
                 try {
                     People people = (People) adapter.getItem(index);
-                    Intent intent =  new Intent(getContext(), DetailActivity2.class);
-                    // Extra keys are prefixed with DetailActivity2's qualified name. The receiver
+                    Intent intent =  new Intent(getContext(), DetailActivity.class);
+                    // Extra keys are prefixed with DetailActivity's qualified name. The receiver
                     // has to read exactly these keys.
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.name",people.getFirst_name());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture",people.getPicture());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture1",people.getPicture1());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture2",people.getPicture2());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture3",people.getPicture3());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.picture4",people.getPicture4());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.birthday",people.getUser_birthday());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.about",people.getAbout());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.id",people.get_id());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.education",people.getEducation());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.online",people.getOnline());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.work",people.getWork());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.hobbies",people.getHobbies());
-                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.gender",people.getGender());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name",people.getFirst_name());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture",people.getPicture());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture1",people.getPicture1());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture2",people.getPicture2());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture3",people.getPicture3());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.picture4",people.getPicture4());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.birthday",people.getUser_birthday());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.about",people.getAbout());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.id",people.get_id());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.education",people.getEducation());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.online",people.getOnline());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.work",people.getWork());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.hobbies",people.getHobbies());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.gender",people.getGender());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.androidID",people.getAndroidID());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.iosID",people.getIosID());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.latitude",people.getlatitude());
+                    intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.location",people.getLocation());
                     getContext().startActivity(intent);
                 }catch (Exception e){e.printStackTrace();}
             }

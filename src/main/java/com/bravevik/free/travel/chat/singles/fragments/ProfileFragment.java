@@ -32,7 +32,7 @@ import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 import com.bravevik.free.travel.chat.singles.R;
-import com.bravevik.free.travel.chat.singles.activities.ProfileActivity;
+import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.utils.CircleTransform;
 import com.bravevik.free.travel.chat.singles.utils.Me;
@@ -93,7 +93,7 @@ public class ProfileFragment extends Fragment {
             // Функция определения пола пользователя после редактирования и сохранения
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 // startActivityForResult returns at once, so the loadMe below reads the profile as
                 // it was stored before the editor opened. The request code 10001 is the one
                 // onActivityResult checks.
@@ -116,7 +116,7 @@ public class ProfileFragment extends Fragment {
             // Функция определения пола пользователя после редактирования и сохранения
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivityForResult(intent, 10001);
                 // The gender branch below then sets the pairing again from the stored profile.
                 FirebaseMessaging.getInstance().subscribeToTopic("news_male");
@@ -179,7 +179,7 @@ public class ProfileFragment extends Fragment {
                                 .setPositiveButton(R.string.load_photo,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
-                                                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                                                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                                                 startActivity(intent);
                                             }
                                         })
@@ -376,7 +376,7 @@ public class ProfileFragment extends Fragment {
             picture.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                     startActivityForResult(intent, 10001);
                 }
             });
@@ -384,7 +384,7 @@ public class ProfileFragment extends Fragment {
             pen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                     startActivityForResult(intent, 10001);
                 }
             });

@@ -63,7 +63,7 @@ import com.bravevik.free.travel.chat.singles.R;
 import com.bravevik.free.travel.chat.singles.activities.ActivityPurchasePlus;
 import com.bravevik.free.travel.chat.singles.activities.ActivityPurchasePremium;
 import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
-import com.bravevik.free.travel.chat.singles.activities.ProfileActivity;
+import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.models.Settings;
 import com.bravevik.free.travel.chat.singles.utils.CircleTransformBorder;
@@ -170,7 +170,7 @@ private Boolean isCalled = false;
         text.setClickable(true);
         photo2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 // startActivityForResult returns immediately, so the reload below reads the
                 // profile as it was stored before the profile screen opens.
                 startActivityForResult(intent, 10001);
@@ -181,7 +181,7 @@ private Boolean isCalled = false;
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivityForResult(intent, 10001);
 
                 FirebaseMessaging.getInstance().subscribeToTopic("news_male");
@@ -193,7 +193,7 @@ private Boolean isCalled = false;
         pen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivityForResult(intent, 10001);
 
                 FirebaseMessaging.getInstance().subscribeToTopic("news_male");
@@ -287,7 +287,7 @@ private Boolean isCalled = false;
                                 .setCancelable(false)
                                 .setPositiveButton(R.string.load_photo, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                                        Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                                         startActivity(intent);
 
                                     }
@@ -610,7 +610,7 @@ private Boolean isCalled = false;
                             if (mMapView != null && locationButton != null) {
                                 locationButton.callOnClick();
                             }
-                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                            Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                             startActivity(intent);
                         }
                     });
@@ -677,7 +677,7 @@ private Boolean isCalled = false;
                 People people = me.loadMe();
                 String provider = people.get_id();
                 Intent intent;
-                    intent = new Intent(getActivity(), ProfileActivity.class);
+                    intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivity(intent);
 
             }
@@ -964,7 +964,7 @@ private Boolean isCalled = false;
 
             iv_photo.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                     startActivityForResult(intent, 10001);
                 }
             });
@@ -972,7 +972,7 @@ private Boolean isCalled = false;
             name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                     startActivityForResult(intent, 10001);
                 }
             });
@@ -980,7 +980,7 @@ private Boolean isCalled = false;
             pen.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                    Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                     startActivityForResult(intent, 10001);
                 }
             });

@@ -46,7 +46,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.bravevik.free.travel.chat.singles.R;
-import com.bravevik.free.travel.chat.singles.activities.ProfileActivity;
+import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.models.Settings;
 import com.bravevik.free.travel.chat.singles.utils.Me;
@@ -428,7 +428,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
                 if (mMapView != null && locationButton != null) {
                     locationButton.callOnClick();
                 }
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivity(intent);
             }
         });
@@ -465,7 +465,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
                             if (mMapView != null && locationButton != null) {
                                 locationButton.callOnClick();
                             }
-                            Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                            Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                             startActivity(intent);
                         }
                     });
@@ -520,7 +520,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
                 Me me = new Me(getActivity());
                 People currentProfile = me.loadMe();
                 currentProfile.get_id();
-                Intent intent = new Intent(getActivity(), ProfileActivity.class);
+                Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivity(intent);
             }
         });

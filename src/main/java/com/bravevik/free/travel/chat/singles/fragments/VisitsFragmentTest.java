@@ -79,7 +79,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
     private boolean mIsVisibleToUser;
     private Context context;
     private GoogleApiClient googleApiClient;
-    private VisitsAdapter mAdapter;
+    private FavouritesAdapter mAdapter;
     private ArrayList<People> data_list;
     private AdView mAdView;
 
@@ -125,7 +125,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                     }
 
                     rv.setHasFixedSize(true);
-                    mAdapter = new VisitsAdapter(data_list, getActivity());
+                    mAdapter = new FavouritesAdapter(data_list, getActivity());
                     rv.setAdapter(mAdapter);
 
                     // With no item animator, swapping in a new adapter redraws the grid without
@@ -852,7 +852,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                             // reused by the new one.
                             rv.getRecycledViewPool().clear();
 
-                            VisitsAdapter adapter = new VisitsAdapter(data, getActivity());
+                            FavouritesAdapter adapter = new FavouritesAdapter(data, getActivity());
 
 
                             // Passing true makes RecyclerView remove and recycle the old views

@@ -13,7 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.bravevik.free.travel.chat.singles.R;
-import com.bravevik.free.travel.chat.singles.activities.ProfileActivity;
+import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the profile for id from the user/me endpoint and stores it locally through Me. makeRequest
- * saves quietly; makeAfterEditRequest also opens ProfileActivity and reports parse failures.
+ * saves quietly; makeAfterEditRequest also opens ProfileActivity2 and reports parse failures.
  */
 public class ProfileRequest3 {
 
@@ -193,7 +193,7 @@ public class ProfileRequest3 {
     }
 
     /**
-     * Same fetch and parse as makeRequest, but on success it opens ProfileActivity, and on a parse
+     * Same fetch and parse as makeRequest, but on success it opens ProfileActivity2, and on a parse
      * failure it shows the error toast.
      */
     public void makeAfterEditRequest() {
@@ -293,7 +293,7 @@ public class ProfileRequest3 {
 
                                 // Started only after saveMe returns, so a failed parse never opens
                                 // the profile screen.
-                                Intent intent = new Intent(context, ProfileActivity.class);
+                                Intent intent = new Intent(context, ProfileActivity2.class);
                                 context.startActivity(intent);
 
                             } catch (Exception e) {
