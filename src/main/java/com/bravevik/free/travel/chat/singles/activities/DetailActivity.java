@@ -464,25 +464,25 @@ public class DetailActivity extends AppCompatActivity {
                 socket.emit("client-visit:message", messageContent);
 
 
-                Intent intent = new Intent(DetailActivity.this, ChatActivityMatch.class);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.name", Inname);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture", Inpicture);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture1", Inpicture1);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture2", Inpicture2);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture3", Inpicture3);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture4", Inpicture4);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.birthday", Inbirthday);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.about", Inabout);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.id", id);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.education", Ineducation);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.work", Inwork);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.hobbies", Inhobbies);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.location", loc);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.online", Inonline);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.androidID", InandroidID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.iosID", IniosID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.latitude", Inlatitude);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.callee", "chat");
+                Intent intent = new Intent(DetailActivity.this, ChatActivity.class);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.name", Inname);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture", Inpicture);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture1", Inpicture1);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture2", Inpicture2);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture3", Inpicture3);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture4", Inpicture4);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.birthday", Inbirthday);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.about", Inabout);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.id", id);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.education", Ineducation);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.work", Inwork);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.hobbies", Inhobbies);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.location", loc);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.online", Inonline);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.androidID", InandroidID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.iosID", IniosID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.latitude", Inlatitude);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.callee", "chat");
                 startActivity(intent);
             }
         });

@@ -458,28 +458,28 @@ public class DetailActivityFavourites extends AppCompatActivity{
                 socket.emit("client-visit:message", jsonObject);
 
                 //open the chat activity
-                Intent intent = new Intent(DetailActivityFavourites.this, ChatActivityMatch.class);
+                Intent intent = new Intent(DetailActivityFavourites.this, ChatActivity.class);
 
-                // All profile fields are forwarded under keys prefixed with ChatActivityMatch's
+                // All profile fields are forwarded under keys prefixed with ChatActivity's
                 // name. callee is fixed to "chat".
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.name", name);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture", picture);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture1", picture1);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture2", picture2);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture3", picture3);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.picture4", picture4);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.birthday", birthday);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.about", about);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.id", id);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.education", education);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.work", work);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.hobbies", hobbies);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.location", myLoc);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.online", online);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.androidID", androidID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.iosID", iosID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.latitude", latitude);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityMatch.callee", "chat");
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.name", name);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture", picture);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture1", picture1);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture2", picture2);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture3", picture3);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture4", picture4);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.birthday", birthday);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.about", about);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.id", id);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.education", education);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.work", work);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.hobbies", hobbies);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.location", myLoc);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.online", online);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.androidID", androidID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.iosID", iosID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.latitude", latitude);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.callee", "chat");
 
                 startActivity(intent);
             }

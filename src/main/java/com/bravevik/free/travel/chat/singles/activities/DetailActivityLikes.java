@@ -430,7 +430,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             }
         } );
 
-        // Opens the chat screen. Every received extra is forwarded under the ChatActivityLikes key
+        // Opens the chat screen. Every received extra is forwarded under the ChatActivity key
         // prefix, plus callee set to "chat".
         Button buttonChat = (Button) this.findViewById( R.id.goToChat );
         buttonChat.setOnClickListener( new View.OnClickListener() {
@@ -462,27 +462,27 @@ public class DetailActivityLikes extends AppCompatActivity {
 
 
 
-                Intent intent = new Intent(DetailActivityLikes.this, ChatActivityLikes.class);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.name", name);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.picture", picture);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.picture1", picture1);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.picture2", picture2);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.picture3", picture3);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.picture4", picture4);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.birthday", birthday);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.about", about);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.id", id);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.education", education);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.work", work);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.hobbies", hobbies);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.location", location);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.online", online);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.androidID", androidID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.iosID", iosID);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.latitude", latitude);
+                Intent intent = new Intent(DetailActivityLikes.this, ChatActivity.class);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.name", name);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture", picture);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture1", picture1);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture2", picture2);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture3", picture3);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.picture4", picture4);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.birthday", birthday);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.about", about);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.id", id);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.education", education);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.work", work);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.hobbies", hobbies);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.location", location);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.online", online);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.androidID", androidID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.iosID", iosID);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.latitude", latitude);
 
 
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.callee", "chat" );
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.callee", "chat" );
 
                 startActivity( intent );
             }

@@ -28,6 +28,7 @@ import com.bravevik.free.travel.chat.singles.fragments.ProfileFragmentTest;
 import com.bravevik.free.travel.chat.singles.fragments.StateFragment;
 import com.bravevik.free.travel.chat.singles.fragments.VisitsFragmentTest;
 import com.bravevik.free.travel.chat.singles.utils.Me;
+import com.facebook.FacebookSdk;
 
 /**
  * The app's main screen: a pager with every page of the app. It opens on the page that the String
@@ -46,6 +47,7 @@ public class HomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FacebookSdk.sdkInitialize(getApplicationContext());
         setContentView(R.layout.activity_home);
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -62,12 +62,18 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
     public Context mContext;
     private Socket socket;
     private String username;
+    private Class<?> detailActivity;
+
+    public FavouritesAdapter(ArrayList<People> myDataset, Context context) {
+        this(myDataset, context, DetailActivityFavourites.class);
+    }
 
     /**
      * A socket is created for each adapter instance. On a malformed URI the failure is only logged
-     * and socket stays null.
+     * and socket stays null. The cards open detailActivity, with extras under its own key prefix.
      */
-    public FavouritesAdapter(ArrayList<People> myDataset, Context context) {
+    protected FavouritesAdapter(ArrayList<People> myDataset, Context context, Class<?> detailActivity) {
+        this.detailActivity = detailActivity;
         try {
             socket = IO.socket(Me.BASE_URL);
         } catch (URISyntaxException e) {
@@ -198,27 +204,28 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     if (mDataset.size() > adapterPosition && adapterPosition != -1) {
 
                         People people = mDataset.get(adapterPosition);
-                        // Extras use package-qualified keys, and DetailActivityFavourites must
-                        // read exactly these names.
-                        Intent intent = new Intent(context, DetailActivityFavourites.class);
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.name", people.getFirst_name());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.picture", people.getPicture());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.picture1", people.getPicture1());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.picture2", people.getPicture2());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.picture3", people.getPicture3());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.picture4", people.getPicture4());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.birthday", people.getUser_birthday());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.about", people.getAbout());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.id", people.get_id());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.education", people.getEducation());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.online", people.getOnline());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.work", people.getWork());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.hobbies", people.getHobbies());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.gender", people.getGender());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.location", people.getLocation());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.androidID", people.getAndroidID());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.iosID", people.getIosID());
-                        intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.latitude", people.getlatitude());
+                        // Extras use package-qualified keys, and the detail screen must read
+                        // exactly these names.
+                        Intent intent = new Intent(context, detailActivity);
+                        String key = "com.bravevik.free.travel.chat.singles." + detailActivity.getSimpleName() + ".";
+                        intent.putExtra(key + "name", people.getFirst_name());
+                        intent.putExtra(key + "picture", people.getPicture());
+                        intent.putExtra(key + "picture1", people.getPicture1());
+                        intent.putExtra(key + "picture2", people.getPicture2());
+                        intent.putExtra(key + "picture3", people.getPicture3());
+                        intent.putExtra(key + "picture4", people.getPicture4());
+                        intent.putExtra(key + "birthday", people.getUser_birthday());
+                        intent.putExtra(key + "about", people.getAbout());
+                        intent.putExtra(key + "id", people.get_id());
+                        intent.putExtra(key + "education", people.getEducation());
+                        intent.putExtra(key + "online", people.getOnline());
+                        intent.putExtra(key + "work", people.getWork());
+                        intent.putExtra(key + "hobbies", people.getHobbies());
+                        intent.putExtra(key + "gender", people.getGender());
+                        intent.putExtra(key + "location", people.getLocation());
+                        intent.putExtra(key + "androidID", people.getAndroidID());
+                        intent.putExtra(key + "iosID", people.getIosID());
+                        intent.putExtra(key + "latitude", people.getlatitude());
                         context.startActivity(intent);
 
                         // time is in milliseconds, unlike the second-based online and birthday
@@ -227,7 +234,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                         long timestamp = date.getTime();
                         Me me = new Me(mContext);
 
-                        username = intent.getStringExtra("com.bravevik.free.travel.chat.singles.ChatActivityLikes.name");
+                        username = intent.getStringExtra(key + "name");
                         String me_name = me.loadMe().getFirst_name();
                         String me_id = me.loadMe().get_id();
 
@@ -242,6 +249,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        socket.emit("client-visit:message", info);
                     }
                     // This runs 500 ms after every click, including clicks whose position check
                     // above failed.

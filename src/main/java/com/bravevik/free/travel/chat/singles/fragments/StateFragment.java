@@ -416,10 +416,14 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
             e.printStackTrace();
         }
 
-        // the map's built-in my-location button, hidden and triggered from imgMyLocation
-        final View locationButton = ((View) mMapView.findViewById(Integer.parseInt("1")).getParent()).findViewById(Integer.parseInt("2"));
-        locationButton.setBackgroundResource(R.drawable.fb_btn);
-        locationButton.setVisibility(View.GONE);
+        // the map's built-in my-location button, hidden and triggered from imgMyLocation; it is
+        // missing while the map has not loaded (no Play services)
+        View mapControls = mMapView.findViewById(Integer.parseInt("1"));
+        final View locationButton = mapControls == null ? null : ((View) mapControls.getParent()).findViewById(Integer.parseInt("2"));
+        if (locationButton != null) {
+            locationButton.setBackgroundResource(R.drawable.fb_btn);
+            locationButton.setVisibility(View.GONE);
+        }
 
         imgMyLocation.setOnClickListener(new View.OnClickListener() {
             @Override
