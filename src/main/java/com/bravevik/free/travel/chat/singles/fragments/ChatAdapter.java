@@ -122,6 +122,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                 }
             }catch (Exception e) {e.printStackTrace();}
             if (message.equals("")) {
+                holder.mText.setText("");
                 holder.mText.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary));
             } else {
                 holder.mText.setText(message);

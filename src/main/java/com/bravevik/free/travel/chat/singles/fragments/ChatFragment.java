@@ -197,8 +197,8 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
                             // reload the chat list when a message for me arrives while the chat tab is active
                             if (recipient.equals(myId) && new Me(getActivity()).loadSocket().equals("chat")) {
-                                bold = user;
-                                boldMessage = message;
+                                ChatFragmentTest.bold = user;
+                                ChatFragmentTest.boldMessage = message;
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override

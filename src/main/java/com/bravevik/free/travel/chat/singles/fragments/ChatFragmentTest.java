@@ -123,6 +123,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 
 			status = (TextView)rootView.findViewById(R.id.status_text);
 			mNotification2 = (ImageView)rootView.findViewById(R.id.notification2);
+			swipeLayout = rootView.findViewById(R.id.swipe_container);
+			swipeLayout.setOnRefreshListener(this);
 			ChatActivity.myActivity = this;
 
 			refreshBtn = rootView.findViewById(R.id.refresh_btn);
