@@ -108,7 +108,7 @@ public class DetailActivity1 extends AppCompatActivity {
             mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
         } else {
             DefaultSliderView sliderView = new DefaultSliderView(this);
-            sliderView.image(R.drawable.placeholder_male).setScaleType(BaseSliderView.ScaleType.Fit);
+            sliderView.image(gender ? R.drawable.placeholder_male : R.drawable.placeholder_female).setScaleType(BaseSliderView.ScaleType.Fit);
             sliderView.bundle(new Bundle());
             sliderView.getBundle()
                     .putString("extra", "0");

@@ -420,7 +420,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             goToChat.setVisibility(View.VISIBLE);
         }else{
             //disable
-            goToChat.setVisibility(View.VISIBLE);
+            goToChat.setVisibility(View.GONE);
 
 
         }
@@ -438,8 +438,8 @@ public class DetailActivityFavourites extends AppCompatActivity{
                 username = me.loadMe().getFirst_name();
 
                 //get the id of the other user you tapped on
-                userid = getIntent().getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.id");
-                recipientname = getIntent().getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity2.name");
+                userid = getIntent().getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.id");
+                recipientname = getIntent().getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.name");
 
                 JSONObject jsonObject = new JSONObject();
                 try {

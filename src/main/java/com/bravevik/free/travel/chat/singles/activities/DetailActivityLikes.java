@@ -459,7 +459,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
                     makeToast("something went wrong");
                 }
-
+                socket.emit("client-visit:message", jo);
 
 
                 Intent intent = new Intent(DetailActivityLikes.this, ChatActivity.class);

@@ -102,6 +102,8 @@ public class LikesFragmentTest extends Fragment implements
 
       rootView = inflater.inflate(R.layout.fragment_grid, container, false);
       rv=  (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+      swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+      swipeLayout.setOnRefreshListener(this);
       me.loadId();
 
 

@@ -131,6 +131,8 @@ public class PeopleFragmentTest extends Fragment implements
         if (!me.loadCalledP() || rootView == null) {
              rootView = inflater.inflate(R.layout.fragment_grid, container, false);
              rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+             swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+             swipeLayout.setOnRefreshListener(this);
              me.loadId();
              data_list = new ArrayList<>();
 

@@ -97,6 +97,8 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
         if (!me.loadCalledP()||rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_grid, container, false);
             rv=(RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            swipeLayout.setOnRefreshListener(this);
             me.loadId();
             data_list = new ArrayList<>();
             status = (TextView) rootView.findViewById(R.id.status_text);

@@ -1,0 +1,131 @@
+package com.bravevik.free.travel.chat.singles.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bravevik.free.travel.chat.singles.R;
+import com.bravevik.free.travel.chat.singles.TestServer;
+import com.bravevik.free.travel.chat.singles.activities.DetailActivity1;
+import com.bravevik.free.travel.chat.singles.activities.DetailActivityFavourites;
+import com.bravevik.free.travel.chat.singles.activities.DetailActivityLikes;
+import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
+import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
+import com.bravevik.free.travel.chat.singles.utils.Me;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
+/** Each grid page fills with another user B from the stand-in, refreshes, and a card opens B's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class GridsTest {
+    private static JSONObject b;
+    private Me me;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+        // B uses this app, so is online now, and is staying in Prague
+        b = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "200").put("first_name", "Berta")
+                .put("gender", "female").put("birthday", "631152000").put("package_name", "com.bravevik.free.travel.chat.singles")));
+        TestServer.call("hotel?lat=50.09&long=14.43", b.getString("token"), null);
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.login_button).performClick();
+        me = new Me(RuntimeEnvironment.getApplication());
+        until(() -> me.loadToken().length() > 0);
+        me.saveLatitude(50.08f);
+        me.saveLongtitude(14.42f);
+    }
+
+    /** Idles the main looper, moving its clock on (the grids load after delays), until the condition holds. */
+    private static void until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens HomeActivity on the page (pulled to refresh if it loads only then), waits for B's card, taps it and opens the screen started. */
+    private Activity openFromGrid(String position, boolean pull, Class<? extends Activity> detail) throws Exception {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", position);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+        SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_container);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        assertSame(page, listener.get(swipe));
+        if (pull) ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+
+        RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
+        until(() -> grid.getChildCount() == 1
+                && "Berta".equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_text)).getText().toString()));
+        grid.getChildAt(0).findViewById(R.id.card_view).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(detail.getName(), opened.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(detail, opened).setup().get();
+        assertEquals("Berta", ((TextView) screen.findViewById(R.id.name)).getText().toString());
+        return screen;
+    }
+
+    @Test
+    public void onlineAndNearbyGridsOpenDetailActivity1() throws Exception {
+        openFromGrid("2", false, DetailActivity1.class);
+        openFromGrid("3", false, DetailActivity1.class);
+    }
+
+    @Test
+    public void likesGridsOpenDetailActivityLikes() throws Exception {
+        TestServer.call("review", b.getString("token"),
+                new JSONObject().put("user", b.getString("_id")).put("target", me.loadId()).put("result", "yes"));
+        openFromGrid("7", false, DetailActivityLikes.class);
+        openFromGrid("8", true, DetailActivityLikes.class);
+    }
+
+    @Test
+    public void visitsGridOpensDetailActivityFavourites() throws Exception {
+        Socket socket = IO.socket(TestServer.url);
+        socket.connect();
+        socket.emit("client-visit:message", new JSONObject().put("user", b.getString("_id")).put("recipient", me.loadId())
+                .put("username", "Berta").put("recipientname", "Alex").put("time", System.currentTimeMillis()));
+        until(() -> TestServer.call("visits?_id=" + me.loadId(), me.loadToken(), null).contains("Berta"));
+        socket.disconnect();
+        socket.close();
+
+        Activity profile = openFromGrid("9", false, DetailActivityFavourites.class);
+        // unpaid, and B has no platform ids: no chat
+        assertEquals(View.GONE, profile.findViewById(R.id.goToChat).getVisibility());
+    }
+}
