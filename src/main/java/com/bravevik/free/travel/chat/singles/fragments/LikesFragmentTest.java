@@ -386,6 +386,7 @@ public class LikesFragmentTest extends Fragment implements
       Log.d("HUH", "already called");
 
     }
+    swipeLayout.setRefreshing(false);
   }
 
   @Override

@@ -387,6 +387,7 @@ public class PeopleFragmentTest extends Fragment implements
         } else {
             Log.d("HUH", "already called");
         }
+        swipeLayout.setRefreshing(false);
     }
 
     @Override

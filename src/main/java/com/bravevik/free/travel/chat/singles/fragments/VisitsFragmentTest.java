@@ -445,6 +445,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
         } else {
             Log.d("HUH", "already called");
         }
+        swipeLayout.setRefreshing(false);
     }
 
     /**

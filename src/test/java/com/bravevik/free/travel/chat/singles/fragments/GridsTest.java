@@ -2,7 +2,6 @@ package com.bravevik.free.travel.chat.singles.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -24,6 +23,8 @@ import com.bravevik.free.travel.chat.singles.activities.DetailActivityLikes;
 import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
 import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
 import com.bravevik.free.travel.chat.singles.utils.Me;
+import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -102,7 +103,11 @@ public class GridsTest {
 
     @Test
     public void onlineAndNearbyGridsOpenDetailActivity1() throws Exception {
-        openFromGrid("2", false, DetailActivity1.class);
+        Activity profile = openFromGrid("2", false, DetailActivity1.class);
+        // B is a woman without a photo
+        Field image = BaseSliderView.class.getDeclaredField("mRes");
+        image.setAccessible(true);
+        assertEquals(R.drawable.placeholder_female, image.getInt(((SliderLayout) profile.findViewById(R.id.slider)).getCurrentSlider()));
         openFromGrid("3", false, DetailActivity1.class);
     }
 
