@@ -112,20 +112,12 @@ public class PeopleFragment2 extends Fragment implements
         new Me(getActivity());
         // The inflated view is kept across view recreation, so inflation and the first loader
         // start happen only once per instance. setup() and the button listeners run every time.
-        if (rootView == null) {
+        boolean firstView = rootView == null;
+        if (firstView) {
             rootView = inflater.inflate(R.layout.fragment_people2, container, false);
-            if(!alreadyCalled) {
-                alreadyCalled = true;
-
-                // Marking the content as changed makes onStartLoading's takeContentChanged()
-                // return true, so the loader runs forceLoad once it is started.
-                getLoaderManager().initLoader(0, null, this).onContentChanged();
-            }else{
-                Log.d("HUH","already called");
-            }
         }
 
-        // setup() assigns cardStackView, which the swipe buttons below use.
+        // setup() assigns cardStackView, which the first loader and the swipe buttons below use.
         setup();
         DetailActivity.myActivity = this;
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION)
@@ -139,6 +131,21 @@ public class PeopleFragment2 extends Fragment implements
         buttonNo = (ImageButton) rootView.findViewById(R.id.buttonNo);
         buttonYes = (ImageButton) rootView.findViewById(R.id.buttonYes);
         status = (TextView) rootView.findViewById(R.id.status_text);
+        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        swipeLayout.setOnRefreshListener(this);
+
+        // The first loader is created once the views it fills are looked up.
+        if (firstView) {
+            if(!alreadyCalled) {
+                alreadyCalled = true;
+
+                // Marking the content as changed makes onStartLoading's takeContentChanged()
+                // return true, so the loader runs forceLoad once it is started.
+                getLoaderManager().initLoader(0, null, this).onContentChanged();
+            }else{
+                Log.d("HUH","already called");
+            }
+        }
 
         buttonNo.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -337,9 +344,8 @@ public class PeopleFragment2 extends Fragment implements
             Me me = new Me(getActivity());
             String id_me = me.loadId();
             adapter = new CardItemAdapter(getActivity(), cardStackView);
-            // The cards shown come from this loader's deliverResult, which fills cardStackView
-            // through a fresh adapter. This loader is started directly, not through the
-            // LoaderManager.
+            // This loader's deliverResult fills cardStackView again through a fresh adapter. It
+            // is started directly, not through the LoaderManager.
             new AppListLoader(getActivity(), id_me, cardStackView, adapter, status, buttonNo, buttonYes).forceLoad();
         }catch (Exception e){e.printStackTrace();}
     }
