@@ -349,8 +349,8 @@ public class DetailActivity extends AppCompatActivity {
 
         // save button
         Button saveBtn = findViewById(R.id.saveBtn_detail);
-        // Replaces the socket field with a new connected instance, then closes the screen. The
-        // JSON error toast is posted to the UI thread, so it still appears.
+        // Replaces the socket field with a new connected instance, sends the visit, then closes
+        // the screen. The JSON error toast is posted to the UI thread, so it still appears.
         saveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -387,6 +387,7 @@ public class DetailActivity extends AppCompatActivity {
                     e.printStackTrace();
                     makeToast("something went wrong");
                 }
+                socket.emit("client-visit:message", messageContent);
                 finish();
             }
         });
