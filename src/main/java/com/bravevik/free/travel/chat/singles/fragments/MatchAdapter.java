@@ -256,9 +256,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
 
                 Intent intentchat = intent;
-                // No extra under this key was put on this intent above, so username is null here
-                // and JSONObject.put drops "recipientname".
-                username = intentchat.getStringExtra("com.bravevik.free.travel.chat.singles.ChatActivity.name");
+                username = intentchat.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name");
 
                 String myName = me.loadMe().getFirst_name();
                 final String id_me = me.loadMe().get_id();
@@ -276,6 +274,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                socket.emit("client-visit:message", request);
             }
         });
 

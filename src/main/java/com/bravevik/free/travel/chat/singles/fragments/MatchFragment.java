@@ -343,16 +343,9 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
                         }
 
-                        if (!alreadyCalled) {
-
-                            alreadyCalled = true;
-                            getLoaderManager().initLoader(0, null, MatchFragment.this).forceLoad();
-                        } else {
-
-                            Log.d("HUH", "already called");
-                        }
-                        // Cleared right after the start above, so the guard covers only this call.
-                        // If the stored called flag is true, loader 0 is then destroyed.
+                        // Cleared before the start below, and if the stored called flag is true
+                        // the old loader 0 is destroyed first, so each visible pass starts a fresh
+                        // loader whose result is delivered.
                         alreadyCalled = false;
                         if (getContext() != null) {
                             Boolean isCalled = new Me(getContext()).loadCalledC();
@@ -361,6 +354,14 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                                 alreadyCalled = false;
                                 getLoaderManager().destroyLoader(0);
                             }
+                        }
+                        if (!alreadyCalled) {
+
+                            alreadyCalled = true;
+                            getLoaderManager().initLoader(0, null, MatchFragment.this).forceLoad();
+                        } else {
+
+                            Log.d("HUH", "already called");
                         }
 
                     }
