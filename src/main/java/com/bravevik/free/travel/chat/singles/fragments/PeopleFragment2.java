@@ -323,7 +323,7 @@ public class PeopleFragment2 extends Fragment implements
 
             Log.d("HUH","already called");
         }
-
+        swipeLayout.setRefreshing(false);
     }
 
 
