@@ -259,6 +259,8 @@ api.post('/report', (req, res) => {
   reports.push(r);
   res.json({ message: r });
 });
+// Addition for the tests (the app reads no report back): reports?_id=<user> lists the reports that user filed.
+api.get('/reports', subject, (req, res) => res.json(reports.filter(r => r.user === req.user._id)));
 
 api.post('/location', subject, (req, res) => {
   const u = req.user, b = req.body;

@@ -37,6 +37,9 @@ public class DeleteRequest {
                 jsonBody.put("_id",_id);
 
 
+            // The token is read now: the screens log out right after this call, before Volley
+            // asks for the headers.
+            final String auth =new Me(context).loadToken();
             // Each call builds its own RequestQueue.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
             JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/delete", jsonBody, new Response.Listener<JSONObject>() {
@@ -54,7 +57,6 @@ public class DeleteRequest {
 
                 @Override
                 public Map<String, String> getHeaders() throws AuthFailureError {
-                    String auth =new Me(context).loadToken();
                     Map<String, String> params = new HashMap<>();
                     params.put("Authorization",auth);
                     return params;

@@ -53,7 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // message.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0,
                 resultIntent, PendingIntent.FLAG_ONE_SHOT);
-        // The plain icon and text are used only when both imageUrl and body_loc_args are absent.
+        // The plain text is used only when both imageUrl and body_loc_args are absent; without a
+        // picture the large icon is the app's own.
         if (imageUrl == null & body_loc_args == null) {
             try {
                 String CHANNEL_ID = "Default";
@@ -83,7 +84,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 String CHANNEL_ID = "Default";
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
-                        .setLargeIcon(getCircleBitmap(bitmap))
+                        .setLargeIcon(bitmap == null ? BitmapFactory.decodeResource(this.getResources(), R.mipmap.my_icon_30) : getCircleBitmap(bitmap))
                         .setSmallIcon(R.mipmap.my_icon_bubble)
                         .setContentTitle(this.getResources().getString(getStringIdentifier(this.getApplicationContext(), title_loc)))
                         .setContentText(body_loc_args + " " + this.getResources().getString(getStringIdentifier(this.getApplicationContext(), body_loc)))
