@@ -7,4 +7,4 @@ npm ci --prefix stubs/server --no-audit --no-fund >/dev/null
 node stubs/server/server.js "$port" &
 server=$!
 trap 'kill $server' EXIT
-mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.url=http://127.0.0.1:$port/
+mvn -q -B test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false -Dbackend.url=http://127.0.0.1:$port/ "$@"

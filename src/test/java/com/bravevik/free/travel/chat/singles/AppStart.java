@@ -3,6 +3,7 @@ package com.bravevik.free.travel.chat.singles;
 import android.widget.Button;
 
 import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,8 @@ public class AppStart {
 
     @Test
     public void start() {
+        // the system's part on a device: it creates the manifest's content providers
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.bravevik.free.travel.chat.singles.firebaseinitprovider");
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         System.out.println("Started " + activity.getLocalClassName() + ": "
