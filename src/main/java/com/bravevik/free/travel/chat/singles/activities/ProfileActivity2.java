@@ -320,6 +320,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
         about.setText(people.getAbout());
         work.setText(people.getWork());
         school.setText(people.getEducation());
+        hobbies.setText(people.getHobbies());
 
         // Saving sends the edited text fields and all five slot files in one request. Only the
         // in-memory people object is updated here.

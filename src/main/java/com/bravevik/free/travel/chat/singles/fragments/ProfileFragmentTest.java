@@ -184,10 +184,15 @@ private Boolean isCalled = false;
                 Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivityForResult(intent, 10001);
 
-                FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 Me me = new Me(getContext());
                 people = me.loadMe();
+                if (people.getGender()) {
+                    FirebaseMessaging.getInstance().subscribeToTopic("news_male");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
+                } else {
+                    FirebaseMessaging.getInstance().subscribeToTopic("news_female");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
+                }
             }
         });
         pen.setOnClickListener(new View.OnClickListener() {
@@ -196,10 +201,15 @@ private Boolean isCalled = false;
                 Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 startActivityForResult(intent, 10001);
 
-                FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 Me me = new Me(getContext());
                 people = me.loadMe();
+                if (people.getGender()) {
+                    FirebaseMessaging.getInstance().subscribeToTopic("news_male");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
+                } else {
+                    FirebaseMessaging.getInstance().subscribeToTopic("news_female");
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
+                }
             }
         });
 
@@ -692,7 +702,7 @@ private Boolean isCalled = false;
                 Intent shareIntent = ShareCompat.IntentBuilder.from(getActivity())
                         .setType("text/html")
                         .setText("Youwibe is available on Google Play and App Store " +
-                                "              https://play.google.com/store/apps/details?id=com.bravevik " +
+                                "              https://play.google.com/store/apps/details?id=com.bravevik.free.travel.chat.singles " +
                                 "              https://itunes.apple.com/us/app/youwibe/id1435340775?ls=1&mt=8")
                         .getIntent();
                 // Verify that the intent will resolve to an activity
