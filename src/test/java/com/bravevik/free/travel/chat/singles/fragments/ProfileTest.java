@@ -1,0 +1,176 @@
+package com.bravevik.free.travel.chat.singles.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+
+import com.appyvet.materialrangebar.RangeBar;
+import com.bravevik.free.travel.chat.singles.R;
+import com.bravevik.free.travel.chat.singles.TestServer;
+import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
+import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
+import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
+import com.bravevik.free.travel.chat.singles.models.People;
+import com.bravevik.free.travel.chat.singles.utils.Me;
+import com.daimajia.slider.library.SliderLayout;
+import com.google.firebase.FirebaseApp;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Issue 9: the profile pages, the profile editor and the filter editor against the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    private static Intent waitForStart(Class<?> activity) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        TestServer.waitFor(() -> {
+            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Signs Alex in through the start screen and returns the intent of the home screen it opens. */
+    private static Intent signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        return waitForStart(HomeActivity.class);
+    }
+
+    private static <T extends Fragment> View pageOf(HomeActivity home, Class<T> type) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return fragment.getView();
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    @Test
+    public void editedAboutHobbiesAndPhotoAreSavedAndShownAfterTheReload() throws Exception {
+        // the profile page's topic buttons need FirebaseApp, which the system starts on a device
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn()).setup().get();
+        pageOf(home, ProfileFragment.class).findViewById(R.id.pen).performClick();
+        ProfileActivity2 editor = Robolectric.buildActivity(ProfileActivity2.class, waitForStart(ProfileActivity2.class))
+                .setup().get();
+
+        ((EditText) editor.findViewById(R.id.et_about)).setText("Slow trains and night markets");
+        ((EditText) editor.findViewById(R.id.et_hobbies)).setText("Chess, sailing");
+
+        // slot 0: add a photo (storage access granted), the picker answers with a small JPEG
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.onSliderClick(((SliderLayout) editor.findViewById(R.id.slider)).getCurrentSlider());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper(); // the dialog hands the click on through the looper
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(editor).getNextStartedActivityForResult(); // past the editor's own start
+        } while (!Intent.ACTION_CHOOSER.equals(picker.intent.getAction()));
+        assertEquals(0, picker.requestCode);
+        File jpeg = new File(editor.getCacheDir(), "picked.jpg");
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xFF3366);
+        ImageIO.write(image, "jpg", jpeg);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        TestServer.waitFor(() -> ReflectionHelpers.getField(editor, "imageFile") != null);
+
+        editor.findViewById(R.id.saveBtn).performClick();
+        HomeActivity after = Robolectric.buildActivity(HomeActivity.class, waitForStart(HomeActivity.class)).setup().get();
+
+        assertEquals("Slow trains and night markets",
+                ((TextView) pageOf(after, ProfileFragment.class).findViewById(R.id.about)).getText().toString());
+        People me = new Me(after).loadMe();
+        assertEquals("Chess, sailing", me.getHobbies());
+        JSONObject kept = new JSONObject(TestServer.call("me?_id=" + me.get_id(), new Me(after).loadToken(), null))
+                .getJSONObject("data");
+        assertEquals("Chess, sailing", kept.getString("hobbies"));
+        assertEquals(me.getPicture(), kept.getString("picture"));
+        HttpURLConnection photo = (HttpURLConnection) new URL(me.getPicture()).openConnection();
+        assertEquals(200, photo.getResponseCode());
+        try (InputStream in = photo.getInputStream()) {
+            assertTrue(in.read() == 0xFF && in.read() == 0xD8); // a JPEG
+        }
+
+        // the editor opens with the saved hobbies, so saving again keeps them
+        ProfileActivity2 again = Robolectric.buildActivity(ProfileActivity2.class).setup().get();
+        assertEquals("Chess, sailing", ((EditText) again.findViewById(R.id.et_hobbies)).getText().toString());
+    }
+
+    private static List<String> deckNames(HomeActivity home) {
+        List<String> names = new ArrayList<>();
+        for (People people : new PeopleFragment2.AppListLoader(home, new Me(home).loadId(), null, null, null, null, null)
+                .loadInBackground()) {
+            names.add(people.getFirst_name());
+        }
+        return names;
+    }
+
+    @Test
+    public void filterSavedInTheFilterEditorSteersTheDeck() throws Exception {
+        Intent start = signIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start.putExtra("position", "5")).setup().get();
+        View filters = pageOf(home, StateFragment.class);
+        Me me = new Me(home);
+        // two travellers, both born 1990, where the deck looks (the filter editor asks for 0-350 km)
+        for (String[] person : new String[][]{{"pt-bob", "Bob", "male"}, {"pt-eve", "Eve", "female"}}) {
+            JSONObject other = TestServer.signIn(person[0], person[1], person[2]);
+            TestServer.call("relate2?_id=" + other.getString("_id"), other.getString("token"),
+                    new JSONObject().put("lat", me.loadLatitude()).put("long", me.loadLongtitude()));
+        }
+        assertEquals(2, deckNames(home).size());
+
+        ((SwitchCompat) filters.findViewById(R.id.menOnly)).performClick();
+        assertTrue(me.loadSettings().getMen());
+        assertEquals(List.of("Bob"), deckNames(home));
+
+        ((RangeBar) filters.findViewById(R.id.rangebar)).setRangePinsByValue(18, 30);
+        assertEquals(30L, (long) me.loadSettings().getAgeTop());
+        assertEquals(List.of(), deckNames(home));
+    }
+}
