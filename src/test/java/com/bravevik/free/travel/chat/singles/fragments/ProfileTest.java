@@ -105,7 +105,9 @@ public class ProfileTest {
 
         // slot 0: add a photo (storage access granted), the picker answers with a small JPEG
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        editor.onSliderClick(((SliderLayout) editor.findViewById(R.id.slider)).getCurrentSlider());
+        SliderLayout slots = editor.findViewById(R.id.slider);
+        slots.setCurrentPosition(0, false);
+        editor.onSliderClick(slots.getCurrentSlider());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper(); // the dialog hands the click on through the looper
         ShadowActivity.IntentForResult picker;
