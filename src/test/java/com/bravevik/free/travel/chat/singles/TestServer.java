@@ -1,9 +1,13 @@
 package com.bravevik.free.travel.chat.singles;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import com.bravevik.free.travel.chat.singles.utils.Me;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,8 +17,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the backend stand-in (stubs/server) on a free loopback port and points the app at it. */
 public final class TestServer {
@@ -75,14 +82,33 @@ public final class TestServer {
         return new JSONObject(call("signin", null, body));
     }
 
-    /** Idles the main looper until the condition holds, as network answers arrive there. */
+    /**
+     * Runs the main looper, its clock moving on (screens post delayed work), until the condition
+     * holds, as network answers arrive there.
+     */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.call()) return;
             Thread.sleep(20);
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits until the app starts the given activity, passing over other starts, and returns its intent. */
+    public static Intent waitForStart(Class<?> activity) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
     }
 }

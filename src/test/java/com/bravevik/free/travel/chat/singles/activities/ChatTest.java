@@ -58,13 +58,6 @@ public class ChatTest {
         TestServer.start();
     }
 
-    /** Waits while letting the main looper's clock run on (the lists show their result after a delay). */
-    private static void waitShown(Callable<Boolean> condition) throws Exception {
-        TestServer.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-            return condition.call();
-        });
-    }
 
     private static void match(JSONObject a, JSONObject b) throws Exception {
         for (JSONObject[] p : new JSONObject[][]{{a, b}, {b, a}}) {
@@ -137,7 +130,7 @@ public class ChatTest {
             }
             final Fragment chatPage = accepted, peersPage = peers;
             for (Fragment page : new Fragment[]{chatPage, peersPage}) {
-                waitShown(() -> rowShows(page, 0, "Carl", "Old news") && rowShows(page, 1, "Bea", "")
+                TestServer.waitFor(() -> rowShows(page, 0, "Carl", "Old news") && rowShows(page, 1, "Bea", "")
                         && rowShows(page, 2, "Dana", ""));
             }
 
@@ -166,7 +159,7 @@ public class ChatTest {
             TestServer.waitFor(() -> new JSONArray(TestServer.call("messages?_id=" + beaId + "&userid=" + alexId,
                     beaToken, null)).getJSONObject(1).getBoolean("seen"));
             for (Fragment page : new Fragment[]{chatPage, peersPage}) {
-                waitShown(() -> rowShows(page, 0, "Bea", "Hi Alex") && rowShows(page, 1, "Carl", "Old news"));
+                TestServer.waitFor(() -> rowShows(page, 0, "Bea", "Hi Alex") && rowShows(page, 1, "Carl", "Old news"));
                 assertEquals(Typeface.BOLD, row(page, 0).mText.getTypeface().getStyle());
             }
             // a row that showed a message, bound again to someone with none, shows nothing
@@ -195,7 +188,7 @@ public class ChatTest {
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(peersPage.getView().findViewById(R.id.swipe_container))).onRefresh();
-            waitShown(() -> rowShows(peersPage, 0, "Carl", "See you"));
+            TestServer.waitFor(() -> rowShows(peersPage, 0, "Carl", "See you"));
 
             // opened again, the conversation has the earlier messages
             controller.pause().stop().destroy();

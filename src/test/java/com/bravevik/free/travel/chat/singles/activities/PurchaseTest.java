@@ -44,26 +44,12 @@ public class PurchaseTest {
         TestServer.start();
     }
 
-    private static Intent waitForStart(Class<?> activity) throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] found = new Intent[1];
-        TestServer.waitFor(() -> {
-            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 
     /** Signs Alex in and opens the home screen on the given page. */
     private static HomeActivity home(String position) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button).performClick();
-        Intent home = waitForStart(HomeActivity.class).putExtra("position", position);
+        Intent home = TestServer.waitForStart(HomeActivity.class).putExtra("position", position);
         return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
     }
 
@@ -76,7 +62,7 @@ public class PurchaseTest {
 
     private static <T extends Activity> T open(View button, Class<T> screen) throws Exception {
         button.performClick();
-        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+        return Robolectric.buildActivity(screen, TestServer.waitForStart(screen)).setup().get();
     }
 
     private static void assertUnpaid(Activity screen) {

@@ -36,24 +36,16 @@ public class SettingsScreensTest {
         TestServer.start();
     }
 
-    private static Intent waitForStart(Class<?> activity) throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> {
-            Intent next = app.peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(activity.getName());
-        });
-        return app.getNextStartedActivity();
-    }
 
     private static HomeActivity signInToHome() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button).performClick();
-        return Robolectric.buildActivity(HomeActivity.class, waitForStart(HomeActivity.class)).setup().get();
+        return Robolectric.buildActivity(HomeActivity.class, TestServer.waitForStart(HomeActivity.class)).setup().get();
     }
 
     private static <T extends Activity> T openFromMenu(HomeActivity home, int item, Class<T> screen) throws Exception {
         shadowOf(home).clickMenuItem(item);
-        return Robolectric.buildActivity(screen, waitForStart(screen)).setup().get();
+        return Robolectric.buildActivity(screen, TestServer.waitForStart(screen)).setup().get();
     }
 
     private static void assertShowsDocument(Activity screen, String path) throws Exception {
@@ -86,7 +78,7 @@ public class SettingsScreensTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        waitForStart(LoginActivity.class);
+        TestServer.waitForStart(LoginActivity.class);
         assertEquals("", me.loadId());
         assertEquals("", me.loadToken());
         TestServer.waitFor(() -> TestServer.call("me?_id=" + id, otherToken, null).contains("no such user"));

@@ -29,20 +29,12 @@ public class StartTest {
         TestServer.start();
     }
 
-    private static Intent waitForStart(Class<?> activity) throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        TestServer.waitFor(() -> {
-            Intent next = app.peekNextStartedActivity();
-            return next != null && next.getComponent().getClassName().equals(activity.getName());
-        });
-        return app.getNextStartedActivity();
-    }
 
     @Test
     public void newUserSignsInAndComesBackWithoutSigningIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button).performClick();
-        Intent home = waitForStart(HomeActivity.class);
+        Intent home = TestServer.waitForStart(HomeActivity.class);
 
         Me me = new Me(login);
         assertEquals(24, me.loadId().length());
@@ -57,6 +49,6 @@ public class StartTest {
 
         // started again, the saved user goes straight on to the home screen
         Robolectric.buildActivity(LoginActivity.class).setup();
-        assertNotNull(waitForStart(HomeActivity.class));
+        assertNotNull(TestServer.waitForStart(HomeActivity.class));
     }
 }

@@ -67,8 +67,8 @@ public class DeckTest {
 
         drag(stack, 200);
         String adam = new Me(home).loadId();
-        settle(() -> TestServer.call("likes?_id=" + bea.getString("_id"), bea.getString("token"), null).contains(adam));
-        settle(() -> topName(stack).startsWith("Cleo"));
+        TestServer.waitFor(() -> TestServer.call("likes?_id=" + bea.getString("_id"), bea.getString("token"), null).contains(adam));
+        TestServer.waitFor(() -> topName(stack).startsWith("Cleo"));
     }
 
     @Test
@@ -85,14 +85,14 @@ public class DeckTest {
         JSONObject expected = new JSONObject(TestServer.call("distance?_id=" + dora.getString("_id"), me.loadToken(),
                 new JSONObject().put("_id", me.loadId()).put("target", dora.getString("_id"))));
         String km = expected.getInt("distance") / 1000 + " " + detail.getString(R.string.km_detail);
-        settle(() -> text(detail.findViewById(R.id.distance)).equals(km));
+        TestServer.waitFor(() -> text(detail.findViewById(R.id.distance)).equals(km));
         assertEquals("Dora", text(detail.findViewById(R.id.name)));
         assertEquals(detail.getString(R.string.number1) + ": " + expected.getInt("number1") + " %", text(detail.findViewById(R.id.number1)));
         assertEquals(detail.getString(R.string.number3) + ": " + expected.getInt("number3") + " %", text(detail.findViewById(R.id.number3)));
 
         // save sends the visit
         detail.findViewById(R.id.saveBtn_detail).performClick();
-        settle(() -> TestServer.call("visits?_id=" + dora.getString("_id"), dora.getString("token"), null).contains(me.loadId()));
+        TestServer.waitFor(() -> TestServer.call("visits?_id=" + dora.getString("_id"), dora.getString("token"), null).contains(me.loadId()));
     }
 
     @Test
@@ -100,7 +100,7 @@ public class DeckTest {
         JSONObject eve = user("match-eve", "Eve", 30.01, 30);
         HomeActivity home = home("match-max", 30, 30, "5");
         MatchFragment matches = page(home, MatchFragment.class);
-        settle(() -> matches.getView() != null
+        TestServer.waitFor(() -> matches.getView() != null
                 && text(matches.getView().findViewById(R.id.status_text)).equals(home.getString(R.string.no_best)));
 
         Me me = new Me(home);
@@ -108,14 +108,14 @@ public class DeckTest {
         TestServer.call("review", eve.getString("token"), new JSONObject().put("user", eve.getString("_id")).put("target", me.loadId()).put("result", "yes"));
         ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(6);
         RecyclerView list = matches.getView().findViewById(R.id.rv_recycler_view2);
-        settle(() -> list.getChildCount() == 1 && shows(list, "Eve"));
+        TestServer.waitFor(() -> list.getChildCount() == 1 && shows(list, "Eve"));
 
         // the card opens the profile and sends the visit
         list.getChildAt(0).findViewById(R.id.card_view_3).performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Eve", intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name"));
-        settle(() -> TestServer.call("visits?_id=" + eve.getString("_id"), eve.getString("token"), null).contains(me.loadId()));
+        TestServer.waitFor(() -> TestServer.call("visits?_id=" + eve.getString("_id"), eve.getString("token"), null).contains(me.loadId()));
     }
 
     /** Another user, signed in on the server, whose own list load gave it a position. */
@@ -146,7 +146,7 @@ public class DeckTest {
         CardStackView stack = home.findViewById(R.id.activity_main_card_stack_view);
         Field adapter = PeopleFragment2.class.getDeclaredField("adapter");
         adapter.setAccessible(true);
-        settle(() -> ((CardItemAdapter) adapter.get(deck)).getCount() > 0 && topName(stack).startsWith(name + ","));
+        TestServer.waitFor(() -> ((CardItemAdapter) adapter.get(deck)).getCount() > 0 && topName(stack).startsWith(name + ","));
         return stack;
     }
 
@@ -157,13 +157,6 @@ public class DeckTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    /** Waits while time passes on the main looper (delayed posts, animations). */
-    private static void settle(Callable<Boolean> condition) throws Exception {
-        TestServer.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
 
     private static String topName(CardStackView stack) {
         int count = stack.getChildCount();

@@ -64,20 +64,11 @@ public class GridsTest {
         app.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.login_button).performClick();
         me = new Me(RuntimeEnvironment.getApplication());
-        until(() -> me.loadToken().length() > 0);
+        TestServer.waitFor(() -> me.loadToken().length() > 0);
         me.saveLatitude(50.08f);
         me.saveLongtitude(14.42f);
     }
 
-    /** Idles the main looper, moving its clock on (the grids load after delays), until the condition holds. */
-    private static void until(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-    }
 
     /** Opens HomeActivity on the page (pulled to refresh if it loads only then), waits for B's card, taps it and opens the screen started. */
     private Activity openFromGrid(String position, boolean pull, Class<? extends Activity> detail) throws Exception {
@@ -91,7 +82,7 @@ public class GridsTest {
         if (pull) ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
 
         RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
-        until(() -> grid.getChildCount() == 1
+        TestServer.waitFor(() -> grid.getChildCount() == 1
                 && "Berta".equals(((TextView) grid.getChildAt(0).findViewById(R.id.tv_text)).getText().toString()));
         grid.getChildAt(0).findViewById(R.id.card_view).performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
@@ -125,7 +116,7 @@ public class GridsTest {
         socket.connect();
         socket.emit("client-visit:message", new JSONObject().put("user", b.getString("_id")).put("recipient", me.loadId())
                 .put("username", "Berta").put("recipientname", "Alex").put("time", System.currentTimeMillis()));
-        until(() -> TestServer.call("visits?_id=" + me.loadId(), me.loadToken(), null).contains("Berta"));
+        TestServer.waitFor(() -> TestServer.call("visits?_id=" + me.loadId(), me.loadToken(), null).contains("Berta"));
         socket.disconnect();
         socket.close();
 

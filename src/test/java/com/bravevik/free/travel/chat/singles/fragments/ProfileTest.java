@@ -60,26 +60,12 @@ public class ProfileTest {
         TestServer.start();
     }
 
-    private static Intent waitForStart(Class<?> activity) throws Exception {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent[] found = new Intent[1];
-        TestServer.waitFor(() -> {
-            for (Intent next; (next = app.getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                    found[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
 
     /** Signs Alex in through the start screen and returns the intent of the home screen it opens. */
     private static Intent signIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.login_button).performClick();
-        return waitForStart(HomeActivity.class);
+        return TestServer.waitForStart(HomeActivity.class);
     }
 
     private static <T extends Fragment> View pageOf(HomeActivity home, Class<T> type) {
@@ -97,7 +83,7 @@ public class ProfileTest {
         }
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn()).setup().get();
         pageOf(home, ProfileFragment.class).findViewById(R.id.pen).performClick();
-        ProfileActivity2 editor = Robolectric.buildActivity(ProfileActivity2.class, waitForStart(ProfileActivity2.class))
+        ProfileActivity2 editor = Robolectric.buildActivity(ProfileActivity2.class, TestServer.waitForStart(ProfileActivity2.class))
                 .setup().get();
 
         ((EditText) editor.findViewById(R.id.et_about)).setText("Slow trains and night markets");
@@ -123,7 +109,7 @@ public class ProfileTest {
         TestServer.waitFor(() -> ReflectionHelpers.getField(editor, "imageFile") != null);
 
         editor.findViewById(R.id.saveBtn).performClick();
-        HomeActivity after = Robolectric.buildActivity(HomeActivity.class, waitForStart(HomeActivity.class)).setup().get();
+        HomeActivity after = Robolectric.buildActivity(HomeActivity.class, TestServer.waitForStart(HomeActivity.class)).setup().get();
 
         assertEquals("Slow trains and night markets",
                 ((TextView) pageOf(after, ProfileFragment.class).findViewById(R.id.about)).getText().toString());
