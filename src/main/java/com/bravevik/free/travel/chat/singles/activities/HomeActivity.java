@@ -36,9 +36,9 @@ import com.facebook.FacebookSdk;
  */
 public class HomeActivity extends AppCompatActivity {
 
-    /** Page names, by position; the chat lists reload on live messages only while "chat" shows. */
+    /** Page names, by position; the chat and match lists reload on live messages only while "chat" shows. */
     public static final String[] PAGES = {"profile", "people", "online", "nearby", "settings", "filters",
-            "matches", "likes", "likes", "visits", "chat", "chat"};
+            "chat", "likes", "likes", "visits", "chat", "chat"};
     private static final int[] TITLES = {R.string.page_profile, R.string.page_people, R.string.page_online,
             R.string.page_nearby, R.string.page_settings, R.string.page_filters, R.string.page_matches,
             R.string.page_likes, R.string.page_likes_premium, R.string.page_visits, R.string.page_chat,
