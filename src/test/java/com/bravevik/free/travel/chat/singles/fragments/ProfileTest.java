@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +25,7 @@ import com.bravevik.free.travel.chat.singles.TestServer;
 import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
 import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
 import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
+import com.bravevik.free.travel.chat.singles.activities.ProfileActivityDetail;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 import com.daimajia.slider.library.SliderLayout;
@@ -128,6 +131,21 @@ public class ProfileTest {
         // the editor opens with the saved hobbies, so saving again keeps them
         ProfileActivity2 again = Robolectric.buildActivity(ProfileActivity2.class).setup().get();
         assertEquals("Chess, sailing", ((EditText) again.findViewById(R.id.et_hobbies)).getText().toString());
+
+        // basic details: name, birthday and gender, saved through EditRequest3, back to the editor
+        again.findViewById(R.id.basic_detail).performClick();
+        ProfileActivityDetail detail = Robolectric.buildActivity(ProfileActivityDetail.class,
+                TestServer.waitForStart(ProfileActivityDetail.class)).setup().get();
+        ((EditText) detail.findViewById(R.id.detail_name)).setText("Alexa");
+        ((DatePicker) detail.findViewById(R.id.detail_birthday)).updateDate(1995, 2, 4);
+        ((RadioButton) detail.findViewById(R.id.detail_female)).setChecked(true);
+        detail.findViewById(R.id.detail_save).performClick();
+        TestServer.waitForStart(ProfileActivity2.class);
+        kept = new JSONObject(TestServer.call("me?_id=" + me.get_id(), new Me(after).loadToken(), null)).getJSONObject("data");
+        assertEquals("Alexa", kept.getString("first_name"));
+        assertEquals("female", kept.getString("gender"));
+        assertEquals(794275200L, kept.getLong("birthday")); // 1995-03-04 UTC
+        assertEquals("Chess, sailing", kept.getString("hobbies"));
     }
 
     private static List<String> deckNames(HomeActivity home) {
