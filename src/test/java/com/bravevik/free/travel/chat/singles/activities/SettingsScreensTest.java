@@ -60,8 +60,10 @@ public class SettingsScreensTest {
     @Test
     public void menuOpensPrivacyAndTermsWithTheirDocuments() throws Exception {
         HomeActivity home = signInToHome();
-        assertShowsDocument(openFromMenu(home, R.id.action_privacy, PrivacyActivity.class),
-                "user/privacy?_id=5ed24f597c213e044cc020c8");
+        PrivacyActivity privacy = openFromMenu(home, R.id.action_privacy, PrivacyActivity.class);
+        assertShowsDocument(privacy, "user/privacy?_id=5ed24f597c213e044cc020c8");
+        privacy.findViewById(R.id.about_app).performClick();
+        Robolectric.buildActivity(ActivityAboutApp.class, TestServer.waitForStart(ActivityAboutApp.class)).setup();
         assertShowsDocument(openFromMenu(home, R.id.action_terms, TermsActivity.class),
                 "user/terms?_id=5ed250787c213e044cc020f6");
     }
