@@ -41,8 +41,6 @@ public class LoginManager {
     private static LoginManager instance;
     private static JSONObject account;
 
-    private JSONObject profile;
-
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
             instance = new LoginManager();
@@ -69,19 +67,13 @@ public class LoginManager {
             callback.onError(new FacebookException(e.getMessage()));
             return;
         }
-        profile = result;
         callback.onSuccess(result);
     }
 
     /**
-     * The profile of the signed-in account, or null when signed out.
+     * Nothing stays signed in here: each logIn answers afresh, so there is nothing to forget.
      */
-    public JSONObject getProfile() {
-        return profile;
-    }
-
     public void logOut() {
-        profile = null;
     }
 
     private static synchronized JSONObject currentAccount() throws JSONException {
