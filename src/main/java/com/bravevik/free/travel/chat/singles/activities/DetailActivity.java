@@ -28,6 +28,7 @@ import com.bravevik.free.travel.chat.singles.fragments.CardItemAdapter;
 import com.bravevik.free.travel.chat.singles.fragments.PeopleFragment2;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.requests.BlockRequest;
+import com.bravevik.free.travel.chat.singles.requests.ReviewRequest;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 import com.yuyakaido.android.cardstackview.CardStackView;
 
@@ -398,11 +399,17 @@ public class DetailActivity extends AppCompatActivity {
 
         socket.connect();
 
+        // Opened from the Matches page: yes and no review the person shown, and back only closes.
+        final boolean fromMatches = getIntent().getBooleanExtra("com.bravevik.free.travel.chat.singles.DetailActivity.fromMatches", false);
+
         // back button
         Button backBtn = findViewById(R.id.button_back_detail);
         backBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
+                if (fromMatches) {
+                    return;
+                }
 
                 // The screen closes first. After 1000 ms the fragment's buttonNo is clicked, so
                 // leaving via back counts as a left swipe on the current card. The Handler is
@@ -496,6 +503,10 @@ public class DetailActivity extends AppCompatActivity {
                 // Same pattern as back: close, then after 1000 ms click the fragment's buttonYes
                 // so the card is swiped right.
                 finish();
+                if (fromMatches) {
+                    new ReviewRequest(DetailActivity.this, myId, id, "yes").makeRequest();
+                    return;
+                }
 
                 new Handler().postDelayed(new Runnable() {
 
@@ -515,6 +526,10 @@ public class DetailActivity extends AppCompatActivity {
                 // Close, then after 1000 ms click the fragment's buttonNo so the card is swiped
                 // left.
                 finish();
+                if (fromMatches) {
+                    new ReviewRequest(DetailActivity.this, myId, id, "no").makeRequest();
+                    return;
+                }
 
                 new Handler().postDelayed(new Runnable() {
 

@@ -244,6 +244,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.androidID", androidID);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.iosID", iosID);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.latitude", "");
+                intent.putExtra("com.bravevik.free.travel.chat.singles.DetailActivity.fromMatches", true);
 
                 // The activity is started before the request below is built, so nothing in the
                 // request reaches it.

@@ -1,6 +1,7 @@
 package com.bravevik.free.travel.chat.singles.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -97,8 +98,12 @@ public class DeckTest {
 
     @Test
     public void aMutualYesAppearsInMatchesWhenThePageIsShownAgain() throws Exception {
-        JSONObject eve = user("match-eve", "Eve", 30.01, 30);
-        HomeActivity home = home("match-max", 30, 30, "5");
+        JSONObject fay = user("match-fay", "Fay", 30.01, 30);
+        JSONObject eve = user("match-eve", "Eve", 30.02, 30);
+        HomeActivity home = home("match-max", 30, 30, "1");
+        dealt(home, "Fay");
+        ViewPager pager = home.findViewById(R.id.pager);
+        pager.setCurrentItem(5);
         MatchFragment matches = page(home, MatchFragment.class);
         TestServer.waitFor(() -> matches.getView() != null
                 && text(matches.getView().findViewById(R.id.status_text)).equals(home.getString(R.string.no_best)));
@@ -106,7 +111,7 @@ public class DeckTest {
         Me me = new Me(home);
         TestServer.call("review", me.loadToken(), new JSONObject().put("user", me.loadId()).put("target", eve.getString("_id")).put("result", "yes"));
         TestServer.call("review", eve.getString("token"), new JSONObject().put("user", eve.getString("_id")).put("target", me.loadId()).put("result", "yes"));
-        ((ViewPager) home.findViewById(R.id.pager)).setCurrentItem(6);
+        pager.setCurrentItem(6);
         RecyclerView list = matches.getView().findViewById(R.id.rv_recycler_view2);
         TestServer.waitFor(() -> list.getChildCount() == 1 && shows(list, "Eve"));
 
@@ -116,6 +121,13 @@ public class DeckTest {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("Eve", intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name"));
         TestServer.waitFor(() -> TestServer.call("visits?_id=" + eve.getString("_id"), eve.getString("token"), null).contains(me.loadId()));
+
+        // Pass on that profile reviews Eve with no, and leaves the deck's top card (Fay) alone
+        Robolectric.buildActivity(DetailActivity.class, intent).setup().get().findViewById(R.id.buttonNo).performClick();
+        JSONObject at = new JSONObject().put("_id", me.loadId()).put("lat", 30).put("long", 30);
+        TestServer.waitFor(() -> !TestServer.call("relate_no?_id=" + me.loadId(), me.loadToken(), at).contains(eve.getString("_id")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(TestServer.call("relate2?_id=" + me.loadId(), me.loadToken(), at).contains(fay.getString("_id")));
     }
 
     /** Another user, signed in on the server, whose own list load gave it a position. */
