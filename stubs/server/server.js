@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (express + multer + socket.io 4), keeping everything in memory, for runs and tests here.
+// Stand-in for the app's backend (express + multer + socket.io 2), keeping everything in memory, for runs and tests here.
 // Start: `node stubs/server/server.js [port]` (port: first argument, else $PORT, else 3000; 0 picks a free one).
 // It listens on 127.0.0.1 and prints `listening on <port>` once it accepts connections.
 // It answers every HTTP call and socket event the app's code makes (requests/, fragments/, activities/),
@@ -12,7 +12,6 @@ const http = require('http');
 const crypto = require('crypto');
 const express = require('express');
 const multer = require('multer');
-const { Server } = require('socket.io');
 
 // ---- state -------------------------------------------------------------------------------------
 const users = new Map();      // _id -> user record
@@ -378,7 +377,7 @@ api.use((err, req, res, next) => res.status(err.status || err.statusCode || 400)
 
 // ---- socket.io ---------------------------------------------------------------------------------
 const server = http.createServer(app);
-const io = new Server(server);
+const io = require('socket.io')(server);
 
 // Sockets don't say who they belong to (the app connects without credentials), so every
 // server:message goes to all sockets, the sender's too; each screen keeps those whose recipient is its user.
