@@ -466,8 +466,10 @@ public class PrivacyActivity extends AppCompatActivity {
 		}
 
 
-		// A new Volley queue is created every time the activity is created.
+		// A new Volley queue is created every time the activity is created, and stopped once its
+		// request has finished.
 		RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+		queue.addRequestFinishedListener(finished -> queue.stop());
 		// id is always one of the fixed hex strings above, so it is appended without URL encoding.
 		String url = Me.BASE_URL + "api/user/user/privacy?_id=" + id;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

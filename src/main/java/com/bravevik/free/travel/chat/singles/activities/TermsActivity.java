@@ -390,8 +390,10 @@ public class TermsActivity extends AppCompatActivity {
             locale = "5ed250787c213e044cc020f6";
         }
 
-        // A new request queue is created each time onCreate runs.
+        // A new request queue is created each time onCreate runs, and stopped once its request has
+        // finished.
         RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         String url = Me.BASE_URL + "api/user/user/terms?_id=" + locale;
 

@@ -557,9 +557,10 @@ public class PeopleFragmentTest extends Fragment implements
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
 
-            // A new Volley queue is created for each load. Its response updates users_all for
-            // later loads, not for this one.
+            // A new Volley queue is created for each load and stopped once it has finished. Its response
+            // updates users_all for later loads, not for this one.
             RequestQueue queue = Volley.newRequestQueue(context);
+            queue.addRequestFinishedListener(finished -> queue.stop());
             String url = Me.BASE_URL + "api/user/user/privacy?_id=5ed24f597c213e044cc020c8";
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {

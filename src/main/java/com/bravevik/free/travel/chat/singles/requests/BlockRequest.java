@@ -41,8 +41,9 @@ public class BlockRequest {
 
     public void makeRequest(){
 
-        // Each call builds a new RequestQueue.
+        // Each call builds a new RequestQueue, stopped once its request has finished.
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         // The try also covers JSONObject.put, which can throw JSONException; that failure ends in
         // the error toast below.
         try {

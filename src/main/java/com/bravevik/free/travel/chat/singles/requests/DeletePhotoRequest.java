@@ -42,6 +42,7 @@ public class DeletePhotoRequest {
     public void makeRequest(){
         try {
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             JSONObject jsonBody = new JSONObject();
 
             jsonBody.put("_id", this._id);

@@ -40,8 +40,9 @@ public class DeleteRequest {
             // The token is read now: the screens log out right after this call, before Volley
             // asks for the headers.
             final String auth =new Me(context).loadToken();
-            // Each call builds its own RequestQueue.
+            // Each call builds its own RequestQueue, stopped once its request has finished.
             RequestQueue requestQueue = Volley.newRequestQueue(context);
+            requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
             JsonObjectRequest jsonOblect = new JsonObjectRequest(Request.Method.POST, Me.BASE_URL + "api/user/delete", jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject data) {

@@ -33,6 +33,7 @@ public class FavouriteRequest {
 
     public void makeRequest() {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         JsonObjectRequest jsonObjectRequest;
         try {
             JSONObject jsonObject = new JSONObject();

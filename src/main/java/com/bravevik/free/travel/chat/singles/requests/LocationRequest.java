@@ -45,6 +45,7 @@ public class LocationRequest {
 
     public void makeRequest() {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         JsonObjectRequest jsonObjectRequest;
         try {
             JSONObject jsonObject = new JSONObject();

@@ -27,6 +27,7 @@ public class LoginRequest {
 
     public void makeRequest() {
         RequestQueue requestQueue = Volley.newRequestQueue(context);
+        requestQueue.addRequestFinishedListener(finished -> requestQueue.stop());
         JsonObjectRequest jsonObjectRequest;
 
         try {
@@ -61,8 +62,10 @@ public class LoginRequest {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            makeToast("Error response");
                         }
+                    } else {
+                        makeToast("Error response");
                     }
 
                 }

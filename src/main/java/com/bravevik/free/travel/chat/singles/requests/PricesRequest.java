@@ -42,9 +42,10 @@ public class PricesRequest {
 	 * Loads the current user's profile, stores it and opens the home screen.
 	 */
 	public void makeRequest(){
-		// A new queue is created on every call. Volley delivers both listeners on the main thread,
-		// which is why onResponse can call startActivity directly.
+		// A new queue is created on every call and stopped once its request has finished. Volley
+		// delivers both listeners on the main thread, which is why onResponse can call startActivity directly.
 		RequestQueue queue = Volley.newRequestQueue(context);
+		queue.addRequestFinishedListener(finished -> queue.stop());
 		
 		// Make URL for request
 		String url = Me.BASE_URL + "api/user/me?_id=" + id;

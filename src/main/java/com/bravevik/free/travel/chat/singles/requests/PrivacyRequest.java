@@ -43,9 +43,10 @@ public class PrivacyRequest {
 	 * Loads the user's profile from the privacy endpoint, stores it and opens the home screen.
 	 */
 	public void makeRequest(){
-		// A new queue is created per call. Volley runs both listeners on the main thread, so
-		// startActivity can be called from onResponse.
+		// A new queue is created per call and stopped once its request has finished. Volley runs
+		// both listeners on the main thread, so startActivity can be called from onResponse.
 		RequestQueue queue = Volley.newRequestQueue(context);
+		queue.addRequestFinishedListener(finished -> queue.stop());
 		
 		// Make URL for request
 		String url = Me.BASE_URL + "api/user/user/privacy?_id=" + id;
@@ -208,8 +209,10 @@ public class PrivacyRequest {
 	 * Reloads the current user's profile after editing and opens the home screen on position 5.
 	 */
 	public void makeAfterEditRequest(){
-		// A separate queue is created for this call. Both listeners run on the main thread.
+		// A separate queue is created for this call and stopped once it has finished. Both listeners
+		// run on the main thread.
 		RequestQueue queue = Volley.newRequestQueue(context);
+		queue.addRequestFinishedListener(finished -> queue.stop());
 
 		// Make URL for request
 		String url = Me.BASE_URL + "api/user/me?_id=" + id;

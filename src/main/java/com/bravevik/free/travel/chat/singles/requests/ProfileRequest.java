@@ -48,6 +48,7 @@ public class ProfileRequest {
      */
     public void makeRequest(){
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         String url = Me.BASE_URL + "api/user/me?_id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -305,6 +306,7 @@ public class ProfileRequest {
      */
     public void makeAfterEditRequest(){
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         String url = Me.BASE_URL + "api/user/me?_id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

@@ -49,6 +49,7 @@ public class ProfileRequest2 {
      */
     public void makeRequest(){
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         String url = Me.BASE_URL + "api/user/me?_id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
@@ -296,6 +297,7 @@ public class ProfileRequest2 {
      */
     public void makeAfterEditRequest(){
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
         String url = Me.BASE_URL + "api/user/me?_id="+id;
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override

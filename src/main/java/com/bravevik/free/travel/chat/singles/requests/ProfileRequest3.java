@@ -40,9 +40,10 @@ public class ProfileRequest3 {
     }
 
     public void makeRequest() {
-        // Volley.newRequestQueue builds and starts a fresh queue on every call; nothing here stops
-        // or reuses it.
+        // Volley.newRequestQueue builds and starts a fresh queue on every call; it is stopped once its
+        // request has finished.
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         // The id is concatenated without URL encoding, so it must already be safe to place in a
         // query string.
@@ -198,6 +199,7 @@ public class ProfileRequest3 {
      */
     public void makeAfterEditRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         String SIGN_ON_URL = Me.BASE_URL + "api/user/me?_id=" + id;
 

@@ -37,6 +37,7 @@ public class ReverseReviewRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         String Lucky = Me.BASE_URL + "api/user/review";
 

@@ -37,6 +37,7 @@ public class ReviewRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         String url = Me.BASE_URL + "api/user/review";
 

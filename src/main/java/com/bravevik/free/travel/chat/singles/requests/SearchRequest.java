@@ -49,6 +49,7 @@ public class SearchRequest {
 
     public void makeRequest() {
         RequestQueue queue = Volley.newRequestQueue(context);
+        queue.addRequestFinishedListener(finished -> queue.stop());
 
         String Lucky = Me.BASE_URL + "api/user/search";
 

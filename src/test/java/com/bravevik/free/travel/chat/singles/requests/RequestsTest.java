@@ -15,6 +15,7 @@ import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
 import com.bravevik.free.travel.chat.singles.fragments.MatchFragment;
 import com.bravevik.free.travel.chat.singles.models.Matches;
 import com.bravevik.free.travel.chat.singles.utils.Me;
+import com.android.volley.NetworkDispatcher;
 import com.facebook.FacebookSdk;
 
 import org.json.JSONArray;
@@ -162,5 +163,16 @@ public class RequestsTest {
         new LocationRequest(activity, a, "Oslo", 1700000000L, 1700600000L, "").makeRequest();
         TestServer.waitFor(() -> activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", me(a).getString("location"));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void aRequestsQueueStopsOnceItsAnswerIsIn() throws Exception {
+        long before = volleyThreads();
+        new ReportRequest(activity, a, b, "spam").makeRequest();
+        TestServer.waitFor(() -> TestServer.call("reports?_id=" + a, tokenA, null).contains("spam") && volleyThreads() == before);
     }
 }
