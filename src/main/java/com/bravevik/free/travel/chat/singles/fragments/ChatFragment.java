@@ -88,11 +88,12 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        context = getActivity();
     }
 
     /**
      * Shared by every instance and by the loader. It is set just before a load starts and cleared
-     * when a non-null result arrives, on loader reset, when there is no network, and when the tab
+     * when a result (or null) arrives, on loader reset, when there is no network, and when the tab
      * is hidden. While it is true, refresh and visibility requests only log.
      */
     public static Boolean alreadyCalled = false;
@@ -162,11 +163,14 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
 
             try {
+                if (socket != null)
+                    socket.disconnect();
                 socket = IO.socket(Me.BASE_URL);
 
                 socket.on("server:message", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
+                        if (getActivity() == null) return;
                         try {
 
 
@@ -261,8 +265,10 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
             if ((ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 0);
-                rv.setLayoutManager(new LinearCustomManager(getActivity()));
-                rv.setVisibility(View.GONE);
+                if (rv != null) {
+                    rv.setLayoutManager(new LinearCustomManager(getActivity()));
+                    rv.setVisibility(View.GONE);
+                }
 
             } else {
 
@@ -324,9 +330,14 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
     @Override
     public void onLoadFinished(Loader<ArrayList<People>> loader, final ArrayList<People> data) {
-        // A null result, from no network or a failed request, leaves the list, the refresh spinner
-        // and the flag untouched.
-        if (data == null) return;
+        // A null result, from no network or a failed request, leaves the list as it is, clears the
+        // flag, stops the refresh spinner and shows the error.
+        if (data == null) {
+            alreadyCalled = false;
+            swipeLayout.setRefreshing(false);
+            makeToast(getResources().getString(R.string.error_internet));
+            return;
+        }
         alreadyCalled = false;
 
         // Captured now because the list is shown only after the 2000 ms delay below.
@@ -406,6 +417,13 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
             swipeLayout.destroyDrawingCache();
             swipeLayout.clearAnimation();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (socket != null)
+            socket.disconnect();
     }
 
     public static class AppListLoader extends AsyncTaskLoader<ArrayList<People>> {
@@ -566,8 +584,9 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                     @Override
                     public int compare(People lhs, People rhs) {
                         try {
-                            int time1 = Integer.parseInt(lhs.getTime());
-                            int time2 = Integer.parseInt(rhs.getTime());
+                            // no message, no time: such entries come last
+                            int time1 = lhs.getTime().isEmpty() ? 0 : Integer.parseInt(lhs.getTime());
+                            int time2 = rhs.getTime().isEmpty() ? 0 : Integer.parseInt(rhs.getTime());
                             if (time1 > time2)
                                 return -1;
                             else if (time1 < time2)

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 /**
  * Chat list screen. It loads the peer list through loader 0 and reloads it when the socket
  * delivers a message addressed to the current user. The static alreadyCalled flag keeps a second
- * load from starting while one is pending. It is cleared when a non-null result arrives, when the
+ * load from starting while one is pending. It is cleared when a result (or null) arrives, when the
  * loader resets, when the network is down, and when the fragment is hidden.
  */
 public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnRefreshListener, LoaderManager.LoaderCallbacks<ArrayList<People>> {
@@ -153,12 +153,15 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 			rv.setLayoutManager(linearCustomManager);
         
         	try {
+				if (socket != null)
+					socket.disconnect();
 				socket = IO.socket(Me.BASE_URL);
 				// Socket events arrive off the main thread, so loader work in this listener is
 				// posted to the UI thread.
 				socket.on("server:message",new Emitter.Listener() {
 					@Override
 					public void call(Object... args) {
+						if (getActivity() == null) return;
 
 						//pull out data from the server
 						try {
@@ -247,7 +250,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 						Manifest.permission.ACCESS_FINE_LOCATION,
 						Manifest.permission.ACCESS_COARSE_LOCATION
 				}, 0);
-				rv.setVisibility(View.GONE);
+				if (rv != null)
+					rv.setVisibility(View.GONE);
 			} else  {
 				if (rv == null) return;
 				rv.setVisibility(View.VISIBLE);
@@ -296,7 +300,9 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 		// A null result means either no network or a failed request or parse, because
 		// loadInBackground returns null in both cases.
 		if (data == null) {
-
+				alreadyCalled = false;
+				swipeLayout.setRefreshing(false);
+				makeToast(getResources().getString(R.string.error_internet));
 				status.setText(R.string.no_chats);
 				status.setVisibility(View.VISIBLE);
 				return;
@@ -479,8 +485,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 					if (isBlocked == false)
 						the_list.add(mPeople);
 				}
-				// Descending by time parsed as int: times 200 and 100 put the 200 peer first. A
-				// time that fails to parse makes the pair compare as 1.
+				// Descending by time parsed as int: times 200 and 100 put the 200 peer first. An
+				// empty time (no message) counts as 0, so such peers come last.
 				Collections.sort(the_list, new Comparator<People>() {
 					@Override
 					public int compare(People people1, People people2) {
@@ -488,8 +494,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 							String time1 = people1.getTime();
 							String time2 = people2.getTime();
 
-							int first = Integer.parseInt(time1);
-							int second = Integer.parseInt(time2);
+							int first = time1.isEmpty() ? 0 : Integer.parseInt(time1);
+							int second = time2.isEmpty() ? 0 : Integer.parseInt(time2);
 
 							if (first > second)
 								return -1;
@@ -551,5 +557,12 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 			swipeLayout.clearAnimation();
 		}
     }
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (socket != null)
+			socket.disconnect();
+	}
 
 }

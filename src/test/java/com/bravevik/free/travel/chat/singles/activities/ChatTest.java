@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -202,6 +204,87 @@ public class ChatTest {
         } finally {
             socket.disconnect();
             socket.close();
+        }
+    }
+
+    private static Me signInAlex() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        TestServer.waitForStart(HomeActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        return new Me(login);
+    }
+
+    private static Fragment[] chatPages(HomeActivity home) {
+        Fragment[] pages = new Fragment[2];
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) pages[0] = f;
+            if (f instanceof ChatFragmentTest) pages[1] = f;
+        }
+        return pages;
+    }
+
+    @Test
+    public void closedChatPagesCloseTheirSocketsAndIgnoreLateMessages() throws Exception {
+        String alexId = signInAlex().loadId();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("position", "10")).setup();
+        List<Socket> sockets = new CopyOnWriteArrayList<>();
+        for (Fragment page : chatPages(controller.get())) {
+            Field field = page.getClass().getDeclaredField("socket");
+            field.setAccessible(true);
+            sockets.add((Socket) field.get(page));
+        }
+        TestServer.waitFor(() -> sockets.get(0).connected() && sockets.get(1).connected());
+        controller.pause().stop().destroy();
+        for (Socket socket : sockets) {
+            assertFalse(socket.connected());
+            // a message for Alex already on its way when the page went
+            socket.listeners("server:message").get(0).call(new JSONObject().put("recipient", alexId).put("message", "Late"));
+        }
+    }
+
+    @Test
+    public void aFailedChatListLoadStopsTheSpinnerAndAllowsTheNextPull() throws Exception {
+        Me me = signInAlex();
+        JSONObject alex = new JSONObject().put("_id", me.loadId()).put("token", me.loadToken());
+        match(alex, TestServer.signIn("fb-eve", "Eve", "female"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("position", "10")).setup().get();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (Fragment page : chatPages(home)) {
+            RecyclerView rv = page.getView().findViewById(R.id.rv_recycler_view);
+            SwipeRefreshLayout swipe = page.getView().findViewById(R.id.swipe_container);
+            TestServer.waitFor(() -> rv.getAdapter().getItemCount() > 0);
+            int count = rv.getAdapter().getItemCount(), toasts = ShadowToast.shownToastCount();
+            // the token no longer answers: the pull fails, the spinner stops and the error shows
+            me.saveToken("expired");
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            TestServer.waitFor(() -> !swipe.isRefreshing() && ShadowToast.shownToastCount() > toasts);
+            assertEquals(home.getString(R.string.error_internet), ShadowToast.getTextOfLatestToast());
+            // the next pull, with the token back, loads again
+            me.saveToken(alex.getString("token"));
+            match(alex, TestServer.signIn("fb-" + count + page.getClass().getSimpleName(), "Fay", "female"));
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            TestServer.waitFor(() -> rv.getAdapter().getItemCount() > count);
+        }
+    }
+
+    @Test
+    public void aChatPageShownBeforeItsViewExistsAsksForLocation() throws Exception {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        try {
+            for (Fragment page : new Fragment[]{new ChatFragment(), new ChatFragmentTest()}) {
+                controller.get().getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+                page.setUserVisibleHint(true);
+                assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions[0]);
+            }
+        } finally {
+            controller.destroy();
+            ChatFragment.alreadyCalled = false;
+            ChatFragmentTest.alreadyCalled = false;
         }
     }
 }
