@@ -74,6 +74,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
         }
 
         this.activity = activity;
+        this.mContext = activity;
         this.cardStackView = cardStackView;
     }
 
@@ -97,11 +98,12 @@ public class CardItemAdapter extends ArrayAdapter<People> {
         // This runs on every bind, not once per adapter.
         socket.connect();
 
+        viewHolder.name.setText(spot.getFirst_name());
         try {
             // The birthday is a string of Unix seconds. It is formatted in the device's default
             // time zone, split into year, month and day, and the age is the number of whole years
             // from that date to today. For example, 86400 becomes 86400000 ms. If the value is
-            // null or unparsable, the name view keeps whatever text it already had.
+            // null or unparsable, the name is shown without the age.
             if (spot.getUser_birthday() != null) {
                         Long data = Long.parseLong(spot.getUser_birthday());
                         Date date = new Date(data * 1000L); // *1000 is to convert seconds to milliseconds
@@ -167,10 +169,9 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                 new ReviewRequest(activity, new Me(getContext()).loadMe().get_id(), spot.get_id(), "yes").makeRequest();
                 cardStackView.swipe(new Point(8000, 0), SwipeDirection.Right);
 
-                {
+                if (socket == null) {
                     try {
-                        // Each click builds and connects a new socket and stores it in the shared
-                        // field.
+                        // The adapter's socket is reused; a new one is built only if it has none.
                         socket = IO.socket(Me.BASE_URL);
                     } catch (URISyntaxException e) {
                         Log.d("myTag", e.getMessage());
@@ -213,7 +214,7 @@ public class CardItemAdapter extends ArrayAdapter<People> {
                 new ReviewRequest(activity, new Me(getContext()).loadMe().get_id(), spot.get_id(), "no").makeRequest();
                 cardStackView.swipe(new Point(-8000, 0), SwipeDirection.Left);
 
-                {
+                if (socket == null) {
                     try {
                         socket = IO.socket(Me.BASE_URL);
                     } catch (URISyntaxException e) {

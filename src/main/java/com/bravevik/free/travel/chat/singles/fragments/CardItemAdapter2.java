@@ -57,11 +57,12 @@ public class CardItemAdapter2 extends ArrayAdapter<People> {
         People item = getItem(position);
 
         // Unlike CardItemAdapter, there is no null check here. A null or non-numeric birthday
-        // makes parseLong throw, the catch below absorbs it, and the name view keeps its previous
-        // text.
+        // makes parseLong throw, the catch below absorbs it, and the name is shown without the
+        // age.
         String age = item.getUser_birthday();
         final  Boolean isMale = item.getGender();
 
+        viewHolder.name.setText(item.getFirst_name());
         try {
             Long data = Long.parseLong(age);
             // Seconds are converted to milliseconds, then split into year, month and day in the
