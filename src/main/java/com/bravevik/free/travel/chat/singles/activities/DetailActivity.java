@@ -350,15 +350,17 @@ public class DetailActivity extends AppCompatActivity {
 
         // save button
         Button saveBtn = findViewById(R.id.saveBtn_detail);
-        // Replaces the socket field with a new connected instance, sends the visit, then closes
-        // the screen. The JSON error toast is posted to the UI thread, so it still appears.
+        // Sends the visit on the screen's socket, then closes the screen. The JSON error toast is
+        // posted to the UI thread, so it still appears.
         saveBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                try {
-                    socket = IO.socket(Me.BASE_URL);
-                } catch (URISyntaxException e) {
-                    Log.d("myTag", e.getMessage());
+                if (socket == null) {
+                    try {
+                        socket = IO.socket(Me.BASE_URL);
+                    } catch (URISyntaxException e) {
+                        Log.d("myTag", e.getMessage());
+                    }
                 }
 
                 socket.connect();
@@ -572,6 +574,12 @@ public class DetailActivity extends AppCompatActivity {
                 blockBtn.setText(isBLocked ? unblock : block);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        socket.disconnect();
     }
 
     // get the distance and percentage numbers from server

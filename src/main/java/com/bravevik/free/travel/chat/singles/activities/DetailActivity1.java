@@ -265,12 +265,14 @@ public class DetailActivity1 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                try {
-                    // Every tap makes a new socket and replaces the field, so the one built in the
-                    // constructor is not used here.
-                    socket = IO.socket(Me.BASE_URL);
-                } catch (URISyntaxException e) {
-                    Log.d("myTag", e.getMessage());
+                if (socket == null) {
+                    try {
+                        // The socket built in the constructor is reused, so repeated taps open no
+                        // further connections.
+                        socket = IO.socket(Me.BASE_URL);
+                    } catch (URISyntaxException e) {
+                        Log.d("myTag", e.getMessage());
+                    }
                 }
 
                 socket.connect();
