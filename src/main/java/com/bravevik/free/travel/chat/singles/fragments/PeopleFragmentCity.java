@@ -168,6 +168,13 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
         super.onStart();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client built in onCreate is released here, which also drops its location updates.
+        if (googleApiClient != null) googleApiClient.disconnect();
+    }
+
     /**
      * Runs when a GoogleApiClient object successfully connects.
      */
@@ -416,9 +423,8 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
                 // JSONException and a null result.
                 JSONArray array = new JSONArray(response.body().string());
                 alreadyCalled = false;
-                // The same list object is returned on every load, so it is emptied first to stop
-                // entries from accumulating.
-                the_list.clear();
+                // Each load fills a fresh list, so the one the grid on screen holds is left alone.
+                the_list = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject obj = array.getJSONObject(i);
 

@@ -98,7 +98,7 @@ public class PeopleFragmentTest extends Fragment implements
      * loadInBackground on the loader thread. The callback only ever stores "true" or "false";
      * "all" is just the starting value.
      */
-    public static String users_all = "all";
+    public static volatile String users_all = "all";
     protected static final String TAG = "LocationOnOff";
     private TextView header;
     private Context context;
@@ -124,7 +124,7 @@ public class PeopleFragmentTest extends Fragment implements
 
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        Me me = new Me(getActivity());
+        me = new Me(getActivity());
         // The view tree, adapter and layout manager are built only on the first pass, or when the
         // saved called flag is off. Otherwise the cached rootView is returned with its views and
         // adapter kept. setCalledP(true) at the end records the first pass.
@@ -149,6 +149,7 @@ public class PeopleFragmentTest extends Fragment implements
              new Handler().postDelayed(new Runnable() {
                  @Override
                  public void run() {
+                     if (!isAdded()) return;
                      if (!alreadyCalled) {
                          getLoaderManager().initLoader(0, null, PeopleFragmentTest.this).forceLoad();
                          alreadyCalled = false;
@@ -217,6 +218,7 @@ public class PeopleFragmentTest extends Fragment implements
 
                     @Override
                     public void run() {
+                        if (!isAdded()) return;
                         if (!alreadyCalled) {
                             getLoaderManager().initLoader(0, null, PeopleFragmentTest.this).forceLoad();
                             alreadyCalled = false;
@@ -241,6 +243,13 @@ public class PeopleFragmentTest extends Fragment implements
     public void onStart() {
         super.onStart();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The client built in onCreate is released here, which also drops its location updates.
+        if (googleApiClient != null) googleApiClient.disconnect();
     }
 
     @Override
@@ -454,8 +463,8 @@ public class PeopleFragmentTest extends Fragment implements
 
     /**
      * This loader does the list request on a background thread. It returns the sorted people, or
-     * null when there is no network or when the request or parsing fails. It keeps one list
-     * instance across loads.
+     * null when there is no network or when the request or parsing fails. Each load returns a
+     * new list.
      */
     public static class AppListLoader extends AsyncTaskLoader<ArrayList<People>> {
 
@@ -561,6 +570,7 @@ public class PeopleFragmentTest extends Fragment implements
             // later loads, not for this one.
             RequestQueue queue = Volley.newRequestQueue(context);
             String url = Me.BASE_URL + "api/user/user/privacy?_id=5ed24f597c213e044cc020c8";
+            final String usersAllBefore = users_all;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
                     (com.android.volley.Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                         @Override
@@ -580,6 +590,8 @@ public class PeopleFragmentTest extends Fragment implements
                                     } else {
                                         users_all = "false";
                                     }
+                                    // This load went by the earlier value; load again by the new one.
+                                    if (!users_all.equals(usersAllBefore)) onContentChanged();
                                 } catch (Exception e){
                                     e.printStackTrace();
                                 }
@@ -610,7 +622,7 @@ public class PeopleFragmentTest extends Fragment implements
             // The list endpoint is chosen from users_all and the paid state. The privacy request
             // queued just above is asynchronous, so this check sees the value left by an earlier
             // response, or the initial "all". "all" equals neither "true" nor "false", so the
-            // first load goes to the final else branch.
+            // first load goes to the final else branch; the answer then loads again if it differs.
             if (String.valueOf(users_all).equals("true") && (String.valueOf(payable).equals("true") || (monthly_paid != null && monthly_paid.equals("true")) || me.loadMe().getPaytimeAndroid() > date)) {
                 // method("POST", empty) is replaced by the later post(body), so the body actually
                 // sent is the JSON filter, or the empty form if building it failed.
@@ -623,10 +635,9 @@ public class PeopleFragmentTest extends Fragment implements
                     // no-people text.
                     response = client.newCall(postRequest).execute();
                     JSONArray arr = new JSONArray(response.body().string());
-                    // The loader instance is reused across forceLoad calls, and so is this list.
-                    // It is cleared here so a reload replaces the previous results instead of
-                    // appending to them.
-                    the_list.clear();
+                    // The loader instance is reused across forceLoad calls. Each load fills a fresh
+                    // list, so the one the grid on screen holds is left alone.
+                    the_list = new ArrayList<>();
                     for(int i=0; i<arr.length(); i++)
                     {
                         JSONObject objInside = arr.getJSONObject(i);
@@ -742,7 +753,7 @@ public class PeopleFragmentTest extends Fragment implements
                 try {
                     response = client.newCall(postRequest).execute();
                     JSONArray arr = new JSONArray(response.body().string());
-                    the_list.clear();
+                    the_list = new ArrayList<>();
                     for(int i=0; i<arr.length(); i++)
                     {
                         JSONObject objInside = arr.getJSONObject(i);
@@ -848,7 +859,7 @@ public class PeopleFragmentTest extends Fragment implements
                 try {
                     response = client.newCall(postRequest).execute();
                     JSONArray arr = new JSONArray(response.body().string());
-                    the_list.clear();
+                    the_list = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject objInside = arr.getJSONObject(i);
                         String _id = objInside.getString("_id");
@@ -953,7 +964,7 @@ public class PeopleFragmentTest extends Fragment implements
                 try {
                     response = client.newCall(postRequest).execute();
                     JSONArray arr = new JSONArray(response.body().string());
-                    the_list.clear();
+                    the_list = new ArrayList<>();
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject objInside = arr.getJSONObject(i);
                         String _id = objInside.getString("_id");
