@@ -1,10 +1,12 @@
 package com.bravevik.free.travel.chat.singles.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +14,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -24,8 +27,10 @@ import com.bravevik.free.travel.chat.singles.activities.DetailActivity;
 import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
 import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
 import com.bravevik.free.travel.chat.singles.internals.CardStackView;
+import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 import com.facebook.login.LoginManager;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,10 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import io.socket.client.Socket;
 
 /** The swipe deck (PeopleFragment2), the profile it opens (DetailActivity) and the Matches page. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,5 +219,60 @@ public class DeckTest {
         long t = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void aRecycledCardShowsItsOwnNameAndTheOnlineIcon() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null); // as on a fresh start, before any screen made it
+        String now = String.valueOf(System.currentTimeMillis() / 1000);
+        People ann = person("Ann", "631152000", now), bo = person("Bo", "", "");
+        CardItemAdapter cards = new CardItemAdapter(activity, null);
+        cards.add(ann);
+        cards.add(bo);
+        View card = cards.getView(0, null, null);
+        ImageView online = card.findViewById(R.id.notification);
+        TestServer.waitFor(() -> online.getDrawable() != null);
+        assertEquals("Bo", text(cards.getView(1, card, null).findViewById(R.id.item_card_name)));
+        CardItemAdapter2 cards2 = new CardItemAdapter2(activity, null);
+        cards2.add(ann);
+        cards2.add(bo);
+        View card2 = cards2.getView(0, null, null);
+        assertEquals("Bo", text(cards2.getView(1, card2, null).findViewById(R.id.item_card_name)));
+    }
+
+    @Test
+    public void theCardsAndTheProfileEachKeepOneSocketAndTheProfileClosesIt() throws Exception {
+        user("sock-gus", "Gus", 40.01, 40);
+        user("sock-hal", "Hal", 40.02, 40);
+        HomeActivity home = home("sock-ian", 40, 40, "1");
+        CardStackView stack = dealt(home, "Gus");
+        CardItemAdapter cards = (CardItemAdapter) field(stack, "adapter");
+        Object cardSocket = field(cards, "socket");
+        stack.getChildAt(stack.getChildCount() - 1).findViewById(R.id.buttonYes_1).performClick();
+        assertSame(cardSocket, field(cards, "socket"));
+
+        TestServer.waitFor(() -> topName(stack).startsWith("Hal"));
+        tap(stack);
+        ActivityController<DetailActivity> detail = Robolectric.buildActivity(DetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Socket socket = (Socket) field(detail.get(), "socket");
+        detail.get().findViewById(R.id.saveBtn_detail).performClick();
+        assertSame(socket, field(detail.get(), "socket"));
+        TestServer.waitFor(socket::connected);
+        detail.destroy();
+        TestServer.waitFor(() -> !socket.connected());
+    }
+
+    private static People person(String name, String birthday, String online) {
+        return new People(name, "", name, "", "", "", "", "", "", birthday, "", "", "", "", "", "", "", "", "", "", "", "",
+                new ArrayList<>(), online, false, "", 0, null);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,11 +23,13 @@ import com.bravevik.free.travel.chat.singles.activities.DetailActivityFavourites
 import com.bravevik.free.travel.chat.singles.activities.DetailActivityLikes;
 import com.bravevik.free.travel.chat.singles.activities.HomeActivity;
 import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
+import com.bravevik.free.travel.chat.singles.models.Settings;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -123,5 +126,68 @@ public class GridsTest {
         Activity profile = openFromGrid("9", false, DetailActivityFavourites.class);
         // unpaid, and B has no platform ids: no chat
         assertEquals(View.GONE, profile.findViewById(R.id.goToChat).getVisibility());
+    }
+
+    @Test
+    public void aReloadOfTheOnlineOrNearbyGridLeavesTheListShownAlone() throws Exception {
+        for (String position : new String[] {"2", "3"}) {
+            me.saveSettings(null);
+            me.saveLatitude(50.08f);
+            me.saveLongtitude(14.42f);
+            Fragment page = gridPage(position);
+            RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
+            TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 1);
+            RecyclerView.Adapter<?> shown = grid.getAdapter();
+            // B drops out of the next load: only men are asked for, far from Prague
+            me.saveSettings(new Settings(true, false, false, true, false, 18L, 80L, 0L, 350L, "--"));
+            me.saveLatitude(10f);
+            me.saveLongtitude(10f);
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            TestServer.waitFor(() -> grid.getAdapter() != shown && grid.getAdapter().getItemCount() == 0);
+            assertEquals(1, shown.getItemCount());
+        }
+    }
+
+    @Test
+    public void theOnlineGridFollowsThePrivacySettingOnItsFirstLoadAndTakesAZeroFix() throws Exception {
+        // C uses another app; the privacy setting lets users of all apps be listed
+        JSONObject c = TestServer.signIn("201", "Cyril", "male");
+        try {
+            PeopleFragmentTest page = (PeopleFragmentTest) gridPage("2");
+            RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
+            TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+            long settled = System.currentTimeMillis() + 2000;
+            TestServer.waitFor(() -> System.currentTimeMillis() > settled);
+            RecyclerView.Adapter<?> shown = grid.getAdapter();
+            PeopleFragmentTest.users_all = "all"; // as on a fresh start
+            page.onRefresh();
+            TestServer.waitFor(() -> grid.getAdapter() != shown && grid.getAdapter().getItemCount() == 2);
+
+            page.onLocationChanged(new Location("fused"));
+            assertEquals(50f, me.loadLatitude(), 0);
+            assertEquals(14.4f, me.loadLongtitude(), 0);
+        } finally {
+            TestServer.call("delete", c.getString("token"), new JSONObject().put("_id", c.getString("_id")));
+        }
+    }
+
+    @Test
+    public void leavingTheOnlineGridAtOnceIsSafe() throws Exception {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", "2");
+        Robolectric.buildActivity(HomeActivity.class, home).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private Fragment gridPage(String position) {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", position);
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    @After
+    public void freshGuards() {
+        // the next test is a fresh start of the app, whose load guards are static
+        PeopleFragmentTest.alreadyCalled = false;
+        PeopleFragmentCity.alreadyCalled = false;
     }
 }
