@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.bravevik.free.travel.chat.singles.R;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 
@@ -195,6 +196,12 @@ public class EditRequest2 {
                     String hobbies = "";
                     if(mResult.has("hobbies")) hobbies = mResult.getString("hobbies");
 
+                    // The gender is not sent, so the saved profile takes it from the reply:
+                    // only the exact string "male" gives true.
+                    String genderString = "";
+                    if(mResult.has("gender")) genderString = mResult.getString("gender");
+                    isMale = genderString.equals("male");
+
                     String online = "";
                     if(mResult.has("online")) online = mResult.getString("online");
 
@@ -219,8 +226,9 @@ public class EditRequest2 {
 
                 } catch (Exception e) {
 
-                    // Errors are only logged, and the caller is not told the edit failed.
+                    // The error is logged and shown, so the user knows the edit was not saved.
                     e.printStackTrace();
+                    makeToast(context.getString(R.string.error));
 
                 }
 

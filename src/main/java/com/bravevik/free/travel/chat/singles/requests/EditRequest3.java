@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.bravevik.free.travel.chat.singles.R;
 import com.bravevik.free.travel.chat.singles.models.People;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 
@@ -228,8 +229,9 @@ public class EditRequest3 {
 
                 } catch (Exception e) {
 
-                    // Errors are only logged, and the caller is not told the edit failed.
+                    // The error is logged and shown, so the user knows the edit was not saved.
                     e.printStackTrace();
+                    makeToast(context.getString(R.string.error));
 
                 }
 
