@@ -964,7 +964,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
         String picture2 = people.getPicture2();
         String picture3 = people.getPicture3();
         String picture4 = people.getPicture4();
-        Boolean gender = people.getGender();
+        Boolean gender = Boolean.TRUE.equals(people.getGender());
 
         DefaultSliderView defaultSliderView0 = new DefaultSliderView(this);
         if (imageFile == null) {
@@ -1189,7 +1189,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
         }else{
             picture4 = people.getPicture4();
         }
-        Boolean gender = people.getGender();
+        Boolean gender = Boolean.TRUE.equals(people.getGender());
 
         DefaultSliderView defaultSliderView0 = new DefaultSliderView(this);
         if (imageFile == null) {

@@ -96,13 +96,13 @@ public class ProfileFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), ProfileActivity2.class);
                 // startActivityForResult returns at once, so the loadMe below reads the profile as
                 // it was stored before the editor opened. The request code 10001 is the one
-                // onActivityResult checks.
+                // onActivityResult checks; it sets the topics again from the edited profile.
                 startActivityForResult(intent, 10001);
                 Me me = new Me(getContext());
                 people = me.loadMe();
                 // Exactly one of the two gender topics stays subscribed: true maps to news_male,
-                // false to news_female.
-                if (people.getGender()) {
+                // false or no gender to news_female.
+                if (Boolean.TRUE.equals(people.getGender())) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news_male");
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 } else {
@@ -123,7 +123,7 @@ public class ProfileFragment extends Fragment {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                if (people.getGender()) {
+                if (Boolean.TRUE.equals(people.getGender())) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news_male");
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 } else {
@@ -161,6 +161,7 @@ public class ProfileFragment extends Fragment {
             // The 500 ms delay lets the fragment finish its first layout before the dialog opens.
             h.postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     Boolean isFirstRun = getActivity().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE)
                             .getBoolean("firstrun2", true);
                     if (isFirstRun) {
@@ -346,6 +347,15 @@ public class ProfileFragment extends Fragment {
 
         // -1 is Activity.RESULT_OK. Only a confirmed edit triggers the replace.
         if (requestCode == 10001) {
+            // The editor is closed now, so the topics follow the gender as it was saved there.
+            people = new Me(getContext()).loadMe();
+            if (Boolean.TRUE.equals(people.getGender())) {
+                FirebaseMessaging.getInstance().subscribeToTopic("news_male");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
+            } else {
+                FirebaseMessaging.getInstance().subscribeToTopic("news_female");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
+            }
             if (resultCode == -1) {
                 getFragmentManager().beginTransaction().replace(getId(), this).commit();
             }
@@ -393,7 +403,7 @@ public class ProfileFragment extends Fragment {
             Boolean gender = people.getGender();
             if (!url.equals(""))
                 Picasso.with(getActivity()).load(url).transform(new CircleTransform()).into(picture);
-            else if (gender == true) {
+            else if (Boolean.TRUE.equals(gender)) {
                 Bitmap src = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_male);
                 RoundedBitmapDrawable dr = RoundedBitmapDrawableFactory.create(getResources(), src);
                 dr.setCircular(true);
