@@ -151,11 +151,12 @@ private Boolean isCalled = false;
             if (parent != null)
                 parent.removeView(getView());
         }
-        View rootView = inflater.inflate(R.layout.fragment_profile_test, container, false);
+        rootView = inflater.inflate(R.layout.fragment_profile_test, container, false);
 
         // The stored profile must have a non-null picture (compared with equals below) and a
         // birthday string that parses as a long count of seconds.
-        people = new Me(getContext()).loadMe();
+        me = new Me(getContext());
+        people = me.loadMe();
 
 
         imgMyLocation = (Button) rootView.findViewById(R.id.imgMyLocation);
@@ -186,7 +187,7 @@ private Boolean isCalled = false;
 
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                if (people.getGender()) {
+                if (Boolean.TRUE.equals(people.getGender())) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news_male");
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 } else {
@@ -203,7 +204,7 @@ private Boolean isCalled = false;
 
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                if (people.getGender()) {
+                if (Boolean.TRUE.equals(people.getGender())) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news_male");
                     FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 } else {
@@ -743,7 +744,7 @@ private Boolean isCalled = false;
         final TextView name = (TextView) rootView.findViewById(R.id.name);
         name.setText(people.getFirst_name());
 
-
+        isCalled = true;
         return rootView;
 
     }
@@ -758,6 +759,16 @@ private Boolean isCalled = false;
                 .addOnConnectionFailedListener(this).build();
         if (googleApiClient != null) {
             googleApiClient.connect();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting drops the location updates requested through this client; onStart builds
+        // and connects a new one.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
         }
     }
 
@@ -943,6 +954,12 @@ private Boolean isCalled = false;
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
 
@@ -952,6 +969,29 @@ private Boolean isCalled = false;
             swipeLayout.setRefreshing(false);
             swipeLayout.destroyDrawingCache();
             swipeLayout.clearAnimation();
+        }
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The editor is closed now, so the topics follow the gender as it was saved there.
+        if (requestCode == 10001) {
+            people = me.loadMe();
+            if (Boolean.TRUE.equals(people.getGender())) {
+                FirebaseMessaging.getInstance().subscribeToTopic("news_male");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
+            } else {
+                FirebaseMessaging.getInstance().subscribeToTopic("news_female");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
+            }
         }
     }
 
@@ -1011,9 +1051,8 @@ private Boolean isCalled = false;
                         .transform(new CircleTransformBorder())
                         .into(iv_photo);
             } else {
-                // Unlike onCreateView, gender is unboxed here without a null check, so it must be
-                // non-null whenever the picture is empty.
-                if (gender) {
+                // With no gender stored, the female placeholder is shown.
+                if (Boolean.TRUE.equals(gender)) {
                     Bitmap myBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.placeholder_male);
                     RoundedBitmapDrawable roundImage = RoundedBitmapDrawableFactory.create(getResources(), myBitmap);
                     roundImage.setCircular(true);

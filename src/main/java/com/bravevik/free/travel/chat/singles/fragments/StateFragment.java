@@ -130,9 +130,9 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_state, container, false);
-        Me me = new Me(getContext());
-        // The signed-in profile loaded here is kept in people. The local me is separate from the
-        // field of the same name.
+        me = new Me(getContext());
+        // The signed-in profile loaded here is kept in people. The field me is kept for the
+        // location listeners, which store the fallback coordinates through it.
         this.people = me.loadMe();
 
         //initialize
@@ -571,6 +571,16 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
+    public void onStop() {
+        super.onStop();
+        // Disconnecting drops the location updates requested through this client; onStart builds
+        // and connects a new one.
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onConnected(Bundle bundle) {
         Log.d(TAG,"Connection established. Fetching location ..");
         // The request asks for updates every 1000 ms at balanced power. This local hides the field
@@ -772,6 +782,12 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         // The refresh indicator and its animation are stopped on pause, so the indicator is not
@@ -781,5 +797,18 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
             swipeLayout.destroyDrawingCache();
             swipeLayout.clearAnimation();
         }
+        mMapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mMapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mMapView.onLowMemory();
     }
 }
