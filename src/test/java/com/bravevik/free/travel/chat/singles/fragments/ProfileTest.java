@@ -8,6 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 import android.widget.DatePicker;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.appyvet.materialrangebar.RangeBar;
 import com.bravevik.free.travel.chat.singles.R;
@@ -27,6 +30,8 @@ import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
 import com.bravevik.free.travel.chat.singles.activities.ProfileActivity2;
 import com.bravevik.free.travel.chat.singles.activities.ProfileActivityDetail;
 import com.bravevik.free.travel.chat.singles.models.People;
+import com.bravevik.free.travel.chat.singles.requests.EditRequest2;
+import com.bravevik.free.travel.chat.singles.requests.EditRequest3;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 import com.daimajia.slider.library.SliderLayout;
 import com.google.firebase.FirebaseApp;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -51,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -178,5 +185,110 @@ public class ProfileTest {
         ((RangeBar) filters.findViewById(R.id.rangebar)).setRangePinsByValue(18, 30);
         assertEquals(30L, (long) me.loadSettings().getAgeTop());
         assertEquals(List.of(), deckNames(home));
+    }
+
+    /** Changes the stored profile as another save would; null drops the key (a profile stored without gender). */
+    private static void changeStoredProfile(String key, Object value) throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0);
+        JSONObject stored = new JSONObject(prefs.getString("MyObject", "")).put(key, value);
+        prefs.edit().putString("MyObject", stored.toString()).commit();
+    }
+
+    private static void showPage(ViewPager pager, int... pages) {
+        for (int page : pages) {
+            pager.setCurrentItem(page, false);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void profileWithoutGenderOrPhotoIsRefreshedAndItsPhotosEdited() throws Exception {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
+        }
+        Intent start = signIn();
+        changeStoredProfile("gender", null);
+        changeStoredProfile("picture", "");
+        changeStoredProfile("picture1", TestServer.url + "uploads/kept.jpg");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start.putExtra("position", "4")).setup().get();
+        ViewPager pager = home.findViewById(R.id.pager);
+
+        // both profile pages show the stored profile again when they come back into view
+        changeStoredProfile("about", "Night trains");
+        showPage(pager, 3, 4);
+        assertEquals("Night trains", ((TextView) pageOf(home, ProfileFragmentTest.class).findViewById(R.id.about)).getText().toString());
+        showPage(pager, 0);
+        pageOf(home, ProfileFragment.class).findViewById(R.id.iv_photo).performClick();
+        showPage(pager, 1, 0);
+
+        // the editor: delete the photo of slot 1, then add one there
+        ProfileActivity2 editor = Robolectric.buildActivity(ProfileActivity2.class, TestServer.waitForStart(ProfileActivity2.class))
+                .setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SliderLayout slots = editor.findViewById(R.id.slider);
+        slots.setCurrentPosition(1, false);
+        editor.onSliderClick(slots.getCurrentSlider());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        slots.setCurrentPosition(1, false);
+        editor.onSliderClick(slots.getCurrentSlider());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.IntentForResult picker;
+        do {
+            picker = shadowOf(editor).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_CHOOSER.equals(picker.intent.getAction()));
+        File jpeg = new File(editor.getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        shadowOf(editor).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        TestServer.waitFor(() -> ReflectionHelpers.getField(editor, "imageFile1") != null);
+    }
+
+    @Test
+    public void leavingTheProfilePageAtOnceLeavesNoCrashBehind() throws Exception {
+        Intent start = signIn();
+        changeStoredProfile("picture", "");
+        Robolectric.buildActivity(HomeActivity.class, start).setup().pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the no-photo dialog was due after 500 ms
+    }
+
+    @Test
+    public void fixAtZeroZeroStoresTheFallbackPlaceOnBothFilterPages() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, signIn().putExtra("position", "5")).setup().get();
+        Me me = new Me(home);
+        int pages = 0;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page instanceof ProfileFragmentTest || page instanceof StateFragment) {
+                me.saveLatitude(1f);
+                me.saveLongtitude(1f);
+                ((com.google.android.gms.location.LocationListener) page).onLocationChanged(new Location("fused"));
+                assertEquals(50f, me.loadLatitude(), 0f);
+                assertEquals(14.4f, me.loadLongtitude(), 0f);
+                pages++;
+            }
+        }
+        assertEquals(2, pages);
+    }
+
+    @Test
+    public void profileEditKeepsTheGenderAndAFailedEditIsShown() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JSONObject eve = TestServer.signIn("pt-eve-edit", "Eve", "female");
+        new Me(activity).saveToken(eve.getString("token"));
+        new EditRequest2(activity, "", "", "", "Eve", "hi", eve.getString("_id"), null, null, null, null, null).makeRequest();
+        // the edit's own save, before its follow-up (answered on the main looper) loads the profile again
+        for (long end = System.currentTimeMillis() + 15000; new Me(activity).loadMe() == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertEquals(Boolean.FALSE, new Me(activity).loadMe().getGender());
+        TestServer.waitForStart(HomeActivity.class); // the follow-up is done
+
+        new Me(activity).saveToken("expired");
+        new EditRequest3(activity, "", 631152000L, "", "", "Eve", "hi", eve.getString("_id"), null, null, null, null, null, false)
+                .makeRequest();
+        TestServer.waitFor(() -> activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        new EditRequest2(activity, "", "", "", "Eve", "hi", eve.getString("_id"), null, null, null, null, null).makeRequest();
+        TestServer.waitFor(() -> activity.getString(R.string.error).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
