@@ -76,7 +76,7 @@ public class LikesFragmentTest extends Fragment implements
   private Context context;
   /**
    * Static, so it is shared by every instance and by AppListLoader. onRefresh sets it to true. The
-   * delayed runnable in onCreateView, a hide in setUserVisibleHint, and every failed load set it
+   * delayed runnable in onCreateView, a hide in setUserVisibleHint, and every finished load set it
    * back to false.
    */
   public static Boolean alreadyCalled = false;
@@ -96,7 +96,7 @@ public class LikesFragmentTest extends Fragment implements
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                            Bundle savedInstanceState) {
-    Me me = new Me(getActivity());
+    me = new Me(getActivity());
     // Inflate the layout for this fragment
     if (!me.loadCalledP() || rootView == null) {
 
@@ -118,6 +118,7 @@ public class LikesFragmentTest extends Fragment implements
       final Handler handler3 = new Handler();
       final Runnable r3 = new Runnable() {
         public void run() {
+          if (!isAdded()) return;
           if (!alreadyCalled) {
             // initLoader returns loader 0 if it already exists, and forceLoad then starts a new
             // background load either way.
@@ -225,6 +226,7 @@ public class LikesFragmentTest extends Fragment implements
       final Handler handler3 = new Handler();
       final Runnable r3 = new Runnable() {
         public void run() {
+          if (!isAdded()) return;
           // If no refresh is pending, a load starts. Otherwise the no-likes status is shown and no
           // load is started.
           if (!alreadyCalled) {
@@ -252,6 +254,14 @@ public class LikesFragmentTest extends Fragment implements
     // A new client is built and connected on every start. Location updates are requested from
     // onConnected.
     buildGoogleApiClient();
+  }
+
+  @Override
+  public void onStop() {
+    super.onStop();
+    if (googleApiClient != null) {
+      googleApiClient.disconnect();
+    }
   }
 
   @Override
@@ -378,7 +388,7 @@ public class LikesFragmentTest extends Fragment implements
 
     Me me = new Me(getActivity());
     me.loadId();
-    // The flag stays true until a failed load clears it, so further swipes only log.
+    // The flag stays true until the load ends, so swipes meanwhile only log.
     if (!alreadyCalled) {
       alreadyCalled = true;
       getLoaderManager().initLoader(0, null, LikesFragmentTest.this).forceLoad();
@@ -457,8 +467,8 @@ public class LikesFragmentTest extends Fragment implements
   }
 
   /**
-   * Static, so the loader holds no reference to the fragment. the_list is reused and cleared
-   * before each parse.
+   * Static, so the loader holds no reference to the fragment. Each parse fills a fresh the_list,
+   * so the list an adapter already shows is never changed.
    */
   public static class AppListLoader extends AsyncTaskLoader<ArrayList<People>> {
 
@@ -521,7 +531,7 @@ public class LikesFragmentTest extends Fragment implements
         // JSONException, and the load returns null.
         String result = pom.body().string();
         JSONArray array = new JSONArray(result);
-        the_list.clear();
+        the_list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
           JSONObject obj = array.getJSONObject(i);
           // _id is required. A missing _id throws and fails the whole load, while other fields
@@ -630,8 +640,9 @@ public class LikesFragmentTest extends Fragment implements
               String online1 = o1.getOnline();
               String online2 = o2.getOnline();
 
-              int online1_parsed = Integer.parseInt(online1);
-              int online2_parsed = Integer.parseInt(online2);
+              // a missing or non-numeric online value counts as the oldest, so it sorts last
+              long online1_parsed = online1.matches("-?\\d{1,18}") ? Long.parseLong(online1) : Long.MIN_VALUE;
+              long online2_parsed = online2.matches("-?\\d{1,18}") ? Long.parseLong(online2) : Long.MIN_VALUE;
 
 
               if (online1_parsed > online2_parsed) {
@@ -660,6 +671,7 @@ public class LikesFragmentTest extends Fragment implements
         return null;
       }
 
+      alreadyCalled = false;
       return the_list;
     }
   }

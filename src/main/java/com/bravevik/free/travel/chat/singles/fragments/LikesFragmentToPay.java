@@ -72,9 +72,8 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
     private GoogleApiClient googleApiClient;
 
     /**
-     * Static, so one flag is shared by every instance and by the loader. It is set on the first
-     * refresh and reset to false by the loader on no network or any failure, so only a failed load
-     * lets a later swipe load again.
+     * Static, so one flag is shared by every instance and by the loader. It is set on a refresh
+     * and reset to false by the loader when the load ends, so a later swipe loads again.
      */
     public static Boolean alreadyCalled = false;
     private Context context;
@@ -107,7 +106,7 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        Me me = new Me(getActivity());
+        me = new Me(getActivity());
         // The saved root view is reused only when loadCalledP() is true. Otherwise the layout is
         // inflated again and the premium button rebound.
         if(!me.loadCalledP() || rootView == null) {
@@ -181,6 +180,14 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
         // A new client is built and connected on every start. Its callbacks come back to this
         // fragment.
         buildGoogleApiClient();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -310,7 +317,7 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
         Me me = new Me(getActivity());
         me.loadId();
 
-        // the list is loaded only once until a load fails
+        // the list is loaded once until that load ends
         if (alreadyCalled == false) {
             alreadyCalled = true;
 
@@ -477,9 +484,9 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
                 responseData = response.body().string();
                 //note the response may be null
                 jArray = new JSONArray(responseData);
-                // Cleared first so that a reused loader doesn't append to the list from an earlier
-                // run.
-                this.the_list.clear();
+                // A fresh list for each run, so that a reused loader neither appends to the list
+                // from an earlier run nor changes the list the screen already shows.
+                this.the_list = new ArrayList<>();
 
                 for (int i = 0; i < jArray.length(); i++) {
 
@@ -711,10 +718,10 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
 
 
                             // Sorts descending by the numeric online value, and equal values give
-                            // 0. If either value doesn't parse, the exception is caught and the
-                            // result stays 1.
-                            final int int1 = Integer.parseInt(s1);
-                            final int int2 = Integer.parseInt(s2);
+                            // 0. A missing or non-numeric value counts as the oldest, so it sorts
+                            // last.
+                            final long int1 = s1.matches("-?\\d{1,18}") ? Long.parseLong(s1) : Long.MIN_VALUE;
+                            final long int2 = s2.matches("-?\\d{1,18}") ? Long.parseLong(s2) : Long.MIN_VALUE;
 
                             if (int1 > int2) {
                                 flag = -1;
@@ -732,6 +739,7 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
                 });
 
 
+                alreadyCalled = false;
                 return the_list;
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -91,7 +91,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Me me = new Me(getActivity());
+        me = new Me(getActivity());
         // The view is built only on the first call, or when no view is cached yet. Later calls
         // return the same rootView, so the list and its adapter survive being recreated.
         if (!me.loadCalledP()||rootView==null) {
@@ -113,6 +113,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
             // data_list, and onLoadFinished replaces it once data arrives.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     if (!alreadyCalled) {
                         getLoaderManager().initLoader(0, null, VisitsFragmentTest.this).forceLoad();
                         // Both branches leave the flag false, so the next swipe refresh can start
@@ -227,7 +228,9 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                                 android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         0);
 
-                rv.setVisibility(View.GONE);
+                if (rv != null) {
+                    rv.setVisibility(View.GONE);
+                }
 
             } else {
                 // The view may not exist yet when the hint arrives. Returning here also skips the
@@ -245,6 +248,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
             // status is shown.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
+                    if (!isAdded()) return;
                     if (!alreadyCalled) {
 
                         getLoaderManager().initLoader(0, null, VisitsFragmentTest.this).forceLoad();
@@ -279,6 +283,14 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
 
         // A new client is built and connected on every start.
         buildGoogleApiClient();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     @Override
@@ -438,7 +450,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
         me = new Me(getActivity());
         me.loadId();
         // Sets the flag before starting so repeated swipes do nothing. It goes back to false when
-        // the load fails, or when the tab is hidden after the view was built.
+        // the load ends, or when the tab is hidden after the view was built.
         if (!alreadyCalled) {
             alreadyCalled = true;
             getLoaderManager().initLoader(0, null, VisitsFragmentTest.this).forceLoad();
@@ -504,9 +516,9 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                 //parse JSON
                 JSONArray array = new JSONArray(response.body().string());
 
-                // The list is cleared first, so running the same loader again does not append to
-                // earlier results.
-                the_list.clear();
+                // A fresh list for each load, so running the same loader again neither appends to
+                // earlier results nor changes the list the grid already shows.
+                the_list = new ArrayList<People>();
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject object = array.getJSONObject(i);
                     // Only _id is required. A missing _id throws JSONException, which drops the
@@ -786,8 +798,9 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                             String bOnline = b.getOnline();
 
                             // most recently online first
-                            int numericAOnline = Integer.parseInt(aOnline);
-                            int numericBOnline = Integer.parseInt(bOnline);
+                            // a missing or non-numeric online value counts as the oldest, so it sorts last
+                            long numericAOnline = aOnline.matches("-?\\d{1,18}") ? Long.parseLong(aOnline) : Long.MIN_VALUE;
+                            long numericBOnline = bOnline.matches("-?\\d{1,18}") ? Long.parseLong(bOnline) : Long.MIN_VALUE;
 
                             if (numericAOnline > numericBOnline) {
                                 compare = -1;
@@ -804,6 +817,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                 });
 
 
+                alreadyCalled = false;
                 return the_list;
 
 
