@@ -79,6 +79,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_favourites);
+        mContext = this;
         Intent intent = getIntent();
 
         String name = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.name");
@@ -362,11 +363,6 @@ public class DetailActivityFavourites extends AppCompatActivity{
             @Override
             public void onClick(View v) {
 
-                try {
-                    socket = IO.socket(Me.BASE_URL);
-                } catch (URISyntaxException e) {
-                    Log.d("myTag", e.getMessage());
-                }
                 socket.connect();
 
                 // "time" here is in milliseconds, unlike the second-based birthday, online and
@@ -557,6 +553,14 @@ public class DetailActivityFavourites extends AppCompatActivity{
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -88,6 +88,7 @@ public class DetailActivityLikes extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_likes);
+        mContext = this;
 
         Intent intent = getIntent();
         // The picture, about, work, hobbies, education, location and latitude extras are all
@@ -394,11 +395,6 @@ public class DetailActivityLikes extends AppCompatActivity {
             @Override
             public void onClick( View view ) {
 
-                try{
-                    socket = IO.socket( Me.BASE_URL );
-                }catch ( URISyntaxException e ){
-                    Log.d( "myTag", e.getMessage() );
-                }
                 socket.connect();
 
                 Date date1 = new Date();
@@ -490,7 +486,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
 
         // Records a "no" review and clears the calledC flag. It then reports a visit, not a like,
-        // over a freshly created socket and closes.
+        // over the screen's socket and closes.
         ImageButton buttonNo = (ImageButton) findViewById(R.id.buttonNo );
         buttonNo.setOnClickListener( new View.OnClickListener() {
             @Override
@@ -502,11 +498,6 @@ public class DetailActivityLikes extends AppCompatActivity {
 
                 new Me(DetailActivityLikes.this).setCalledC(false);
 
-                try{
-                    socket = IO.socket( Me.BASE_URL );
-                }catch ( URISyntaxException e ){
-                    Log.d( "myTag", e.getMessage() );
-                }
                 socket.connect();
 
                 Date date1 = new Date();
@@ -618,6 +609,14 @@ public class DetailActivityLikes extends AppCompatActivity {
         } );
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**
