@@ -170,6 +170,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                 e.printStackTrace();
             }
             final String birthday = people.getUser_birthday();
+            holder.mTextView.setText(people.getFirst_name());
             try {
                 Long birthdayTime = Long.parseLong(birthday);
 
@@ -186,13 +187,15 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                 LocalDate birthdate = new LocalDate(Integer.parseInt(yearnum), Integer.parseInt(monthnum), Integer.parseInt(daynum));
                 LocalDate now1 = new LocalDate();
                 Years years = Years.yearsBetween(birthdate, now1);
-                // The name is set inside the birthday try, so a birthday that fails to parse also
-                // skips setting the name.
+                // The name is also set before the birthday try, so a birthday that fails to parse
+                // still leaves the name shown.
                 holder.mTextView.setText(people.getFirst_name());
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            socket.connect();
+            if (!socket.connected()) {
+                socket.connect();
+            }
             holder.mCardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -152,6 +152,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
                 String thebirthday =model.getUser_birthday();
 
+                holder.mTextView.setText(model.getFirst_name());
                 try {
 
 
@@ -181,8 +182,10 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
 
 
-                // Runs on every bind, not once per adapter.
-                socket.connect();
+                // Connects only while not yet connected; later binds reuse the open socket.
+                if (!socket.connected()) {
+                    socket.connect();
+                }
 
 
 
