@@ -213,13 +213,18 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
 
             try {
+                if (socket != null) {
+                    socket.disconnect();
+                }
                 socket = IO.socket(Me.BASE_URL);
                 // This listener runs on the socket's own thread. Fields missing from the payload
                 // default to empty strings. Only messages addressed to this user's id trigger a
-                // reload, and only when the stored socket screen is "chat".
+                // reload, and only while the fragment is attached and the stored socket screen is
+                // "chat".
                 socket.on("server:message", new Emitter.Listener() {
                     @Override
                     public void call(Object... args) {
+                        if (getActivity() == null) return;
                         try {
                             JSONObject jsonObject = (JSONObject) args[0];
 
@@ -259,6 +264,7 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) return;
                                             getLoaderManager().initLoader(0, null, MatchFragment.this).forceLoad();
 
                                         }
@@ -381,6 +387,22 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
         //start location service
         buildGoogleApiClient();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (socket != null) {
+            socket.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -926,21 +948,21 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
                     }
 
-                    // Sorted by the "online" value read as an integer, highest first. If either
-                    // value is not an integer, the pair is reported as t1 after t2.
+                    // Sorted by the "online" value read as an integer, highest first. A value that
+                    // is missing or not an integer counts as the oldest, so it sorts last.
                     Collections.sort(the_list, new Comparator<Matches>() {
                         @Override
                         public int compare(Matches t1, Matches t2) {
 
                             String value1="";
                             String value2="";
-                            int id1 = 1;
-                            int id2 = 2;
+                            long id1 = 1;
+                            long id2 = 2;
                             try {
                                 value1 = t1.getOnline();
                                 value2 = t2.getOnline();
-                                id1 = Integer.parseInt(value1);
-                                id2 = Integer.parseInt(value2);
+                                id1 = value1.matches("-?\\d{1,18}") ? Long.parseLong(value1) : Long.MIN_VALUE;
+                                id2 = value2.matches("-?\\d{1,18}") ? Long.parseLong(value2) : Long.MIN_VALUE;
                             } catch (Exception e){
                                 e.printStackTrace();
                                 return 1;
