@@ -35,10 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import io.socket.client.Socket;
 
 /** The swipe deck (PeopleFragment2), the profile it opens (DetailActivity) and the Matches page. */
 @RunWith(RobolectricTestRunner.class)
@@ -210,5 +213,27 @@ public class DeckTest {
         long t = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A match who gave no birthday shows by name on the Matches page, whose live socket closes with the page. */
+    @Test
+    public void aMatchWithoutBirthdayShowsByNameAndThePageClosesItsSocket() throws Exception {
+        JSONObject gia = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "match-gia").put("first_name", "Gia").put("gender", "female")));
+        TestServer.call("relate2?_id=" + gia.getString("_id"), gia.getString("token"),
+                new JSONObject().put("_id", gia.getString("_id")).put("lat", 40.01).put("long", 40));
+        Me me = new Me(home("match-moe", 40, 40, "1"));
+        TestServer.call("review", me.loadToken(), new JSONObject().put("user", me.loadId()).put("target", gia.getString("_id")).put("result", "yes"));
+        TestServer.call("review", gia.getString("token"), new JSONObject().put("user", gia.getString("_id")).put("target", me.loadId()).put("result", "yes"));
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("position", "6")).setup();
+        MatchFragment matches = page(home.get(), MatchFragment.class);
+        RecyclerView list = matches.getView().findViewById(R.id.rv_recycler_view2);
+        TestServer.waitFor(() -> list.getChildCount() == 1 && shows(list, "Gia"));
+        Field field = MatchFragment.class.getDeclaredField("socket");
+        field.setAccessible(true);
+        Socket socket = (Socket) field.get(matches);
+        TestServer.waitFor(socket::connected);
+        home.destroy();
+        TestServer.waitFor(() -> !socket.connected());
     }
 }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +27,7 @@ import com.bravevik.free.travel.chat.singles.activities.LoginActivity;
 import com.bravevik.free.travel.chat.singles.utils.Me;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
+import com.google.android.gms.location.LocationListener;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.lang.reflect.Field;
@@ -123,5 +127,104 @@ public class GridsTest {
         Activity profile = openFromGrid("9", false, DetailActivityFavourites.class);
         // unpaid, and B has no platform ids: no chat
         assertEquals(View.GONE, profile.findViewById(R.id.goToChat).getVisibility());
+    }
+
+    /** B's likes and visits profiles show her online icon; save sends its visit over the screen's socket, which closes with the screen. */
+    @Test
+    public void likesAndVisitsProfilesShowTheOnlineIconAndCloseTheirSocket() throws Exception {
+        TestServer.call("review", b.getString("token"),
+                new JSONObject().put("user", b.getString("_id")).put("target", me.loadId()).put("result", "yes"));
+        visit(b, me.loadId());
+        for (Activity profile : new Activity[] {openFromGrid("7", false, DetailActivityLikes.class), openFromGrid("9", false, DetailActivityFavourites.class)}) {
+            ImageView icon = profile.findViewById(R.id.notification);
+            TestServer.waitFor(() -> icon.getDrawable() != null);
+
+            // the same screen for someone new: save records the visit there
+            String type = profile.getClass().getSimpleName();
+            JSONObject other = TestServer.signIn("save-" + type, "Cleo", "female");
+            Intent intent = new Intent(profile.getIntent()).putExtra("com.bravevik.free.travel.chat.singles." + type + ".id", other.getString("_id"));
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(profile.getClass(), intent).setup();
+            screen.get().findViewById(R.id.saveBtn_detail).performClick();
+            TestServer.waitFor(() -> TestServer.call("visits?_id=" + other.getString("_id"), other.getString("token"), null).contains(me.loadId()));
+            Field field = profile.getClass().getDeclaredField("socket");
+            field.setAccessible(true);
+            Socket socket = (Socket) field.get(screen.get());
+            screen.destroy();
+            TestServer.waitFor(() -> !socket.connected());
+        }
+    }
+
+    /** Each pull on the visits grid loads again once the last load is done; a visitor without a birthday shows by name. */
+    @Test
+    public void visitsGridLoadsOnEveryPullAndNamesVisitorsWithoutBirthday() throws Exception {
+        JSONObject[] visitors = new JSONObject[3];
+        try {
+            visitors[0] = visitorWithoutBirthday("Dina");
+            Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", "9");
+            HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+            Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":9");
+            RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
+            TestServer.waitFor(() -> shown(grid, "Dina"));
+            visitors[1] = visitorWithoutBirthday("Ines");
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            TestServer.waitFor(() -> shown(grid, "Ines"));
+            visitors[2] = visitorWithoutBirthday("Jola");
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            TestServer.waitFor(() -> shown(grid, "Jola"));
+        } finally {
+            // gone again, so the visits grid holds B alone for the other tests
+            for (JSONObject visitor : visitors) {
+                if (visitor != null) TestServer.call("delete", visitor.getString("token"), new JSONObject());
+            }
+        }
+    }
+
+    /** Leaving the likes or visits page at once leaves nothing behind that needs the page. */
+    @Test
+    public void gridsLeftAtOnceStartNoLoadAfterwards() throws Exception {
+        for (String position : new String[] {"7", "9"}) {
+            Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", position);
+            Robolectric.buildActivity(HomeActivity.class, home).setup().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** A location fix of exactly 0, 0 on the likes and visits pages stores the fallback position. */
+    @Test
+    public void aFixAtZeroZeroStoresTheFallbackPosition() throws Exception {
+        Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", "8");
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        int pages = 0;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (!(page instanceof LocationListener)) continue;
+            me.saveLatitude(1f);
+            ((LocationListener) page).onLocationChanged(new Location("fused"));
+            assertEquals(50f, me.loadLatitude(), 0f);
+            pages++;
+        }
+        assertEquals(3, pages);
+    }
+
+    private static void visit(JSONObject visitor, String recipient) throws Exception {
+        Socket socket = IO.socket(TestServer.url);
+        socket.connect();
+        socket.emit("client-visit:message", new JSONObject().put("user", visitor.getString("_id")).put("recipient", recipient)
+                .put("time", System.currentTimeMillis()));
+        TestServer.waitFor(() -> TestServer.call("visits?_id=" + recipient, visitor.getString("token"), null).contains(visitor.getString("_id")));
+        socket.disconnect();
+    }
+
+    /** Another user, signed up without a birthday, who has just visited me. */
+    private JSONObject visitorWithoutBirthday(String name) throws Exception {
+        JSONObject visitor = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "visitor-" + name).put("first_name", name)));
+        visit(visitor, me.loadId());
+        return visitor;
+    }
+
+    private static boolean shown(RecyclerView grid, String name) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (name.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_text)).getText().toString())) return true;
+        }
+        return false;
     }
 }
