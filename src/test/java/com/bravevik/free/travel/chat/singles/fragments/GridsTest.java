@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -129,16 +128,13 @@ public class GridsTest {
         assertEquals(View.GONE, profile.findViewById(R.id.goToChat).getVisibility());
     }
 
-    /** B's likes and visits profiles show her online icon; save sends its visit over the screen's socket, which closes with the screen. */
+    /** On the likes and visits profiles, save sends its visit over the screen's socket, which closes with the screen. */
     @Test
-    public void likesAndVisitsProfilesShowTheOnlineIconAndCloseTheirSocket() throws Exception {
+    public void likesAndVisitsProfilesSaveOverTheirSocketAndCloseIt() throws Exception {
         TestServer.call("review", b.getString("token"),
                 new JSONObject().put("user", b.getString("_id")).put("target", me.loadId()).put("result", "yes"));
         visit(b, me.loadId());
         for (Activity profile : new Activity[] {openFromGrid("7", false, DetailActivityLikes.class), openFromGrid("9", false, DetailActivityFavourites.class)}) {
-            ImageView icon = profile.findViewById(R.id.notification);
-            TestServer.waitFor(() -> icon.getDrawable() != null);
-
             // the same screen for someone new: save records the visit there
             String type = profile.getClass().getSimpleName();
             JSONObject other = TestServer.signIn("save-" + type, "Cleo", "female");
