@@ -275,4 +275,24 @@ public class DeckTest {
         field.setAccessible(true);
         return field.get(owner);
     }
+
+    /** A match who gave no birthday shows by name on the Matches page, whose live socket closes with the page. */
+    @Test
+    public void aMatchWithoutBirthdayShowsByNameAndThePageClosesItsSocket() throws Exception {
+        JSONObject gia = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "match-gia").put("first_name", "Gia").put("gender", "female")));
+        TestServer.call("relate2?_id=" + gia.getString("_id"), gia.getString("token"),
+                new JSONObject().put("_id", gia.getString("_id")).put("lat", 40.01).put("long", 40));
+        Me me = new Me(home("match-moe", 40, 40, "1"));
+        TestServer.call("review", me.loadToken(), new JSONObject().put("user", me.loadId()).put("target", gia.getString("_id")).put("result", "yes"));
+        TestServer.call("review", gia.getString("token"), new JSONObject().put("user", gia.getString("_id")).put("target", me.loadId()).put("result", "yes"));
+
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class).putExtra("position", "6")).setup();
+        MatchFragment matches = page(home.get(), MatchFragment.class);
+        RecyclerView list = matches.getView().findViewById(R.id.rv_recycler_view2);
+        TestServer.waitFor(() -> list.getChildCount() == 1 && shows(list, "Gia"));
+        Socket socket = (Socket) field(matches, "socket");
+        TestServer.waitFor(socket::connected);
+        home.destroy();
+        TestServer.waitFor(() -> !socket.connected());
+    }
 }
