@@ -82,9 +82,9 @@ public class PeopleFragmentTest extends Fragment implements
 
     /**
      * This flag is static, so all instances and the loader thread share one value. onRefresh sets
-     * it before forcing a load. It is cleared when the loader returns null (no network or any
-     * failure) and when the page is hidden after a first load. While it is set, onRefresh only
-     * logs.
+     * it before forcing a load. It is cleared when the loader ends, with a list or null (no network
+     * or any failure), and when the page is hidden after a first load. While it is set, onRefresh
+     * only logs.
      */
     public static Boolean alreadyCalled = false;
 
@@ -719,11 +719,14 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
+                            // a missing or non-numeric online value counts as the oldest, so it sorts last
+                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
+                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
                             int compareResult = 1;
                             try{
-                                if(Integer.parseInt(o1online) > Integer.parseInt(o2online)){
+                                if(o1time > o2time){
                                     compareResult = -1;
-                                } else if (Integer.parseInt(o1online) < Integer.parseInt(o2online)) {
+                                } else if (o1time < o2time) {
                                     compareResult = 1;
                                 } else {
                                     compareResult = 0;
@@ -747,6 +750,7 @@ public class PeopleFragmentTest extends Fragment implements
                     alreadyCalled = false;
                     return  null;
                 }
+                alreadyCalled = false;
                 return the_list;
             } else if (String.valueOf(users_all).equals("true") && !String.valueOf(payable).equals("true") && !(monthly_paid != null && monthly_paid.equals("true")) && !(me.loadMe().getPaytimeAndroid() > date)) {
                 Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_universal?_id=" + id).build();
@@ -825,11 +829,14 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
+                            // a missing or non-numeric online value counts as the oldest, so it sorts last
+                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
+                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
                             int compareResult = 1;
                             try{
-                                if(Integer.parseInt(o1online) > Integer.parseInt(o2online)){
+                                if(o1time > o2time){
                                     compareResult = -1;
-                                } else if (Integer.parseInt(o1online) < Integer.parseInt(o2online)) {
+                                } else if (o1time < o2time) {
                                     compareResult = 1;
                                 } else {
                                     compareResult = 0;
@@ -853,6 +860,7 @@ public class PeopleFragmentTest extends Fragment implements
                     alreadyCalled = false;
                     return  null;
                 }
+                alreadyCalled = false;
                 return the_list;
             } else if (String.valueOf(users_all).equals("false") && (String.valueOf(payable).equals("true") || (monthly_paid != null && monthly_paid.equals("true")) || me.loadMe().getPaytimeAndroid() > date)) {
                 Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_all_travel?_id=" + id).build();
@@ -930,11 +938,14 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
+                            // a missing or non-numeric online value counts as the oldest, so it sorts last
+                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
+                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
                             int compareResult = 1;
                             try {
-                                if (Integer.parseInt(o1online) > Integer.parseInt(o2online)) {
+                                if (o1time > o2time) {
                                     compareResult = -1;
-                                } else if (Integer.parseInt(o1online) < Integer.parseInt(o2online)) {
+                                } else if (o1time < o2time) {
                                     compareResult = 1;
                                 } else {
                                     compareResult = 0;
@@ -958,6 +969,7 @@ public class PeopleFragmentTest extends Fragment implements
                     alreadyCalled = false;
                     return null;
                 }
+                alreadyCalled = false;
                 return the_list;
             } else {
                 Request postRequest = new Request.Builder().addHeader("Authorization", new Me(context).loadToken()).method("POST", RequestBody.create(null, new byte[0])).post(body).url(Me.BASE_URL + "api/user/relate_no_travel?_id=" + id).build();
@@ -1035,11 +1047,14 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
+                            // a missing or non-numeric online value counts as the oldest, so it sorts last
+                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
+                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
                             int compareResult = 1;
                             try {
-                                if (Integer.parseInt(o1online) > Integer.parseInt(o2online)) {
+                                if (o1time > o2time) {
                                     compareResult = -1;
-                                } else if (Integer.parseInt(o1online) < Integer.parseInt(o2online)) {
+                                } else if (o1time < o2time) {
                                     compareResult = 1;
                                 } else {
                                     compareResult = 0;
@@ -1063,6 +1078,7 @@ public class PeopleFragmentTest extends Fragment implements
                     alreadyCalled = false;
                     return null;
                 }
+                alreadyCalled = false;
                 return the_list;
             }
         }

@@ -131,7 +131,7 @@ public class GridsTest {
     }
 
     @Test
-    public void aReloadOfTheOnlineOrNearbyGridLeavesTheListShownAlone() throws Exception {
+    public void aReloadOfTheOnlineOrNearbyGridLeavesTheListShownAloneAndTheNextPullLoadsAgain() throws Exception {
         for (String position : new String[] {"2", "3"}) {
             me.saveSettings(null);
             me.saveLatitude(50.08f);
@@ -147,6 +147,12 @@ public class GridsTest {
             ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
             TestServer.waitFor(() -> grid.getAdapter() != shown && grid.getAdapter().getItemCount() == 0);
             assertEquals(1, shown.getItemCount());
+            // and the next pull, back in Prague, loads again
+            me.saveSettings(null);
+            me.saveLatitude(50.08f);
+            me.saveLongtitude(14.42f);
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            TestServer.waitFor(() -> grid.getAdapter().getItemCount() == 1);
         }
     }
 
