@@ -281,8 +281,8 @@ public class DeckTest {
     public void aMatchWithoutBirthdayShowsByNameAndThePageClosesItsSocket() throws Exception {
         JSONObject gia = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "match-gia").put("first_name", "Gia").put("gender", "female")));
         TestServer.call("relate2?_id=" + gia.getString("_id"), gia.getString("token"),
-                new JSONObject().put("_id", gia.getString("_id")).put("lat", 40.01).put("long", 40));
-        Me me = new Me(home("match-moe", 40, 40, "1"));
+                new JSONObject().put("_id", gia.getString("_id")).put("lat", 45.01).put("long", 45));
+        Me me = new Me(home("match-moe", 45, 45, "1"));
         TestServer.call("review", me.loadToken(), new JSONObject().put("user", me.loadId()).put("target", gia.getString("_id")).put("result", "yes"));
         TestServer.call("review", gia.getString("token"), new JSONObject().put("user", gia.getString("_id")).put("target", me.loadId()).put("result", "yes"));
 
