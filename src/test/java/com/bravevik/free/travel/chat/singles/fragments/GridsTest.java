@@ -214,25 +214,33 @@ public class GridsTest {
         }
     }
 
-    /** Each pull on the visits grid loads again once the last load is done; a visitor without a birthday shows by name. */
+    /**
+     * Each pull on the likes and visits grids loads again once the last load is done, into a new list, so the list shown
+     * stays as it was until its replacement is in; a newcomer without a birthday shows by name.
+     */
     @Test
-    public void visitsGridLoadsOnEveryPullAndNamesVisitorsWithoutBirthday() throws Exception {
-        JSONObject[] visitors = new JSONObject[3];
-        try {
-            visitors[0] = visitorWithoutBirthday("Dina");
-            Fragment page = gridPage("9");
-            RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
-            TestServer.waitFor(() -> shown(grid, "Dina"));
-            visitors[1] = visitorWithoutBirthday("Ines");
-            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
-            TestServer.waitFor(() -> shown(grid, "Ines"));
-            visitors[2] = visitorWithoutBirthday("Jola");
-            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
-            TestServer.waitFor(() -> shown(grid, "Jola"));
-        } finally {
-            // gone again, so the visits grid holds B alone for the other tests
-            for (JSONObject visitor : visitors) {
-                if (visitor != null) TestServer.call("delete", visitor.getString("token"), new JSONObject());
+    public void likesAndVisitsGridsLoadOnEveryPullAndNameNewcomersWithoutBirthday() throws Exception {
+        for (String position : new String[] {"7", "9"}) {
+            JSONObject[] newcomers = new JSONObject[3];
+            try {
+                newcomers[0] = newcomerWithoutBirthday("Dina" + position, position);
+                Fragment page = gridPage(position);
+                RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
+                TestServer.waitFor(() -> shown(grid, "Dina" + position));
+                for (int i = 1; i < newcomers.length; i++) {
+                    RecyclerView.Adapter<?> before = grid.getAdapter();
+                    int count = before.getItemCount();
+                    String name = "Newcomer" + i + "-" + position;
+                    newcomers[i] = newcomerWithoutBirthday(name, position);
+                    ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+                    TestServer.waitFor(() -> shown(grid, name));
+                    assertEquals(count, before.getItemCount());
+                }
+            } finally {
+                // gone again, so the grids hold B alone for the other tests
+                for (JSONObject newcomer : newcomers) {
+                    if (newcomer != null) TestServer.call("delete", newcomer.getString("token"), new JSONObject());
+                }
             }
         }
     }
@@ -272,11 +280,16 @@ public class GridsTest {
         socket.disconnect();
     }
 
-    /** Another user, signed up without a birthday, who has just visited me. */
-    private JSONObject visitorWithoutBirthday(String name) throws Exception {
-        JSONObject visitor = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "visitor-" + name).put("first_name", name)));
-        visit(visitor, me.loadId());
-        return visitor;
+    /** Another user, signed up without a birthday, who has just liked me (page 7) or visited me (page 9). */
+    private JSONObject newcomerWithoutBirthday(String name, String position) throws Exception {
+        JSONObject newcomer = new JSONObject(TestServer.call("signin", null, new JSONObject().put("facebookId", "newcomer-" + name).put("first_name", name)));
+        if (position.equals("7")) {
+            TestServer.call("review", newcomer.getString("token"),
+                    new JSONObject().put("user", newcomer.getString("_id")).put("target", me.loadId()).put("result", "yes"));
+        } else {
+            visit(newcomer, me.loadId());
+        }
+        return newcomer;
     }
 
     private static boolean shown(RecyclerView grid, String name) {
