@@ -640,9 +640,8 @@ public class LikesFragmentTest extends Fragment implements
               String online1 = o1.getOnline();
               String online2 = o2.getOnline();
 
-              // a missing or non-numeric online value counts as the oldest, so it sorts last
-              long online1_parsed = online1.matches("-?\\d{1,18}") ? Long.parseLong(online1) : Long.MIN_VALUE;
-              long online2_parsed = online2.matches("-?\\d{1,18}") ? Long.parseLong(online2) : Long.MIN_VALUE;
+              long online1_parsed = People.onlineSeconds(online1);
+              long online2_parsed = People.onlineSeconds(online2);
 
 
               if (online1_parsed > online2_parsed) {

@@ -720,8 +720,8 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
                             // Sorts descending by the numeric online value, and equal values give
                             // 0. A missing or non-numeric value counts as the oldest, so it sorts
                             // last.
-                            final long int1 = s1.matches("-?\\d{1,18}") ? Long.parseLong(s1) : Long.MIN_VALUE;
-                            final long int2 = s2.matches("-?\\d{1,18}") ? Long.parseLong(s2) : Long.MIN_VALUE;
+                            final long int1 = People.onlineSeconds(s1);
+                            final long int2 = People.onlineSeconds(s2);
 
                             if (int1 > int2) {
                                 flag = -1;

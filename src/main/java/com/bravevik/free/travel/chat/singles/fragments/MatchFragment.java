@@ -961,8 +961,8 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                             try {
                                 value1 = t1.getOnline();
                                 value2 = t2.getOnline();
-                                id1 = value1.matches("-?\\d{1,18}") ? Long.parseLong(value1) : Long.MIN_VALUE;
-                                id2 = value2.matches("-?\\d{1,18}") ? Long.parseLong(value2) : Long.MIN_VALUE;
+                                id1 = People.onlineSeconds(value1);
+                                id2 = People.onlineSeconds(value2);
                             } catch (Exception e){
                                 e.printStackTrace();
                                 return 1;

@@ -719,9 +719,8 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
-                            // a missing or non-numeric online value counts as the oldest, so it sorts last
-                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
-                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
+                            long o1time = People.onlineSeconds(o1online);
+                            long o2time = People.onlineSeconds(o2online);
                             int compareResult = 1;
                             try{
                                 if(o1time > o2time){
@@ -829,9 +828,8 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
-                            // a missing or non-numeric online value counts as the oldest, so it sorts last
-                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
-                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
+                            long o1time = People.onlineSeconds(o1online);
+                            long o2time = People.onlineSeconds(o2online);
                             int compareResult = 1;
                             try{
                                 if(o1time > o2time){
@@ -938,9 +936,8 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
-                            // a missing or non-numeric online value counts as the oldest, so it sorts last
-                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
-                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
+                            long o1time = People.onlineSeconds(o1online);
+                            long o2time = People.onlineSeconds(o2online);
                             int compareResult = 1;
                             try {
                                 if (o1time > o2time) {
@@ -1047,9 +1044,8 @@ public class PeopleFragmentTest extends Fragment implements
                         public int compare(People o1, People o2) {
                             String o1online = o1.getOnline();
                             String o2online = o2.getOnline();
-                            // a missing or non-numeric online value counts as the oldest, so it sorts last
-                            long o1time = o1online.matches("-?\\d{1,18}") ? Long.parseLong(o1online) : Long.MIN_VALUE;
-                            long o2time = o2online.matches("-?\\d{1,18}") ? Long.parseLong(o2online) : Long.MIN_VALUE;
+                            long o1time = People.onlineSeconds(o1online);
+                            long o2time = People.onlineSeconds(o2online);
                             int compareResult = 1;
                             try {
                                 if (o1time > o2time) {

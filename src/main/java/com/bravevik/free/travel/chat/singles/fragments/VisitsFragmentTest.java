@@ -798,9 +798,8 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
                             String bOnline = b.getOnline();
 
                             // most recently online first
-                            // a missing or non-numeric online value counts as the oldest, so it sorts last
-                            long numericAOnline = aOnline.matches("-?\\d{1,18}") ? Long.parseLong(aOnline) : Long.MIN_VALUE;
-                            long numericBOnline = bOnline.matches("-?\\d{1,18}") ? Long.parseLong(bOnline) : Long.MIN_VALUE;
+                            long numericAOnline = People.onlineSeconds(aOnline);
+                            long numericBOnline = People.onlineSeconds(bOnline);
 
                             if (numericAOnline > numericBOnline) {
                                 compare = -1;

@@ -173,6 +173,14 @@ public class People {
         return online;
     }
 
+    /**
+     * An online value (Unix seconds) as a number to sort by. A missing or non-numeric value counts
+     * as the oldest, so it sorts last.
+     */
+    public static long onlineSeconds(String online) {
+        return online.matches("-?\\d{1,18}") ? Long.parseLong(online) : Long.MIN_VALUE;
+    }
+
     public Boolean getGender() {
         return gender;
     }
