@@ -90,6 +90,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
         mDataset.addAll(updatedItems);
         notifyDataSetChanged();
     }
+    /** A pull swaps in new cards, and a page at its end lets its cards go: their socket closes, and a bind connects it again. */
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        if (socket != null) socket.disconnect();
+    }
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;

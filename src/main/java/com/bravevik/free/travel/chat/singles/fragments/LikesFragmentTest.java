@@ -257,6 +257,13 @@ public class LikesFragmentTest extends Fragment implements
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    // The cards' socket closes as the grid lets them go.
+    if (rv != null) rv.setAdapter(null);
+  }
+
+  @Override
   public void onStop() {
     super.onStop();
     if (googleApiClient != null) {

@@ -183,6 +183,13 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The cards' socket closes as the grid lets them go.
+        if (rv != null) rv.setAdapter(null);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {

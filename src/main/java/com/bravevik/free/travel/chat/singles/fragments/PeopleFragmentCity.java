@@ -173,6 +173,8 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
         super.onDestroy();
         // The client built in onCreate is released here, which also drops its location updates.
         if (googleApiClient != null) googleApiClient.disconnect();
+        // The cards' socket closes as the grid lets them go.
+        if (rv != null) rv.setAdapter(null);
     }
 
     /**

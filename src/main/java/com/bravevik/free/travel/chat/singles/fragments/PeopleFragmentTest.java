@@ -250,6 +250,8 @@ public class PeopleFragmentTest extends Fragment implements
         super.onDestroy();
         // The client built in onCreate is released here, which also drops its location updates.
         if (googleApiClient != null) googleApiClient.disconnect();
+        // The cards' socket closes as the grid lets them go.
+        if (rv != null) rv.setAdapter(null);
     }
 
     @Override

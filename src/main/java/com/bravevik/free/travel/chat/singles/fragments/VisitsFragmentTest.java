@@ -286,6 +286,13 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The cards' socket closes as the grid lets them go.
+        if (rv != null) rv.setAdapter(null);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (googleApiClient != null) {

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -252,6 +253,32 @@ public class GridsTest {
             Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", position);
             Robolectric.buildActivity(HomeActivity.class, home).setup().destroy();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    /** The cards' socket on the online, likes and visits grids closes once a pull swaps in new cards, and once the page goes. */
+    @Test
+    public void theCardsSocketClosesWhenAPullReplacesTheCardsAndWhenThePageGoes() throws Exception {
+        TestServer.call("review", b.getString("token"),
+                new JSONObject().put("user", b.getString("_id")).put("target", me.loadId()).put("result", "yes"));
+        visit(b, me.loadId());
+        for (String position : new String[] {"2", "7", "9"}) {
+            Intent home = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("position", position);
+            ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, home).setup();
+            Fragment page = controller.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+            RecyclerView grid = page.getView().findViewById(R.id.rv_recycler_view);
+            TestServer.waitFor(() -> shown(grid, "Berta"));
+            // the page's first loads have all come in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            RecyclerView.Adapter<?> shown = grid.getAdapter();
+            Socket cards = ReflectionHelpers.getField(shown, "socket");
+            TestServer.waitFor(cards::connected);
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            TestServer.waitFor(() -> grid.getAdapter() != shown && shown(grid, "Berta")
+                    && ((Socket) ReflectionHelpers.getField(grid.getAdapter(), "socket")).connected() && !cards.connected());
+            Socket next = ReflectionHelpers.getField(grid.getAdapter(), "socket");
+            controller.destroy();
+            TestServer.waitFor(() -> !next.connected());
         }
     }
 
