@@ -44,7 +44,7 @@ public class Me {
      * stored id.
      */
     public void saveId() {
-        SharedPreferences mPrefs = context.getSharedPreferences("id", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("id", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putString("Id", id);
         mEditor.apply();
@@ -52,12 +52,12 @@ public class Me {
     }
 
     public String loadId() {
-        SharedPreferences mPrefs = context.getSharedPreferences("id", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("id", Context.MODE_PRIVATE);
         return mPrefs.getString("Id", "");
     }
 
     public void saveToken(String token) {
-        SharedPreferences mPrefs = context.getSharedPreferences("token", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putString("Token", token);
         mEditor.apply();
@@ -65,12 +65,12 @@ public class Me {
     }
 
     public String loadToken() {
-        SharedPreferences mPrefs = context.getSharedPreferences("token", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         return mPrefs.getString("Token", "");
     }
 
     public void saveUrl(String url) {
-        SharedPreferences mPrefs = context.getSharedPreferences("url", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("url", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putString("Url", url);
         mEditor.apply();
@@ -78,7 +78,7 @@ public class Me {
     }
 
     public String loadUrl() {
-        SharedPreferences mPrefs = context.getSharedPreferences("url", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("url", Context.MODE_PRIVATE);
         return mPrefs.getString("Url", "");
     }
 
@@ -88,7 +88,7 @@ public class Me {
      * socket.
      */
     public void saveSocket() {
-        SharedPreferences mPrefs = context.getSharedPreferences("socket", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("socket", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putString("Socket", socket);
         mEditor.apply();
@@ -96,13 +96,13 @@ public class Me {
     }
 
     public String loadSocket() {
-        SharedPreferences mPrefs = context.getSharedPreferences("socket", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("socket", Context.MODE_PRIVATE);
         return mPrefs.getString("Socket", "");
     }
 
 
     public void saveLongtitude(Float longtitude) {
-        SharedPreferences mPrefs = context.getSharedPreferences("longtitude", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("longtitude", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putFloat("long", longtitude);
         mEditor.apply();
@@ -112,25 +112,25 @@ public class Me {
      * Returns 0 when nothing is stored, so an unsaved position reads as 0, 0 through both loaders.
      */
     public Float loadLongtitude() {
-        SharedPreferences mPrefs = context.getSharedPreferences("longtitude", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("longtitude", Context.MODE_PRIVATE);
         return mPrefs.getFloat("long", 0);
     }
 
     public void saveLatitude(Float latitude) {
-        SharedPreferences mPrefs = context.getSharedPreferences("latitude", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("latitude", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putFloat("lat", latitude);
         mEditor.apply();
     }
 
     public Float loadLatitude() {
-        SharedPreferences mPrefs = context.getSharedPreferences("latitude", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("latitude", Context.MODE_PRIVATE);
         return mPrefs.getFloat("lat", 0);
     }
 
 
     public void saveSettings(Settings settings) {
-        SharedPreferences mPrefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(settings);
@@ -143,14 +143,14 @@ public class Me {
      * string.
      */
     public Settings loadSettings() {
-        SharedPreferences mPrefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("Settings", "");
         return gson.fromJson(json, Settings.class);
     }
 
     public void saveMe() {
-        SharedPreferences mPrefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         Gson gson = new Gson();
         String json = gson.toJson(people);
@@ -164,7 +164,7 @@ public class Me {
      * object. When no profile is stored, the result is null.
      */
     public People loadMe() {
-        SharedPreferences mPrefs = context.getSharedPreferences("profile", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("profile", Context.MODE_PRIVATE);
         Gson gson = new Gson();
         String json = mPrefs.getString("MyObject", "");
         people = gson.fromJson(json, People.class);
@@ -175,24 +175,24 @@ public class Me {
      * Both flags read false until they are set.
      */
     public boolean loadCalledP() {
-        SharedPreferences mPrefs = context.getSharedPreferences("P", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("P", Context.MODE_PRIVATE);
         return mPrefs.getBoolean("P", false);
     }
 
     public void setCalledP(boolean calledP) {
-        SharedPreferences mPrefs = context.getSharedPreferences("P", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("P", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putBoolean("P", calledP);
         mEditor.apply();
     }
 
     public boolean loadCalledC() {
-        SharedPreferences mPrefs = context.getSharedPreferences("C", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("C", Context.MODE_PRIVATE);
         return mPrefs.getBoolean("C", false);
     }
 
     public void setCalledC(boolean calledC) {
-        SharedPreferences mPrefs = context.getSharedPreferences("C", 0);
+        SharedPreferences mPrefs = context.getSharedPreferences("C", Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
         mEditor.putBoolean("C", calledC);
         mEditor.apply();
@@ -204,9 +204,9 @@ public class Me {
      * are kept.
      */
     public void logOut() {
-        final SharedPreferences mPrefs = context.getSharedPreferences("id", 0);
+        final SharedPreferences mPrefs = context.getSharedPreferences("id", Context.MODE_PRIVATE);
         final SharedPreferences.Editor mEditor = mPrefs.edit();
-        final SharedPreferences mPrefs2 = context.getSharedPreferences("token", 0);
+        final SharedPreferences mPrefs2 = context.getSharedPreferences("token", Context.MODE_PRIVATE);
         final SharedPreferences.Editor mEditor2 = mPrefs2.edit();
         mEditor2.putString("Token", null);
         mEditor.putString("Id", null);
