@@ -93,7 +93,7 @@ function numbers(a, b) {
   return { number1, number2, number3 };
 }
 
-// The user object U of API.md.
+// A user as the app receives it.
 function view(u) {
   const o = { _id: u._id };
   for (const k of TEXT_KEYS) o[k] = str(u[k]);
@@ -110,7 +110,7 @@ const lastMessage = (a, b) => { const c = conversation(a, b); return c[c.length 
 const blockedEither = (a, b) => a.block.includes(b._id) || b.block.includes(a._id);
 const isMatch = (a, b) => reviews.get(pair(a, b)) === 'yes' && reviews.get(pair(b, a)) === 'yes';
 
-// A list element: U plus distance, number1..3 and the last message between the two users.
+// A list element: the user (view) plus distance, number1..3 and the last message between the two users.
 function item(me, u) {
   const o = Object.assign(view(u), numbers(me, u));
   const d = distance(me, u);
@@ -123,7 +123,7 @@ function item(me, u) {
 // Everyone but the caller and the people blocked either way, in sign-up order.
 const others = me => [...users.values()].filter(u => u._id !== me._id && !blockedEither(me, u));
 
-// The filter body F: gender, locale (language), age range in years, distance range in metres.
+// The filter body: gender, locale (language), age range in years, distance range in metres.
 function applyFilter(me, list, f) {
   const lang = v => str(v).trim().toLowerCase().split(/[_-]/)[0];
   const has = k => f[k] !== undefined && f[k] !== null && f[k] !== '';
@@ -355,7 +355,7 @@ api.get('/hotel', subject, (req, res) => {
   res.json(near.sort((a, b) => a[1] - b[1]).map(([u]) => item(me, u)));
 });
 
-// POST lists: the body is the filter F; its lat/long become the caller's last known position.
+// POST lists: the body is the filter; its lat/long become the caller's last known position.
 function filtered(select) {
   return [subject, (req, res) => {
     const me = req.user;
