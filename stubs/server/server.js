@@ -290,8 +290,8 @@ api.get('/seen', (req, res) => {
   res.json({ message: 'seen', count });
 });
 
-// Addition for the conversation screen (activities.ChatActivity), not called by the first commit's
-// code: messages?_id=<me>&userid=<other> gives the whole conversation in time order, each
+// Addition for the conversation screen (activities.ChatActivity), beyond the app's original calls:
+// messages?_id=<me>&userid=<other> gives the whole conversation in time order, each
 // {_id, user, recipient, message, picture, time (Unix seconds), seen}.
 api.get('/messages', subject, (req, res) => {
   const other = str(req.query.userid);
