@@ -39,7 +39,7 @@ public class ReportRequest {
         RequestQueue queue = Volley.newRequestQueue(context);
         queue.addRequestFinishedListener(finished -> queue.stop());
 
-        String Lucky = Me.BASE_URL + "api/user/report";
+        String url = Me.BASE_URL + "api/user/report";
 
         try {
             final JSONObject jSONObject = new JSONObject();
@@ -50,7 +50,7 @@ public class ReportRequest {
             jSONObject.put("target", target);
             jSONObject.put("result", result);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, Lucky, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override

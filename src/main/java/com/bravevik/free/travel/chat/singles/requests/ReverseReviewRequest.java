@@ -39,7 +39,7 @@ public class ReverseReviewRequest {
         RequestQueue queue = Volley.newRequestQueue(context);
         queue.addRequestFinishedListener(finished -> queue.stop());
 
-        String Lucky = Me.BASE_URL + "api/user/review";
+        String url = Me.BASE_URL + "api/user/review";
 
         try {
             final JSONObject jSONObject = new JSONObject();
@@ -50,7 +50,7 @@ public class ReverseReviewRequest {
             jSONObject.put("target", user);
             jSONObject.put("result", result);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, Lucky, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override

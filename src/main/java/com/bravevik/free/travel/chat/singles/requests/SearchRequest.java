@@ -51,7 +51,7 @@ public class SearchRequest {
         RequestQueue queue = Volley.newRequestQueue(context);
         queue.addRequestFinishedListener(finished -> queue.stop());
 
-        String Lucky = Me.BASE_URL + "api/user/search";
+        String url = Me.BASE_URL + "api/user/search";
 
         try {
             final JSONObject jSONObject = new JSONObject();
@@ -62,7 +62,7 @@ public class SearchRequest {
             jSONObject.put("startDate", startDate);
             jSONObject.put("endDate", endDate);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, Lucky, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override
