@@ -47,9 +47,9 @@ public class ProfileRequest3 {
 
         // The id is concatenated without URL encoding, so it must already be safe to place in a
         // query string.
-        String SIGN_ON_URL = Me.BASE_URL + "api/user/me?_id=" + id;
+        String url = Me.BASE_URL + "api/user/me?_id=" + id;
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, SIGN_ON_URL, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()
                 {
                     // Volley delivers this on the main thread. A body without a "data" key is
@@ -190,7 +190,7 @@ public class ProfileRequest3 {
         };
 
         // add it to the RequestQueue
-        queue.add(postRequest);
+        queue.add(getRequest);
     }
 
     /**
@@ -201,9 +201,9 @@ public class ProfileRequest3 {
         RequestQueue queue = Volley.newRequestQueue(context);
         queue.addRequestFinishedListener(finished -> queue.stop());
 
-        String SIGN_ON_URL = Me.BASE_URL + "api/user/me?_id=" + id;
+        String url = Me.BASE_URL + "api/user/me?_id=" + id;
 
-        JsonObjectRequest postRequest = new JsonObjectRequest(Request.Method.GET, SIGN_ON_URL, null,
+        JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>()
                 {
                     @Override
@@ -326,7 +326,7 @@ public class ProfileRequest3 {
         };
 
         // add it to the RequestQueue
-        queue.add(postRequest);
+        queue.add(getRequest);
     }
 
     /**
