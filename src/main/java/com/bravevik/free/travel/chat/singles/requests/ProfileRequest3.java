@@ -132,14 +132,14 @@ public class ProfileRequest3 {
                                     if (object.has("locationUrl")) locationUrl = object.getString("locationUrl");
 
 
-                                    // The list passed to People as paytime is filled from the
+                                    // The list passed to People as block is filled from the
                                     // "block" array, one string per element in array order. With
                                     // no "block" key it stays empty.
-                                    List<String> paytime = new ArrayList<>();
+                                    List<String> block = new ArrayList<>();
                                     if (object.has("block")) {
                                         JSONArray arr = object.getJSONArray("block");
                                         for (int i = 0; i < arr.length(); i++)
-                                            paytime.add(arr.getString(i));
+                                            block.add(arr.getString(i));
                                     }
 
                                     // Arguments are positional, and their order differs from the
@@ -149,7 +149,7 @@ public class ProfileRequest3 {
                                     People people = new People(myId, about, first_name,
                                             picture, picture1, picture2, picture3, picture4,
                                             email, birthday, education, work, hobbies, location, androidID, iosID,
-                                            lat, search, startDate, endDate, startDateSearch, endDateSearch,paytime, online, gender, payableAndroid, paytimeAndroid, context);
+                                            lat, search, startDate, endDate, startDateSearch, endDateSearch,block, online, gender, payableAndroid, paytimeAndroid, context);
 
                                     // Writes the full response body, including email, to logcat.
                                     Log.d("Response", response.toString());
@@ -275,17 +275,17 @@ public class ProfileRequest3 {
                                 if (object.has("locationUrl")) locationUrl = object.getString("locationUrl");
 
 
-                                List<String> paytime = new ArrayList<>();
+                                List<String> block = new ArrayList<>();
                                 if (object.has("block")) {
                                     JSONArray arr = object.getJSONArray("block");
                                     for (int i = 0; i < arr.length(); i++)
-                                        paytime.add(arr.getString(i));
+                                        block.add(arr.getString(i));
                                 }
 
                                 People people = new People(myId, about, first_name,
                                         picture, picture1, picture2, picture3, picture4,
                                         email, birthday, education, work, hobbies, location, androidID, iosID,
-                                        lat, search, startDate, endDate, startDateSearch, endDateSearch,paytime, online, gender, payableAndroid, paytimeAndroid, context);
+                                        lat, search, startDate, endDate, startDateSearch, endDateSearch,block, online, gender, payableAndroid, paytimeAndroid, context);
 
                                 Log.d("Response", response.toString());
                                 people.setUrl(locationUrl);

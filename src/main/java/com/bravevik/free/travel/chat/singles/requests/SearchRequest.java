@@ -138,11 +138,11 @@ public class SearchRequest {
 
                                 // Filled from the "block" array in order; it stays empty when the
                                 // key is absent.
-                                List<String> paytime = new ArrayList<>();
+                                List<String> block = new ArrayList<>();
                                 if (response.has("block")) {
                                     JSONArray arr = response.getJSONArray("block");
                                     for (int i = 0; i < arr.length(); i++)
-                                        paytime.add(arr.getString(i));
+                                        block.add(arr.getString(i));
                                 }
 
                                 // Arguments are positional. Keep their order in step with the
@@ -150,7 +150,7 @@ public class SearchRequest {
                                 People people = new People(myId, about, first_name,
                                         picture, picture1, picture2, picture3, picture4,
                                         email, birthday, education, work, hobbies, location, androidID, iosID,
-                                        lat, search, startDate, endDate, startDateSearch, endDateSearch,paytime, online, gender, payableAndroid, paytimeAndroid, context);
+                                        lat, search, startDate, endDate, startDateSearch, endDateSearch,block, online, gender, payableAndroid, paytimeAndroid, context);
 
                                 // Writes the whole reply, including email, to logcat.
                                 Log.d("Response", response.toString());
