@@ -42,15 +42,15 @@ public class ReportRequest {
         String url = Me.BASE_URL + "api/user/report";
 
         try {
-            final JSONObject jSONObject = new JSONObject();
+            final JSONObject jsonObject = new JSONObject();
 
             // JSONObject.put with a null value removes the key, so a null field is left out of the
             // body rather than sent as null.
-            jSONObject.put("user", user);
-            jSONObject.put("target", target);
-            jSONObject.put("result", result);
+            jsonObject.put("user", user);
+            jsonObject.put("target", target);
+            jsonObject.put("result", result);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override

@@ -42,15 +42,15 @@ public class ReverseReviewRequest {
         String url = Me.BASE_URL + "api/user/review";
 
         try {
-            final JSONObject jSONObject = new JSONObject();
+            final JSONObject jsonObject = new JSONObject();
 
             // Reversed relative to the constructor names: the stored target is sent as "user" and
             // the stored user as "target".
-            jSONObject.put("user", target);
-            jSONObject.put("target", user);
-            jSONObject.put("result", result);
+            jsonObject.put("user", target);
+            jsonObject.put("target", user);
+            jsonObject.put("result", result);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override

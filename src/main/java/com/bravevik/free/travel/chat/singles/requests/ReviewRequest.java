@@ -42,15 +42,15 @@ public class ReviewRequest {
         String url = Me.BASE_URL + "api/user/review";
 
         try {
-            final JSONObject jSONObject = new JSONObject();
+            final JSONObject jsonObject = new JSONObject();
 
             // Fields map straight from the constructor; ReverseReviewRequest sends the same pair
             // reversed to this endpoint.
-            jSONObject.put("user", user);
-            jSONObject.put("target", target);
-            jSONObject.put("result", result);
+            jsonObject.put("user", user);
+            jsonObject.put("target", target);
+            jsonObject.put("result", result);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override

@@ -54,15 +54,15 @@ public class SearchRequest {
         String url = Me.BASE_URL + "api/user/search";
 
         try {
-            final JSONObject jSONObject = new JSONObject();
+            final JSONObject jsonObject = new JSONObject();
 
-            jSONObject.put("_id", id);
-            jSONObject.put("search", search);
+            jsonObject.put("_id", id);
+            jsonObject.put("search", search);
             // Both bounds are sent as JSON numbers, in whatever unit the caller passed in.
-            jSONObject.put("startDate", startDate);
-            jSONObject.put("endDate", endDate);
+            jsonObject.put("startDate", startDate);
+            jsonObject.put("endDate", endDate);
 
-            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jSONObject,
+            JsonObjectRequest postRequest2 = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>()
                     {
                         @Override
