@@ -67,7 +67,7 @@ public class EditRequest {
         // The anonymous AsyncTask keeps a reference to the Activity until it finishes.
         new AsyncTask<String, Void, Void>() {
             @Override
-            protected Void doInBackground(String... Void) {
+            protected Void doInBackground(String... params) {
                 MediaType MEDIA_TYPE_PNG = MediaType.parse("image/*");
                 OkHttpClient client = new OkHttpClient();
                 // The text fields, isMale and the token below must be non-null. These builder
@@ -188,7 +188,7 @@ public class EditRequest {
             // This runs on the UI thread after doInBackground, whether or not the edit succeeded,
             // so both flags are reset in every case.
             @Override
-                protected void onPostExecute(Void Void) {
+                protected void onPostExecute(Void result) {
 
                 new Me(context).setCalledC(false);
                 new Me(context).setCalledP(false);
