@@ -172,8 +172,7 @@ public class EditRequest {
                     person.setLanguage(lan);
                     // This is issued before saveMe below, so it starts while the old profile is
                     // still stored.
-                    ProfileRequest preferenceData = new ProfileRequest(context, id);
-                    preferenceData.makeAfterEditRequest();
+                    new ProfileRequest(context, id).makeAfterEditRequest();
 
 
                     Me me = new Me(person, context);
