@@ -12,7 +12,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -96,7 +95,7 @@ public class DetailActivity1 extends AppCompatActivity {
 
         // The first slide is always added, using a placeholder image when no main picture is
         // given, so the slider is never empty.
-        mDemoSlider = (SliderLayout)findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
         if(!picture.equals("")) {
             DefaultSliderView sliderView = new DefaultSliderView(this);
             sliderView.image(picture).setScaleType(BaseSliderView.ScaleType.CenterCrop);
@@ -105,7 +104,7 @@ public class DetailActivity1 extends AppCompatActivity {
             sliderView.getBundle()
                     .putString("extra", "0");
             mDemoSlider.addSlider(sliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         } else {
             DefaultSliderView sliderView = new DefaultSliderView(this);
             sliderView.image(gender ? R.drawable.placeholder_male : R.drawable.placeholder_female).setScaleType(BaseSliderView.ScaleType.Fit);
@@ -113,7 +112,7 @@ public class DetailActivity1 extends AppCompatActivity {
             sliderView.getBundle()
                     .putString("extra", "0");
             mDemoSlider.addSlider(sliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture1.equals("")) {
             DefaultSliderView sliderView1 = new DefaultSliderView(this);
@@ -121,7 +120,7 @@ public class DetailActivity1 extends AppCompatActivity {
             sliderView1.bundle(new Bundle());
             sliderView1.getBundle().putString("extra", 1 + "");
             mDemoSlider.addSlider(sliderView1);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture2.equals("")) {
             DefaultSliderView sliderView2 = new DefaultSliderView(this);
@@ -129,7 +128,7 @@ public class DetailActivity1 extends AppCompatActivity {
             sliderView2.bundle(new Bundle());
             sliderView2.getBundle().putString("extra", 2 + "");
             mDemoSlider.addSlider(sliderView2);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture3.equals("")) {
             DefaultSliderView sliderView3 = new DefaultSliderView(this);
@@ -137,7 +136,7 @@ public class DetailActivity1 extends AppCompatActivity {
             sliderView3.bundle(new Bundle());
             sliderView3.getBundle().putString("extra", 3 + "");
             mDemoSlider.addSlider(sliderView3);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture4.equals("")) {
             DefaultSliderView sliderView4 = new DefaultSliderView(this);
@@ -145,18 +144,18 @@ public class DetailActivity1 extends AppCompatActivity {
             sliderView4.bundle(new Bundle());
             sliderView4.getBundle().putString("extra", 4 + "");
             mDemoSlider.addSlider(sliderView4);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         mDemoSlider.stopAutoCycle();
 
         // With no extra pictures only one slide exists, so it gets the second indicator and a
         // transformer that does nothing on transform.
         if(picture1.equals("") && picture2.equals("") && picture3.equals("") && picture4.equals("")) {
             mDemoSlider.stopAutoCycle();
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator2));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator2));
 
             // a single picture: disable the page transition animation
             mDemoSlider.setPagerTransformer(false, new BaseTransformer() {

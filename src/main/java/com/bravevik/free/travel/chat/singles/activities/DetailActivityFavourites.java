@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -118,7 +117,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             textSliderView.getBundle()
                     .putString("extra",  "0");
             mDemoSlider.addSlider(textSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }else{
             DefaultSliderView textSliderView = new DefaultSliderView(this);
             if(isMale){
@@ -134,7 +133,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             textSliderView.getBundle()
                     .putString("extra",  "0");
             mDemoSlider.addSlider(textSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture1.equals("")){
             DefaultSliderView textSliderView = new DefaultSliderView(this);
@@ -145,7 +144,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             textSliderView.getBundle()
                     .putString("extra",  "1");
             mDemoSlider.addSlider(textSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture2.equals("")){
             DefaultSliderView textSliderView = new DefaultSliderView(this);
@@ -156,7 +155,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             textSliderView.getBundle()
                     .putString("extra",  "2");
             mDemoSlider.addSlider(textSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture3.equals("")){
             DefaultSliderView textSliderView = new DefaultSliderView(this);
@@ -167,7 +166,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
             textSliderView.getBundle()
                     .putString("extra",  "3");
             mDemoSlider.addSlider(textSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         if(!picture4.equals("")){
             DefaultSliderView textSliderView = new DefaultSliderView(this);
@@ -178,10 +177,10 @@ public class DetailActivityFavourites extends AppCompatActivity{
             textSliderView.getBundle()
                     .putString("extra",  "4");
             mDemoSlider.addSlider(textSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
         mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         // Auto-cycling is stopped whether there is one slide or several.
         mDemoSlider.stopAutoCycle();
 
@@ -189,7 +188,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
         // indicator and installs a transformer that does nothing.
         if((picture1.equals("")) && (picture2.equals("")) && (picture3.equals("")) && (picture4.equals("")) ){
             mDemoSlider.stopAutoCycle();
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator2));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator2));
             mDemoSlider.setPagerTransformer(false, new BaseTransformer() {
 
                 @Override
@@ -218,11 +217,11 @@ public class DetailActivityFavourites extends AppCompatActivity{
         TextView locationLabel = findViewById(R.id.location);
         TextView iosIDLabel = findViewById(R.id.ios_id);
 
-        mNotification = (ImageView) findViewById(R.id.notification);
+        mNotification = findViewById(R.id.notification);
 
-        LinearLayout aboutLayout = (LinearLayout) findViewById(R.id.about_layout);
-        TextView aboutIcon = (TextView) findViewById(R.id.about_icon);
-        TextView aboutTitle = (TextView) findViewById(R.id.about_header);
+        LinearLayout aboutLayout = findViewById(R.id.about_layout);
+        TextView aboutIcon = findViewById(R.id.about_icon);
+        TextView aboutTitle = findViewById(R.id.about_header);
         // An empty section hides its box, icon and header together. Its text is still set below.
         if(about.equals("")){
             aboutLayout.setVisibility(View.GONE);
@@ -230,27 +229,27 @@ public class DetailActivityFavourites extends AppCompatActivity{
             aboutTitle.setVisibility(View.GONE);
         }
 
-        LinearLayout professionLayout = (LinearLayout) findViewById(R.id.profession_layout);
-        TextView professionIcon = (TextView) findViewById(R.id.profession_icon);
-        TextView professionTitle = (TextView) findViewById(R.id.profession_header);
+        LinearLayout professionLayout = findViewById(R.id.profession_layout);
+        TextView professionIcon = findViewById(R.id.profession_icon);
+        TextView professionTitle = findViewById(R.id.profession_header);
         if(work.equals("")){
             professionLayout.setVisibility(View.GONE);
             professionIcon.setVisibility(View.GONE);
             professionTitle.setVisibility(View.GONE);
         }
 
-        LinearLayout interestLayout = (LinearLayout) findViewById(R.id.interest_layout);
-        TextView interestIcon = (TextView) findViewById(R.id.interest_icon);
-        TextView interestTitle = (TextView) findViewById(R.id.interest_header);
+        LinearLayout interestLayout = findViewById(R.id.interest_layout);
+        TextView interestIcon = findViewById(R.id.interest_icon);
+        TextView interestTitle = findViewById(R.id.interest_header);
         if(hobbies.equals("")){
             interestLayout.setVisibility(View.GONE);
             interestIcon.setVisibility(View.GONE);
             interestTitle.setVisibility(View.GONE);
         }
 
-        LinearLayout schoolLayout = (LinearLayout) findViewById(R.id.school_layout);
-        TextView schoolIcon = (TextView) findViewById(R.id.school_icon);
-        TextView schoolTitle = (TextView) findViewById(R.id.school_header);
+        LinearLayout schoolLayout = findViewById(R.id.school_layout);
+        TextView schoolIcon = findViewById(R.id.school_icon);
+        TextView schoolTitle = findViewById(R.id.school_header);
         if(education.equals("")){
             schoolLayout.setVisibility(View.GONE);
             schoolIcon.setVisibility(View.GONE);
@@ -358,7 +357,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
         }
 
         //add the save button
-        Button saveBtn = (Button) findViewById(R.id.saveBtn_detail);
+        Button saveBtn = findViewById(R.id.saveBtn_detail);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -483,7 +482,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
 
 
         //add favourite
-        Button addFav = (Button) findViewById(R.id.addFavourite);
+        Button addFav = findViewById(R.id.addFavourite);
         addFav.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -520,7 +519,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
         final String blockStr = getResources().getString(R.string.block);
         final String unblockStr = getResources().getString(R.string.unblock);
 
-        final Button blockBtn = (Button) findViewById(R.id.block);
+        final Button blockBtn = findViewById(R.id.block);
         if(isBLocked){
             blockBtn.setText(unblockStr);
         }else{
@@ -538,7 +537,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
                 BlockRequest blockRequest = new BlockRequest(DetailActivityFavourites.this, myId, recipientId);
                 blockRequest.makeRequest();
 
-                Button blockBtn = (Button) findViewById(R.id.block);
+                Button blockBtn = findViewById(R.id.block);
                 // The flag and label flip as soon as makeRequest returns. Nothing here reads a
                 // server reply, so the same request is sent for both block and unblock.
                 isBLocked = !isBLocked;

@@ -15,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -120,7 +119,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
         socket.connect();
 
-        mDemoSlider = (SliderLayout) findViewById(R.id.slider);
+        mDemoSlider = findViewById(R.id.slider);
 
         // The main picture slot always produces a slide. An empty URL falls back to the gender
         // placeholder, scaled with Fit instead of CenterCrop.
@@ -136,7 +135,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             defaultSliderView.getBundle()
                     .putString("extra", "0");
             mDemoSlider.addSlider(defaultSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         } else {
             DefaultSliderView defaultSliderView = new DefaultSliderView(this);
 
@@ -158,7 +157,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             defaultSliderView.getBundle()
                     .putString("extra", "0");
             mDemoSlider.addSlider(defaultSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         // Slots 1 to 4 are added only when non-empty, so the slider holds one to five slides in
@@ -173,7 +172,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             defaultSliderView.getBundle()
                     .putString("extra", "1");
             mDemoSlider.addSlider(defaultSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         if (!picture2.equals("")) {
@@ -186,7 +185,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             defaultSliderView.getBundle()
                     .putString("extra", "2");
             mDemoSlider.addSlider(defaultSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         if (!picture3.equals("")) {
@@ -199,7 +198,7 @@ public class DetailActivityLikes extends AppCompatActivity {
             defaultSliderView.getBundle()
                     .putString("extra", "3");
             mDemoSlider.addSlider(defaultSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         if (!picture4.equals("")) {
@@ -212,19 +211,19 @@ public class DetailActivityLikes extends AppCompatActivity {
             defaultSliderView.getBundle()
                     .putString("extra", "4");
             mDemoSlider.addSlider(defaultSliderView);
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         }
 
         // Set after all slides are added. Auto cycling is stopped, so the user pages by hand.
         mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         mDemoSlider.stopAutoCycle();
 
         // With only the main picture there is a single slide. It gets the second indicator and a
         // transformer whose empty onTransform applies no page effect.
         if (picture1.equals("") && picture2.equals("") && picture3.equals("") && picture4.equals("")) {
             mDemoSlider.stopAutoCycle();
-            mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator2));
+            mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator2));
             mDemoSlider.setPagerTransformer(false, new BaseTransformer() {
                 @Override
                 protected void onTransform(View view, float v) {
@@ -237,23 +236,23 @@ public class DetailActivityLikes extends AppCompatActivity {
         // stays busy in onCreate until the labels are assigned, so the labels are set before they
         // are written.
         getDistance(id);
-        distance = (TextView) findViewById(R.id.distance);
-        number1Lbl = (TextView) findViewById(R.id.number1);
-        number2Lbl = (TextView) findViewById(R.id.number2);
-        number3Lbl = (TextView) findViewById(R.id.number3);
+        distance = findViewById(R.id.distance);
+        number1Lbl = findViewById(R.id.number1);
+        number2Lbl = findViewById(R.id.number2);
+        number3Lbl = findViewById(R.id.number3);
 
-        final TextView nameTxt = (TextView) findViewById(R.id.name);
-        TextView aboutTxt = (TextView) findViewById(R.id.about);
-        TextView workTxt = (TextView) findViewById(R.id.work);
-        TextView educationTxt = (TextView) findViewById(R.id.education);
-        TextView hobbiesTxt = (TextView) findViewById(R.id.hobbies);
-        mNotification = (ImageView) findViewById(R.id.notification);
-        TextView locationTxt = (TextView) findViewById(R.id.location);
-        TextView ios = (TextView) findViewById(R.id.ios_id);
+        final TextView nameTxt = findViewById(R.id.name);
+        TextView aboutTxt = findViewById(R.id.about);
+        TextView workTxt = findViewById(R.id.work);
+        TextView educationTxt = findViewById(R.id.education);
+        TextView hobbiesTxt = findViewById(R.id.hobbies);
+        mNotification = findViewById(R.id.notification);
+        TextView locationTxt = findViewById(R.id.location);
+        TextView ios = findViewById(R.id.ios_id);
 
-        LinearLayout about_layout = (LinearLayout) findViewById(R.id.about_layout);
-        TextView about_icon  = (TextView) findViewById(R.id.about_icon);
-        TextView about_header = (TextView) findViewById(R.id.about_header);
+        LinearLayout about_layout = findViewById(R.id.about_layout);
+        TextView about_icon  = findViewById(R.id.about_icon);
+        TextView about_header = findViewById(R.id.about_header);
 
         // An empty text hides its whole section: layout, icon and header. The same rule applies to
         // work, hobbies and education below. The text is still set afterwards either way.
@@ -263,9 +262,9 @@ public class DetailActivityLikes extends AppCompatActivity {
             about_header.setVisibility(View.GONE);
         }
 
-        LinearLayout profession_layout = (LinearLayout) findViewById(R.id.profession_layout);
-        TextView profesion_icon  = (TextView) findViewById(R.id.profession_icon);
-        TextView profession_header = (TextView) findViewById(R.id.profession_header);
+        LinearLayout profession_layout = findViewById(R.id.profession_layout);
+        TextView profesion_icon  = findViewById(R.id.profession_icon);
+        TextView profession_header = findViewById(R.id.profession_header);
 
         if (work.equals("")){
             profession_layout.setVisibility(View.GONE);
@@ -273,9 +272,9 @@ public class DetailActivityLikes extends AppCompatActivity {
             profession_header.setVisibility(View.GONE);
         }
 
-        LinearLayout interest_layout = (LinearLayout) findViewById(R.id.interest_layout);
-        TextView interest_icon  = (TextView) findViewById(R.id.interest_icon);
-        TextView interest_header = (TextView) findViewById(R.id.interest_header);
+        LinearLayout interest_layout = findViewById(R.id.interest_layout);
+        TextView interest_icon  = findViewById(R.id.interest_icon);
+        TextView interest_header = findViewById(R.id.interest_header);
 
         if (hobbies.equals("")){
             interest_layout.setVisibility(View.GONE);
@@ -283,9 +282,9 @@ public class DetailActivityLikes extends AppCompatActivity {
             interest_header.setVisibility(View.GONE);
         }
 
-        LinearLayout school_layout = (LinearLayout) findViewById(R.id.school_layout);
-        TextView school_icon  = (TextView) findViewById(R.id.school_icon);
-        TextView school_header = (TextView) findViewById(R.id.school_header);
+        LinearLayout school_layout = findViewById(R.id.school_layout);
+        TextView school_icon  = findViewById(R.id.school_icon);
+        TextView school_header = findViewById(R.id.school_header);
 
         if (education.equals("")){
             school_layout.setVisibility(View.GONE);
@@ -390,7 +389,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
 
         // Save sends a visit event, then closes the screen.
-        Button button = (Button) this.findViewById( R.id.saveBtn_detail );
+        Button button = this.findViewById( R.id.saveBtn_detail );
         button.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
@@ -428,7 +427,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
         // Opens the chat screen. Every received extra is forwarded under the ChatActivity key
         // prefix, plus callee set to "chat".
-        Button buttonChat = (Button) this.findViewById( R.id.goToChat );
+        Button buttonChat = this.findViewById( R.id.goToChat );
         buttonChat.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
@@ -487,7 +486,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
         // Records a "no" review and clears the calledC flag. It then reports a visit, not a like,
         // over the screen's socket and closes.
-        ImageButton buttonNo = (ImageButton) findViewById(R.id.buttonNo );
+        ImageButton buttonNo = findViewById(R.id.buttonNo );
         buttonNo.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
@@ -529,7 +528,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
         // Records a "yes" review and clears the calledC flag. It then emits the like event on the
         // current socket and closes.
-        ImageButton buttonYes = (ImageButton) findViewById(R.id.buttonYes );
+        ImageButton buttonYes = findViewById(R.id.buttonYes );
         buttonYes.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick( View view ) {
@@ -586,7 +585,7 @@ public class DetailActivityLikes extends AppCompatActivity {
         final String blockString = getResources().getString(R.string.block);
         final String unblockString = getResources().getString(R.string.unblock);
 
-        final Button block = (Button) this.findViewById( R.id.block);
+        final Button block = this.findViewById( R.id.block);
         // The label reflects only the local flag.
         block.setText(isBLocked ? unblockString : blockString);
         block.setOnClickListener( new View.OnClickListener() {
@@ -599,7 +598,7 @@ public class DetailActivityLikes extends AppCompatActivity {
                 // which label follows.
                 new BlockRequest(DetailActivityLikes.this, id, DetailActivityLikes.this.id).makeRequest();
 
-                Button button = (Button) DetailActivityLikes.this.findViewById( R.id.block );
+                Button button = DetailActivityLikes.this.findViewById( R.id.block );
                 // Flipped immediately on click, without waiting for the request's outcome.
                 isBLocked = !isBLocked;
                 button.setText(isBLocked ? unblockString : blockString);

@@ -68,7 +68,7 @@ public class PrivacyActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_terms);
 		ButterKnife.bind(this);
 		people = new Me(getApplicationContext()).loadMe();
-		terms = (TextView) findViewById(R.id.terms);
+		terms = findViewById(R.id.terms);
 		terms.setText(R.string.terms_conditions);
 		terms.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -79,9 +79,9 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		version = (TextView) findViewById(R.id.version);
+		version = findViewById(R.id.version);
 		version.setText(R.string.version);
-		privacy = (TextView) findViewById(R.id.privacy);
+		privacy = findViewById(R.id.privacy);
 		privacy.setText(R.string.privacy);
 		privacy.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,7 +92,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		log_out = (TextView) findViewById(R.id.logout);
+		log_out = findViewById(R.id.logout);
 		log_out.setText(R.string.logout);
 		log_out.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -110,7 +110,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		contact = (TextView) findViewById(R.id.contact);
+		contact = findViewById(R.id.contact);
 		contact.setText(R.string.contact_us);
 		contact.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -125,7 +125,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(Intent.createChooser(i, getString(R.string.send_email)));
 			}
 		});
-		follow = (TextView) findViewById(R.id.follow);
+		follow = findViewById(R.id.follow);
 		follow.setText(R.string.follow);
 		follow.setOnClickListener(new View.OnClickListener() {
 
@@ -137,7 +137,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		follow_inst = (TextView) findViewById(R.id.follow_inst);
+		follow_inst = findViewById(R.id.follow_inst);
 		follow_inst.setText(R.string.follow_instagram);
 		follow_inst.setOnClickListener(new View.OnClickListener() {
 
@@ -149,7 +149,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		delete_account = (TextView) findViewById(R.id.delete_account);
+		delete_account = findViewById(R.id.delete_account);
 		delete_account.setText(R.string.delete_account);
 		delete_account.setOnClickListener(new View.OnClickListener() {
 
@@ -194,21 +194,21 @@ public class PrivacyActivity extends AppCompatActivity {
 				// Views inside an AlertDialog exist only after show(), so all the lookups below
 				// must follow it.
 				dialog.show();
-				TextView tv = (TextView) dialog.findViewById(android.R.id.title);
+				TextView tv = dialog.findViewById(android.R.id.title);
 				// Title and message views are null-checked because a theme may not provide them.
 				if (tv != null) {
 					tv.setTextSize(18f);
 				}
-				tv = (TextView) dialog.findViewById(android.R.id.message);
+				tv = dialog.findViewById(android.R.id.message);
 				if (tv != null) {
 					tv.setTextSize(18f);
 					tv.setTextColor(Color.parseColor("#424242"));
 				}
 				// button1 is the positive button and button3 the neutral one. Both exist because
 				// both were set on the builder.
-				Button button = (Button) dialog.findViewById(android.R.id.button1);
+				Button button = dialog.findViewById(android.R.id.button1);
 				button.setTextSize(17f);
-				button = (Button) dialog.findViewById(android.R.id.button3);
+				button = dialog.findViewById(android.R.id.button3);
 				button.setTextSize(17f);
 
 				// Colour 0 is fully transparent ARGB, so the window's own background does not show
@@ -216,7 +216,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 			}
 		});
-		share = (TextView) findViewById(R.id.share);
+		share = findViewById(R.id.share);
 		share.setText(R.string.share);
 		share.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -227,7 +227,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		recommend = (TextView) findViewById(R.id.recommend);
+		recommend = findViewById(R.id.recommend);
 		recommend.setText(R.string.recommand);
 		recommend.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -245,7 +245,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				}
 			}
 		});
-		about_app = (TextView) findViewById(R.id.about_app);
+		about_app = findViewById(R.id.about_app);
 		about_app.setText(R.string.about_app);
 		about_app.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -254,7 +254,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(intent);
 			}
 		});
-		review = (TextView) findViewById(R.id.rate);
+		review = findViewById(R.id.rate);
 		review.setText(R.string.rate_settings);
 		review.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -265,7 +265,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		ImageButton facebook = (ImageButton) findViewById(R.id.buttonFacebook);
+		ImageButton facebook = findViewById(R.id.buttonFacebook);
 		facebook.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -275,7 +275,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		ImageButton play = (ImageButton) findViewById(R.id.buttonPlay);
+		ImageButton play = findViewById(R.id.buttonPlay);
 		play.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -285,7 +285,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		ImageButton twitter = (ImageButton) findViewById(R.id.buttonTwitter);
+		ImageButton twitter = findViewById(R.id.buttonTwitter);
 		twitter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -295,7 +295,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		ImageButton instagram = (ImageButton) findViewById(R.id.buttonInstagram);
+		ImageButton instagram = findViewById(R.id.buttonInstagram);
 		instagram.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -305,7 +305,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		ImageButton icon = (ImageButton) findViewById(R.id.buttonIcon);
+		ImageButton icon = findViewById(R.id.buttonIcon);
 		icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -315,7 +315,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				startActivity(i);
 			}
 		});
-		Button btn = (Button) findViewById(R.id.saveBtn);
+		Button btn = findViewById(R.id.saveBtn);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -327,20 +327,20 @@ public class PrivacyActivity extends AppCompatActivity {
 
 
 		// These labels are final so the anonymous response listener below can capture them.
-		final TextView lbltitle = (TextView) findViewById(R.id.title);
-		final TextView lbltitle1 = (TextView) findViewById(R.id.title1);
-		final TextView lbltitle2 = (TextView) findViewById(R.id.title2);
-		final TextView lbltitle3 = (TextView) findViewById(R.id.title3);
-		final TextView lbltitle4 = (TextView) findViewById(R.id.title4);
-		final TextView lbltitle5 = (TextView) findViewById(R.id.title5);
-		final TextView lbltitle6 = (TextView) findViewById(R.id.title6);
-		final TextView lbltitle7 = (TextView) findViewById(R.id.title7);
-		final TextView lbltitle8 = (TextView) findViewById(R.id.title8);
-		final TextView lbltitle9 = (TextView) findViewById(R.id.title9);
-		final TextView lbltitle10 = (TextView) findViewById(R.id.title10);
-		final TextView lbltitle11 = (TextView) findViewById(R.id.title11);
-		final TextView lbltitle12 = (TextView) findViewById(R.id.title12);
-		final TextView lbltitle13 = (TextView) findViewById(R.id.title13);
+		final TextView lbltitle = findViewById(R.id.title);
+		final TextView lbltitle1 = findViewById(R.id.title1);
+		final TextView lbltitle2 = findViewById(R.id.title2);
+		final TextView lbltitle3 = findViewById(R.id.title3);
+		final TextView lbltitle4 = findViewById(R.id.title4);
+		final TextView lbltitle5 = findViewById(R.id.title5);
+		final TextView lbltitle6 = findViewById(R.id.title6);
+		final TextView lbltitle7 = findViewById(R.id.title7);
+		final TextView lbltitle8 = findViewById(R.id.title8);
+		final TextView lbltitle9 = findViewById(R.id.title9);
+		final TextView lbltitle10 = findViewById(R.id.title10);
+		final TextView lbltitle11 = findViewById(R.id.title11);
+		final TextView lbltitle12 = findViewById(R.id.title12);
+		final TextView lbltitle13 = findViewById(R.id.title13);
 
 		OkHttpClient client = new OkHttpClient();
 		JSONObject jsonObject = new JSONObject();

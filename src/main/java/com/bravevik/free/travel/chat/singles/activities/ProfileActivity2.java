@@ -35,7 +35,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -150,7 +149,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
         // Sliders are added in slot order, so the page position equals the slot number.
         mDemoSlider.addSlider(defaultSliderView0);
 // add bottom pager indicators in layout
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
         DefaultSliderView defaultSliderView1 = new DefaultSliderView(this);
 
@@ -185,7 +184,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 .putString("extra", "1");
         mDemoSlider.addSlider(defaultSliderView1);
 // add bottom pager indicators in layout
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
 
         DefaultSliderView defaultSliderView2 = new DefaultSliderView(this);
@@ -225,7 +224,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 .putString("extra", "2");
         mDemoSlider.addSlider(defaultSliderView2);
 // add bottom pager indicators in layout
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
 
         DefaultSliderView defaultSliderView3 = new DefaultSliderView(this);
@@ -258,7 +257,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 .putString("extra", "3");
         mDemoSlider.addSlider(defaultSliderView3);
 // add bottom pager indicators in layout
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
 
         DefaultSliderView defaultSliderView4 = new DefaultSliderView(this);
 
@@ -292,7 +291,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
 
         mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
 // add bottom pager indicators in layout
-        mDemoSlider.setCustomIndicator((PagerIndicator) findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(findViewById(R.id.custom_indicator));
         // Auto-cycling is stopped so the slot on screen stays put while the user taps it.
         mDemoSlider.stopAutoCycle();
 

@@ -86,7 +86,7 @@ public class TermsActivity extends AppCompatActivity {
         Me me = new Me(this.getApplicationContext());
         people = me.loadMe();
 
-        terms = (TextView) findViewById(R.id.terms);
+        terms = findViewById(R.id.terms);
         terms.setText(R.string.terms_conditions);
         terms.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,10 +96,10 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        version = (TextView) findViewById(R.id.version);
+        version = findViewById(R.id.version);
         version.setText(R.string.version);
 
-        privacy = (TextView) findViewById(R.id.privacy);
+        privacy = findViewById(R.id.privacy);
         privacy.setText(R.string.privacy);
         privacy.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        log_out = (TextView) findViewById(R.id.logout);
+        log_out = findViewById(R.id.logout);
         log_out.setText(R.string.logout);
         log_out.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,7 +130,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        contact = (TextView) findViewById(R.id.contact);
+        contact = findViewById(R.id.contact);
         contact.setText(R.string.contact_us);
         contact.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -149,7 +149,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        follow = (TextView) findViewById(R.id.follow);
+        follow = findViewById(R.id.follow);
         follow.setText(R.string.follow);
         follow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        follow_inst = (TextView) findViewById(R.id.follow_inst);
+        follow_inst = findViewById(R.id.follow_inst);
         follow_inst.setText(R.string.follow_instagram);
         follow_inst.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        delete_account = (TextView) findViewById(R.id.delete_account);
+        delete_account = findViewById(R.id.delete_account);
         delete_account.setText(R.string.delete_account);
         delete_account.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -212,21 +212,21 @@ public class TermsActivity extends AppCompatActivity {
                 // below must come after show().
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                TextView textView = (TextView) dialog.findViewById(android.R.id.title);
+                TextView textView = dialog.findViewById(android.R.id.title);
                 // Title and message views may be absent, so they are checked; the positive and
                 // neutral buttons are both set on the builder above.
                 if(textView != null) {
                     textView.setTextSize(18);
                 }
-                TextView text = (TextView) dialog.findViewById(android.R.id.message);
+                TextView text = dialog.findViewById(android.R.id.message);
                 if(text != null) {
                     text.setTextSize(18);
                     text.setTextColor(Color.parseColor("#424242"));
                 }
                 // button1 is the positive button and button3 the neutral one.
-                Button buttonPositive = (Button) dialog.findViewById(android.R.id.button1);
+                Button buttonPositive = dialog.findViewById(android.R.id.button1);
                 buttonPositive.setTextSize(17);
-                Button buttonNeutral = (Button) dialog.findViewById(android.R.id.button3);
+                Button buttonNeutral = dialog.findViewById(android.R.id.button3);
                 buttonNeutral.setTextSize(17);
 
                 // Makes the window background transparent, so only the dialog layout's own
@@ -235,7 +235,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        share = (TextView) findViewById(R.id.share);
+        share = findViewById(R.id.share);
         share.setText(R.string.share);
         share.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -245,7 +245,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        recommend = (TextView) findViewById(R.id.recommend);
+        recommend = findViewById(R.id.recommend);
         recommend.setText(R.string.recommand);
         recommend.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -271,7 +271,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        about_app = (TextView) findViewById(R.id.about_app);
+        about_app = findViewById(R.id.about_app);
         about_app.setText(R.string.about_app);
         about_app.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        review = (TextView) findViewById(R.id.rate);
+        review = findViewById(R.id.rate);
         review.setText(R.string.rate_settings);
         review.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -291,7 +291,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton buttonFacebook = (ImageButton)findViewById(R.id.buttonFacebook);
+        ImageButton buttonFacebook = findViewById(R.id.buttonFacebook);
         buttonFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -299,7 +299,7 @@ public class TermsActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        ImageButton buttonPlay = (ImageButton)findViewById(R.id.buttonPlay);
+        ImageButton buttonPlay = findViewById(R.id.buttonPlay);
         buttonPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -307,7 +307,7 @@ public class TermsActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        ImageButton buttonTwitter = (ImageButton)findViewById(R.id.buttonTwitter);
+        ImageButton buttonTwitter = findViewById(R.id.buttonTwitter);
         buttonTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class TermsActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        ImageButton buttonInstagram = (ImageButton)findViewById(R.id.buttonInstagram);
+        ImageButton buttonInstagram = findViewById(R.id.buttonInstagram);
         buttonInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -323,7 +323,7 @@ public class TermsActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        ImageButton buttonIcon = (ImageButton)findViewById(R.id.buttonIcon);
+        ImageButton buttonIcon = findViewById(R.id.buttonIcon);
         buttonIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -332,7 +332,7 @@ public class TermsActivity extends AppCompatActivity {
             }
         });
 
-        Button saveBtn = (Button)findViewById(R.id.saveBtn);
+        Button saveBtn = findViewById(R.id.saveBtn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -344,20 +344,20 @@ public class TermsActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Declared final so the anonymous response listener below can write to them.
-        final TextView lbltitle = (TextView) findViewById(R.id.title);
-        final TextView lbltitle1 = (TextView) findViewById(R.id.title1);
-        final TextView lbltitle2 = (TextView) findViewById(R.id.title2);
-        final TextView lbltitle3 = (TextView) findViewById(R.id.title3);
-        final TextView lbltitle4 = (TextView) findViewById(R.id.title4);
-        final TextView lbltitle5 = (TextView) findViewById(R.id.title5);
-        final TextView lbltitle6 = (TextView) findViewById(R.id.title6);
-        final TextView lbltitle7 = (TextView) findViewById(R.id.title7);
-        final TextView lbltitle8 = (TextView) findViewById(R.id.title8);
-        final TextView lbltitle9 = (TextView) findViewById(R.id.title9);
-        final TextView lbltitle10 = (TextView) findViewById(R.id.title10);
-        final TextView lbltitle11 = (TextView) findViewById(R.id.title11);
-        final TextView lbltitle12 = (TextView) findViewById(R.id.title12);
-        final TextView lbltitle13 = (TextView) findViewById(R.id.title13);
+        final TextView lbltitle = findViewById(R.id.title);
+        final TextView lbltitle1 = findViewById(R.id.title1);
+        final TextView lbltitle2 = findViewById(R.id.title2);
+        final TextView lbltitle3 = findViewById(R.id.title3);
+        final TextView lbltitle4 = findViewById(R.id.title4);
+        final TextView lbltitle5 = findViewById(R.id.title5);
+        final TextView lbltitle6 = findViewById(R.id.title6);
+        final TextView lbltitle7 = findViewById(R.id.title7);
+        final TextView lbltitle8 = findViewById(R.id.title8);
+        final TextView lbltitle9 = findViewById(R.id.title9);
+        final TextView lbltitle10 = findViewById(R.id.title10);
+        final TextView lbltitle11 = findViewById(R.id.title11);
+        final TextView lbltitle12 = findViewById(R.id.title12);
+        final TextView lbltitle13 = findViewById(R.id.title13);
 
         final OkHttpClient client = new OkHttpClient();
         JSONObject json = new JSONObject();
