@@ -213,7 +213,7 @@ public class PrivacyActivity extends AppCompatActivity {
 
 				// Colour 0 is fully transparent ARGB, so the window's own background does not show
 				// around the dialog.
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 		});
 		share = findViewById(R.id.share);

@@ -402,7 +402,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
     public void takeCareOfPermissions() {
 
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 Log.v("permission", "Permission is granted");
@@ -663,7 +663,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (KitKat and later) are resolved per provider
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // Document ids here have the form "volume:relative/path". For example,
