@@ -300,8 +300,7 @@ public class DetailActivity extends AppCompatActivity {
             // becomes 946684800000. The year, month and day are then formatted in the device's
             // default time zone. A non-numeric or null birthday throws here, and the catch below
             // absorbs it.
-            long unix_time_long1 = Long.valueOf(Inbirthday);
-            long unix_time_long = unix_time_long1 * 1000L;
+            long unix_time_long = Long.valueOf(Inbirthday) * 1000L;
             Date dateObject = new Date(unix_time_long);
             SimpleDateFormat SDF;
             SDF = new SimpleDateFormat("yyyy");

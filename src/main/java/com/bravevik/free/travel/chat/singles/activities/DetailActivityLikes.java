@@ -626,8 +626,6 @@ public class DetailActivityLikes extends AppCompatActivity {
      */
     public void getDistance(String id){
 
-        final String name1 = id;
-
         new AsyncTask<String, Void, Void>() {
 
             protected Void doInBackground(String... params) {
@@ -641,7 +639,7 @@ public class DetailActivityLikes extends AppCompatActivity {
 
                 try {
                     jsonObject.put("_id", new Me(DetailActivityLikes.this).loadId());
-                    jsonObject.put("target", name1);
+                    jsonObject.put("target", id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -651,7 +649,7 @@ public class DetailActivityLikes extends AppCompatActivity {
                 Request request = new Request.Builder()
                         .addHeader("Authorization", new Me(DetailActivityLikes.this).loadToken())
                         .post(body)
-                        .url(Me.BASE_URL + "api/user/distance?_id=" + name1)
+                        .url(Me.BASE_URL + "api/user/distance?_id=" + id)
                         .build();
 
                 try {

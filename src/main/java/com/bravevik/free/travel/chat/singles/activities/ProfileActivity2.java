@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -819,9 +818,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 // create and show the alert dialog
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Drawable backGrounddrawable = new ColorDrawable(Color.TRANSPARENT);
-
-                dialog.getWindow().setBackgroundDrawable(backGrounddrawable);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
             }
@@ -848,9 +845,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 // create and show the alert dialog
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Drawable c2 = new ColorDrawable(Color.TRANSPARENT);
-
-                dialog.getWindow().setBackgroundDrawable(c2);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             }
             break;
@@ -877,9 +872,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 // create and show the alert dialog
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Drawable c2 = new ColorDrawable(Color.TRANSPARENT);
-
-                dialog.getWindow().setBackgroundDrawable(c2);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
             }
@@ -906,9 +899,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 // create and show the alert dialog
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Drawable c3 = new ColorDrawable(Color.TRANSPARENT);
-
-                dialog.getWindow().setBackgroundDrawable(c3);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             }
             break;
@@ -936,9 +927,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 // create and show the alert dialog
                 AlertDialog dialog = builder.create();
                 dialog.show();
-                Drawable c4 = new ColorDrawable(Color.TRANSPARENT);
-
-                dialog.getWindow().setBackgroundDrawable(c4);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             }
 
