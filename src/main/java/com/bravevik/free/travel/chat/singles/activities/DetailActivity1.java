@@ -91,7 +91,7 @@ public class DetailActivity1 extends AppCompatActivity {
         id = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity1.id");
         final String birthday = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity1.birthday");
         String online = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity1.online");
-        Boolean gender = Boolean.valueOf(getIntent().getExtras().getBoolean("com.bravevik.free.travel.chat.singles.DetailActivity1.gender"));
+        Boolean gender = getIntent().getExtras().getBoolean("com.bravevik.free.travel.chat.singles.DetailActivity1.gender");
 
         // The first slide is always added, using a placeholder image when no main picture is
         // given, so the slider is never empty.

@@ -661,7 +661,7 @@ public class PrivacyActivity extends AppCompatActivity {
 				}
 				return null;
 			}
-		}.execute(new String[0]);
+		}.execute();
 	}
 
 	/**
