@@ -266,21 +266,21 @@ public class DetailActivityFavourites extends AppCompatActivity{
         iosIDLabel.setText(iosID);
         iosIDLabel.setVisibility(View.GONE);
 
-        String myLoc = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.location");
+        String location = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivityFavourites.location");
 
         Context context = getApplicationContext();
         Me me = new Me(context);
-        String meLat = me.loadMe().getLocation();
+        String myLocation = me.loadMe().getLocation();
 
         // The location line and distance are hidden when latitude is the literal "50", or when
         // either location is empty or still "Loading...". Otherwise the distance view is shown,
         // and setDist fills its text.
-        if(latitude.equals("50") || myLoc.equals("") || myLoc.equals("Loading...") || meLat.equals("") || meLat.equals("Loading...")){
+        if(latitude.equals("50") || location.equals("") || location.equals("Loading...") || myLocation.equals("") || myLocation.equals("Loading...")){
             locationLabel.setText("");
             locationLabel.setVisibility(View.GONE);
             distance.setVisibility(View.GONE);
         }else{
-            locationLabel.setText(myLoc + " " +getResources().getString(R.string.around) );
+            locationLabel.setText(location + " " +getResources().getString(R.string.around) );
             distance.setVisibility(View.VISIBLE);
         }
 
@@ -306,9 +306,9 @@ public class DetailActivityFavourites extends AppCompatActivity{
             String day = sdfDay.format(date);
 
             //compute age
-            LocalDate eighteen = new LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+            LocalDate birthdate = new LocalDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
             LocalDate now = new LocalDate();
-            Years age = Years.yearsBetween(eighteen, now);
+            Years age = Years.yearsBetween(birthdate, now);
 
             nameLabel.setText(name);
 
@@ -469,7 +469,7 @@ public class DetailActivityFavourites extends AppCompatActivity{
                 intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.education", education);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.work", work);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.hobbies", hobbies);
-                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.location", myLoc);
+                intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.location", location);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.online", online);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.androidID", androidID);
                 intent.putExtra("com.bravevik.free.travel.chat.singles.ChatActivity.iosID", iosID);

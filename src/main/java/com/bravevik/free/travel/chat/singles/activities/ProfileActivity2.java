@@ -329,7 +329,7 @@ public class ProfileActivity2 extends AppCompatActivity implements BaseSliderVie
                 TextView work = findViewById(R.id.et_work);
                 TextView school = findViewById(R.id.et_school);
                 TextView hobbies = findViewById(R.id.et_hobbies);
-                SwitchCompat viewpager = findViewById(R.id.gender);
+                SwitchCompat genderSwitch = findViewById(R.id.gender);
                 // The request is built from these local copies of the fields, not from the people
                 // object updated below.
                 String about1 = about.getText().toString();
