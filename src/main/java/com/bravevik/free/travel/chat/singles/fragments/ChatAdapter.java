@@ -65,7 +65,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
                                            int viewType) {
         LayoutInflater inflater;
         View v;
-        if(Build.VERSION.SDK_INT<=19) {
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT) {
             inflater = LayoutInflater.from(parent.getContext());
             v = inflater.inflate(R.layout.small_card_item, parent, false);
         } else {

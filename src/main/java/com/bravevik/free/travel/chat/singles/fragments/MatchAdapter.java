@@ -76,7 +76,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
 
         // API 19 and below get the smaller card layout; both layouts must contain every id
         // MyViewHolder looks up.
-        if(Build.VERSION.SDK_INT <= 19) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             v =LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.small_card_item, parent, false);

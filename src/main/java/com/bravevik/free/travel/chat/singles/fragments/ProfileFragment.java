@@ -169,7 +169,7 @@ public class ProfileFragment extends Fragment {
                         AlertDialog.Builder builder;
                         // The custom dialog theme is applied only on API 21 and above. Older
                         // versions use the default theme.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogTheme_intro);
                         } else {
                             builder = new AlertDialog.Builder(getActivity());
