@@ -210,7 +210,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     // onBindViewHolder, because items may have moved since binding. -1 means the
                     // holder has no current position.
                     Integer adapterPosition = holder.getAdapterPosition();
-                    if (mDataset.size() > adapterPosition && adapterPosition != -1) {
+                    if (mDataset.size() > adapterPosition && adapterPosition != RecyclerView.NO_POSITION) {
 
                         People people = mDataset.get(adapterPosition);
                         // Extras use package-qualified keys, and the detail screen must read

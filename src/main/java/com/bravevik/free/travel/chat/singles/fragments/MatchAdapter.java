@@ -201,7 +201,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 // row no longer has a position.
                 final Integer id = holder.getAdapterPosition();
 
-                if(!(mDataset.size() > id) || id == -1){
+                if(!(mDataset.size() > id) || id == RecyclerView.NO_POSITION){
                     return;
                 }
 

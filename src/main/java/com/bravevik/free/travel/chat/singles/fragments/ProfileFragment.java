@@ -1,5 +1,6 @@
 package com.bravevik.free.travel.chat.singles.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -356,7 +357,7 @@ public class ProfileFragment extends Fragment {
                 FirebaseMessaging.getInstance().subscribeToTopic("news_female");
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
             }
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 getFragmentManager().beginTransaction().replace(getId(), this).commit();
             }
         }
