@@ -329,9 +329,9 @@ private Boolean isCalled = false;
                         ((Button) pwDialog.findViewById(android.R.id.button1)).setTextColor(Color.WHITE);
                         ((Button) pwDialog.findViewById(android.R.id.button1)).setTextSize(17);
 
-                        // ColorDrawable(0) is fully transparent, so only the themed content and
+                        // The window background is fully transparent, so only the themed content and
                         // the rounded button background show.
-                        pwDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                        pwDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                         HomeActivity.setDefaults("firstrun2", "true", getContext());
                     }
