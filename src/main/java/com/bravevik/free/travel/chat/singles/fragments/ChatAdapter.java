@@ -98,8 +98,8 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             Boolean isMan = people.getGender();
             DateTime now = org.joda.time.DateTime.now();
             // Thresholds in epoch seconds: 30 minutes ago and 12 hours ago
-            Long now_30 = (long) now.minusMinutes(30).getMillis() / 1000;
-            Long now_day = (long) now.minusMinutes(30 * 24).getMillis() / 1000;
+            Long now_30 = now.minusMinutes(30).getMillis() / 1000;
+            Long now_day = now.minusMinutes(30 * 24).getMillis() / 1000;
             try {
                 Long onl = Long.parseLong(online);
                 if (onl > now_30) {

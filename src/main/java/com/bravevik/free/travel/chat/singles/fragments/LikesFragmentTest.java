@@ -321,11 +321,11 @@ public class LikesFragmentTest extends Fragment implements
             // Only a fix of exactly 0,0 is stored, and it is replaced by fallback coordinates. Any
             // other fix is not saved here. The second block overwrites the longitude, so the
             // stored pair ends up as 50.00 and 14.40.
-            if ((double) lat == 0.0 && lon == 0.0) {
+            if (lat == 0.0 && lon == 0.0) {
               me.saveLatitude((float) 50.00);
               me.saveLongtitude((float) 14.00);
             }
-            if ((double) lat == 0.0 && lon == 0.0) {
+            if (lat == 0.0 && lon == 0.0) {
               me.saveLatitude((float) 50.00);
               me.saveLongtitude((float) 14.40);
             }
@@ -352,7 +352,7 @@ public class LikesFragmentTest extends Fragment implements
     double lat = location.getLatitude(); // get latitude
     double lon = location.getLongitude(); // get longitude
 
-    if ((double) lat == 0.0 && lon == 0.0) {
+    if (lat == 0.0 && lon == 0.0) {
       me.saveLatitude((float) 50.00);
       me.saveLongtitude((float) 14.40);
     }

@@ -441,21 +441,21 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                                             new LocationListener() {
                                                 @Override
                                                 public void onLocationChanged(Location location) {
-                                                    Double latitude2 = (double) location.getLatitude();
-                                                    Double longtitude2 = (double) location.getLongitude();
+                                                    Double latitude2 = location.getLatitude();
+                                                    Double longtitude2 = location.getLongitude();
 
                                                     // Fall back to a default position when no fix is available
                                                     if (latitude2 == 0 && longtitude2 == 0) {
                                                         Float lat = (float) 50;
                                                         Float lng = (float) 14.0;
-                                                        me.saveLatitude((Float) lat);
-                                                        me.saveLongtitude((Float) lng);
+                                                        me.saveLatitude(lat);
+                                                        me.saveLongtitude(lng);
                                                     }
                                                     if (latitude2 == 0 && longtitude2 == 0) {
                                                         Float lat = (float) 50;
                                                         Float lng = (float) 14.4;
-                                                        me.saveLatitude((Float) lat);
-                                                        me.saveLongtitude((Float) lng);
+                                                        me.saveLatitude(lat);
+                                                        me.saveLongtitude(lng);
                                                     }
 
                                                 }
@@ -481,16 +481,16 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public void onLocationChanged(Location location) {
-        Double latitude2 = (double) location.getLatitude();
-        Double longtitude2 = (double) location.getLongitude();
+        Double latitude2 = location.getLatitude();
+        Double longtitude2 = location.getLongitude();
 
 
         // Fall back to a default position when no fix is available
         if (latitude2 == 0 && longtitude2 == 0) {
             Float lat = (float) 50;
             Float lng = (float) 14.4;
-            me.saveLatitude((Float) lat);
-            me.saveLongtitude((Float) lng);
+            me.saveLatitude(lat);
+            me.saveLongtitude(lng);
         }
 
     }

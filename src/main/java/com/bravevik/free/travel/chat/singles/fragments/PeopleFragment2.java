@@ -378,7 +378,7 @@ public class PeopleFragment2 extends Fragment implements
                 try {
                     // The swiped card is read at topIndex - 1. When topIndex then equals the
                     // adapter count, the stack is exhausted and the empty-state text is shown.
-                    People people = (People) adapter.getItem(cardStackView.getTopIndex()-1);
+                    People people = adapter.getItem(cardStackView.getTopIndex()-1);
                     Log.d("CardStackView","peopel: " + people.getFirst_name());
                     // Only Left and Right send a review ("no" and "yes"). Other directions are
                     // ignored.
@@ -410,7 +410,7 @@ public class PeopleFragment2 extends Fragment implements
             public void onCardClicked(int index) {
                 Log.d("CardStackView", "onCardClicked: " + index);
                 try {
-                    People people = (People) adapter.getItem(index);
+                    People people = adapter.getItem(index);
                     Intent intent =  new Intent(getContext(), DetailActivity.class);
                     // Extra keys are prefixed with DetailActivity's qualified name. The receiver
                     // has to read exactly these keys.

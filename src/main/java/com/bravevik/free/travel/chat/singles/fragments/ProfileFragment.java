@@ -276,7 +276,7 @@ public class ProfileFragment extends Fragment {
 
         // Кнопка рекомендой
         Button bottomBtn = rootView.findViewById(R.id.about_app_btn);
-        String textBtn = (String) getActivity().getResources().getString(R.string.recommand);
+        String textBtn = getActivity().getResources().getString(R.string.recommand);
         // Only the "likes" word is coloured. Html.fromHtml renders the font tag when the two parts
         // are joined.
         String likes = "<font color='#fd3e69'>" + getActivity().getResources().getString(R.string.likes) + "</font>";
