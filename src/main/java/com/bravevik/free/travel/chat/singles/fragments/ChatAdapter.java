@@ -72,8 +72,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.MyViewHolder> 
             inflater = LayoutInflater.from(parent.getContext());
             v = inflater.inflate(R.layout.card_item, parent, false);
         }
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     @Override

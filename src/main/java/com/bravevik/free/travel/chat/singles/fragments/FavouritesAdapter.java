@@ -109,9 +109,7 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                     parent, false);
         }
 
-        MyViewHolder vh = new MyViewHolder(v);
-
-        return vh;
+        return new MyViewHolder(v);
     }
 
 

@@ -86,8 +86,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                     .inflate(R.layout.card_item_3, parent, false);
         }
 
-        MyViewHolder vh = new MyViewHolder(v);
-        return vh;
+        return new MyViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -172,8 +171,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                     LocalDate now = new LocalDate();                    //Today's date
                     Years age = Years.yearsBetween(birthdate, now);
 
-                    String b = model.getFirst_name() + ", " + age.getYears();
-                    holder.mTextView.setText(b);
+                    holder.mTextView.setText(model.getFirst_name() + ", " + age.getYears());
 
                 }catch(Exception e){
                     e.printStackTrace();
@@ -259,8 +257,7 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 me = new Me(mContext);
 
 
-                Intent intentchat = intent;
-                username = intentchat.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name");
+                username = intent.getStringExtra("com.bravevik.free.travel.chat.singles.DetailActivity.name");
 
                 String myName = me.loadMe().getFirst_name();
                 final String id_me = me.loadMe().get_id();

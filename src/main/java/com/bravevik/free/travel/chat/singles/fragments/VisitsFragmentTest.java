@@ -491,8 +491,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
         // Returns null at once without a network, and frees the flag so a later refresh can try
         // again.
         if (!CheckNetwork.isNetworkAvailable(context)) {
-            Boolean now = false;
-            alreadyCalled = now;
+            alreadyCalled = false;
             return null;
         } else {
 
@@ -838,8 +837,7 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
 
             }
             // Any parse or network failure ends up here. The flag is freed and null is returned.
-            Boolean now = false;
-            alreadyCalled = now;
+            alreadyCalled = false;
             return null;
 
         }
