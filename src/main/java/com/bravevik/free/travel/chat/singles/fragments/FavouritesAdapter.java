@@ -145,12 +145,12 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
 
             DateTime now = DateTime.now();
             // Online times are epoch seconds, so both cut-offs are divided by 1000. Example: now =
-            // 100,000 s gives timeOneHr1 = 98,200 (30 minutes back) and timeOneHr2 = 56,800 (720
+            // 100,000 s gives onlineStamp = 98,200 (30 minutes back) and recentStamp = 56,800 (720
             // minutes, 12 hours back).
-            DateTime minusoneheader = now.minusMinutes(30);
-            long timeOneHr1 = minusoneheader.getMillis() / 1000;
-            DateTime minustwelveheader = now.minusMinutes(720);
-            long timeOneHr2 = minustwelveheader.getMillis() / 1000;
+            DateTime thirtyMinutesAgo = now.minusMinutes(30);
+            long onlineStamp = thirtyMinutesAgo.getMillis() / 1000;
+            DateTime twelveHoursAgo = now.minusMinutes(720);
+            long recentStamp = twelveHoursAgo.getMillis() / 1000;
 
             // If online is null or not numeric, parsing throws and no branch runs, so the icon
             // keeps whatever state the recycled holder last had.
@@ -159,11 +159,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                 // Seen within the last 30 minutes shows online_1, within 12 hours shows
                 // not_online_1, and anything older hides the icon. Strictly greater, so a value
                 // equal to a cut-off falls to the next band.
-                if (onlineLong > timeOneHr1) {
+                if (onlineLong > onlineStamp) {
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load(R.drawable.online_1)
                             .into(holder.mNotification);
-                } else if (onlineLong > timeOneHr2) {
+                } else if (onlineLong > recentStamp) {
                     holder.mNotification.setVisibility(View.VISIBLE);
                     Picasso.with(mContext).load(R.drawable.not_online_1)
                             .into(holder.mNotification);
