@@ -849,10 +849,10 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                         String about = object.has("about") ? object.getString("about") : "";
                         String first_name = object.has("first_name") ? object.getString("first_name") : "";
                         String picture = object.has("picture") ? object.getString("picture") : "";
-                        String picture2 = object.has("picture1") ? object.getString("picture1") : "";
-                        String picture3 = object.has("picture2") ? object.getString("picture2") : "";
-                        String picture4 = object.has("picture3") ? object.getString("picture3") : "";
-                        String picture5 = object.has("picture4") ? object.getString("picture4") : "";
+                        String picture1 = object.has("picture1") ? object.getString("picture1") : "";
+                        String picture2 = object.has("picture2") ? object.getString("picture2") : "";
+                        String picture3 = object.has("picture3") ? object.getString("picture3") : "";
+                        String picture4 = object.has("picture4") ? object.getString("picture4") : "";
                         String email = object.has("email") ? object.getString("email") : "";
                         String birthday = object.has("birthday") ? object.getString("birthday") : "";
                         String startDate = object.has("startDate") ? object.getString("startDate") : "";
@@ -868,9 +868,9 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                         String android_id = object.has("androidID") ? object.getString("androidID") : "";
                         String ios_id = object.has("iosID") ? object.getString("iosID") : "";
                         int distance = object.has("distance") ? object.getInt("distance") : 0;
-                        int counterFB = object.has("number1") ? object.getInt("number1") : 0;
-                        int counterGoogle = object.has("number2") ? object.getInt("number2") : 0;
-                        int counterDevice = object.has("number3") ? object.getInt("number3") : 0;
+                        int number1 = object.has("number1") ? object.getInt("number1") : 0;
+                        int number2 = object.has("number2") ? object.getInt("number2") : 0;
+                        int number3 = object.has("number3") ? object.getInt("number3") : 0;
                         String gender = object.has("gender") ? object.getString("gender") : "";
                         // Only the exact string "male" maps to true. Any other or missing gender
                         // maps to false.
@@ -928,7 +928,7 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
 
 
-                        Matches matches = new Matches(_id, about, first_name,picture,picture2, picture3,picture4,picture5,email,birthday,education,work,hobbies
+                        Matches matches = new Matches(_id, about, first_name,picture,picture1, picture2,picture3,picture4,email,birthday,education,work,hobbies
                                 ,location,android_id,ios_id,search,startDate,endDate,startDateSearch,endDateSearch,blocks,online, the_gender,context);
 
                         matches.setMessage(message);
@@ -939,9 +939,9 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                         // rounded down: 1999 becomes 1.
                         matches.setDistance(distance / 1000);
 
-                        matches.setNumber1(counterFB);
-                        matches.setNumber2(counterGoogle);
-                        matches.setNumber3(counterDevice);
+                        matches.setNumber1(number1);
+                        matches.setNumber2(number2);
+                        matches.setNumber3(number3);
                         matches.setOnline(online);
 
                         the_list.add((matches));
