@@ -530,13 +530,13 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
     @Override
     public Loader<ArrayList<Matches>> onCreateLoader(int id, Bundle args) {
-        Me me12 = new Me(getActivity());
-        String myId11 = me12.loadId();
+        Me me = new Me(getActivity());
+        String userId = me.loadId();
 
         // The loader returned below is a separate instance. LoaderManager starts that one through
         // the forceLoad calls made by the callers.
-        new AppListLoader(getActivity(), myId11).forceLoad();
-        return new AppListLoader(getActivity(), myId11);
+        new AppListLoader(getActivity(), userId).forceLoad();
+        return new AppListLoader(getActivity(), userId);
     }
 
 
@@ -569,9 +569,9 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                         matchAdapter = new MatchAdapter(data, getActivity());
 
                         Me me = new Me(getActivity());
-                        String myId2= me.loadId();
+                        String userId= me.loadId();
 
-                        new AppListLoader(getActivity(), myId2).forceLoad();
+                        new AppListLoader(getActivity(), userId).forceLoad();
 
                         matchAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                             @Override
@@ -620,10 +620,10 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
                         status.setVisibility(View.GONE);
                         swipeLayout.setEnabled(true);
 
-                        Me me12 = new Me(getActivity());
-                        String myId11= me12.loadId();
+                        Me me = new Me(getActivity());
+                        String userId= me.loadId();
 
-                        new AppListLoader(getActivity(), myId11).forceLoad();
+                        new AppListLoader(getActivity(), userId).forceLoad();
 
 
                     }
@@ -685,12 +685,12 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
         private ArrayList<Matches> the_list;
         private Activity context;
 
-        public AppListLoader(Activity context, String iD) {
+        public AppListLoader(Activity context, String userId) {
 
 
             super(context);
 
-            id = iD;
+            id = userId;
 
             the_list = new ArrayList<>();
 
