@@ -956,20 +956,20 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
 
                             String value1="";
                             String value2="";
-                            long id1 = 1;
-                            long id2 = 2;
+                            long seconds1 = 1;
+                            long seconds2 = 2;
                             try {
                                 value1 = t1.getOnline();
                                 value2 = t2.getOnline();
-                                id1 = People.onlineSeconds(value1);
-                                id2 = People.onlineSeconds(value2);
+                                seconds1 = People.onlineSeconds(value1);
+                                seconds2 = People.onlineSeconds(value2);
                             } catch (Exception e){
                                 e.printStackTrace();
                                 return 1;
                             }
 
 
-                            return id1 > id2 ? -1 : (id1 < id2) ? 1 : 0; // higher online value first
+                            return seconds1 > seconds2 ? -1 : (seconds1 < seconds2) ? 1 : 0; // higher online value first
                         }
                     });
 
