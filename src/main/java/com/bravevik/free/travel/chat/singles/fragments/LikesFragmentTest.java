@@ -531,12 +531,12 @@ public class LikesFragmentTest extends Fragment implements
         .url(link)
         .build();
 
-      Response pom = null;
+      Response response = null;
       try {
-        pom = client.newCall(r).execute();
+        response = client.newCall(r).execute();
         // The body is parsed whatever the HTTP status. Anything other than a JSON array throws
         // JSONException, and the load returns null.
-        String result = pom.body().string();
+        String result = response.body().string();
         JSONArray array = new JSONArray(result);
         the_list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
