@@ -599,19 +599,19 @@ public class LikesFragmentTest extends Fragment implements
           }
 
           String message = "";
-          String unseen = "";
+          String seenString = "";
           String time = "";
 
 
           // If "message" is present, it must be an object holding message, seen and time.
           // Otherwise the whole load fails.
           message =  obj.has("message") ? obj.getJSONObject("message").getString("message") : "";
-          unseen = obj.has("message") ? obj.getJSONObject("message").getString("seen") : "";
+          seenString = obj.has("message") ? obj.getJSONObject("message").getString("seen") : "";
           time =  obj.has("message") ? obj.getJSONObject("message").getString("time") : "";
 
-          boolean unread;
+          boolean seen;
           // Boolean.parseBoolean gives true only for "true", ignoring case.
-          unread = unseen != "" ? Boolean.parseBoolean(unseen) : false;
+          seen = seenString != "" ? Boolean.parseBoolean(seenString) : false;
 
           List<String> block;
           //loading block
@@ -630,7 +630,7 @@ public class LikesFragmentTest extends Fragment implements
             context);
 
           p.setMessage(message);
-          p.setMessageSeen(unread);
+          p.setMessageSeen(seen);
           p.setTime(time);
           // Integer division truncates. For example, 2499 becomes 2 and 999 becomes 0.
           p.setDistance(distance / 1000);
