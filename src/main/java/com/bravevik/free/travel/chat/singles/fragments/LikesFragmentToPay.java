@@ -698,18 +698,18 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
                         }
                     }
 
-                    People People = new People(user_id, about, first_name, picture, picture1, picture2, picture3, picture4, email, birthday, education, work, hobbies, location, androidID, iosID, lat, search, startDate, endDate, startDateSearch, endDateSearch, blockedUsersList, online, isMale, payableAndroid, paytimeAndroid, context);
-                    People.setMessage(showMessage);
-                    People.setMessageSeen(isSeen);
-                    People.setTime(messageTime);
+                    People people = new People(user_id, about, first_name, picture, picture1, picture2, picture3, picture4, email, birthday, education, work, hobbies, location, androidID, iosID, lat, search, startDate, endDate, startDateSearch, endDateSearch, blockedUsersList, online, isMale, payableAndroid, paytimeAndroid, context);
+                    people.setMessage(showMessage);
+                    people.setMessageSeen(isSeen);
+                    people.setTime(messageTime);
                     // Integer division truncates, so a distance of 2,750 becomes 2.
-                    People.setDistance(distance / 1000);
-                    People.setNumber1(number1);
-                    People.setNumber2(number2);
-                    People.setNumber3(number3);
+                    people.setDistance(distance / 1000);
+                    people.setNumber1(number1);
+                    people.setNumber2(number2);
+                    people.setNumber3(number3);
                     new Me(getContext());
 
-                    the_list.add(People);
+                    the_list.add(people);
 
                 }
 
