@@ -344,8 +344,8 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public Loader<ArrayList<People>> onCreateLoader(int loaderId, Bundle args) {
-        Me loadMe = new Me(getActivity());
-        final String id = loadMe.loadId();
+        Me me = new Me(getActivity());
+        final String id = me.loadId();
 
         // The id is read when the loader is created, so later id changes don't reach an existing
         // loader.
