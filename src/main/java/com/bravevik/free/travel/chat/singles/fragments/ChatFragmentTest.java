@@ -167,20 +167,20 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 						try {
 							// Missing fields stay as empty strings. An empty recipient never
 							// equals myId, so such messages trigger no reload.
-							JSONObject er = (JSONObject) args[0];
+							JSONObject data = (JSONObject) args[0];
 							String from = "";
 							String to = "";
 							String msg = "";
-							if (er.has("recipient"))
-								to = er.getString("recipient");
-							if (er.has("user"))
-								from = er.getString("user");
+							if (data.has("recipient"))
+								to = data.getString("recipient");
+							if (data.has("user"))
+								from = data.getString("user");
 
-							if (er.has("username"))
-								er.getString("username");
+							if (data.has("username"))
+								data.getString("username");
 
-							if (er.has("message"))
-								msg = er.getString("message");
+							if (data.has("message"))
+								msg = data.getString("message");
 
 							// reload the chat list when a message for me arrives while the chat screen is active
 							Me myself = new Me(getActivity());
@@ -290,8 +290,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 	@Override
 	public Loader<ArrayList<People>> onCreateLoader(int id, Bundle args) {
 		Me myself = new Me(getActivity());
-		String myIDNAme = myself.loadId();
-		return new AppListLoader(getActivity(),myIDNAme);
+		String userId = myself.loadId();
+		return new AppListLoader(getActivity(),userId);
 	}
 
 	@Override
