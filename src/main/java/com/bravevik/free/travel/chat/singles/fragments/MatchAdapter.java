@@ -197,13 +197,13 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
                 Context context = mContext;
                 // Position is read at click time because rows can move after binding; -1 means the
                 // row no longer has a position.
-                final Integer id = holder.getAdapterPosition();
+                final Integer adapterPosition = holder.getAdapterPosition();
 
-                if(!(mDataset.size() > id) || id == RecyclerView.NO_POSITION){
+                if(!(mDataset.size() > adapterPosition) || adapterPosition == RecyclerView.NO_POSITION){
                     return;
                 }
 
-                Matches temp = mDataset.get(id);
+                Matches temp = mDataset.get(adapterPosition);
 
                 Intent intent = new Intent(context,  DetailActivity.class);
 
