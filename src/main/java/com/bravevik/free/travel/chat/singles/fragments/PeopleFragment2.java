@@ -295,14 +295,14 @@ public class PeopleFragment2 extends Fragment implements
         googleApiClient.connect();
     }
 
-    private void makeToast(final String meseltext){
+    private void makeToast(final String message){
         try {
             // When the fragment is detached, getActivity() returns null. The exception is caught
             // and logged, and no toast appears.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(getActivity(), meseltext, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                 }
             });
         }catch (Exception e){
