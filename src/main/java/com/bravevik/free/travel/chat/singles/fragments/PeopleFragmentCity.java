@@ -473,9 +473,9 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
                     if (messageSeen != "") seen = Boolean.parseBoolean(messageSeen);
                     List<String> a_block = new ArrayList<String>();
                     if (obj.has("block")) {
-                        JSONArray j_b = obj.getJSONArray("block");
-                        for (int y = 0; y < j_b.length(); y++) {
-                            a_block.add(j_b.getString(y));
+                        JSONArray blockArray = obj.getJSONArray("block");
+                        for (int y = 0; y < blockArray.length(); y++) {
+                            a_block.add(blockArray.getString(y));
                         }
                     }
                     People friend = new People(_id, about, first_name, picture, picture1, picture2, picture3, picture4, email, birthday, education, work, hobbies, location, androidID, iosID, lat, search, startDate,
@@ -484,15 +484,15 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
                     friend.setMessageSeen(seen);
                     friend.setTime(time);
 
-                    Boolean bo = false;
+                    Boolean isBlocked = false;
                     // People whose _id is in the current user's block list are left out. The list
                     // is reloaded for each entry.
                     List<String> block = me.loadMe().getBlock();
                     for (int s = 0; s < block.size(); s++) {
-                        if (block.get(s).equals(_id)) bo = true;
+                        if (block.get(s).equals(_id)) isBlocked = true;
                     }
 
-                    if (!bo) {
+                    if (!isBlocked) {
                         the_list.add(friend);
                     }
 
