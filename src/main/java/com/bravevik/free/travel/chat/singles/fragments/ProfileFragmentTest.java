@@ -725,16 +725,16 @@ private Boolean isCalled = false;
         // The birthday is stored as Unix seconds. It is formatted in the device's default time
         // zone, so a timestamp at midnight UTC formats as the previous day in zones west of UTC. A
         // non-numeric value throws NumberFormatException.
-        Long mScore = Long.parseLong(people.getUser_birthday());
+        Long birthdayTime = Long.parseLong(people.getUser_birthday());
 
-        Date date = new Date(mScore * 1000L); // *1000 is to convert seconds to milliseconds
+        Date date = new Date(birthdayTime * 1000L); // *1000 is to convert seconds to milliseconds
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        String utils = sdf.format(date);
+        String year = sdf.format(date);
         SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
         String month = sdf2.format(date);
         SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
         String day = sdf3.format(date);
-        LocalDate birthdate = new LocalDate(Integer.parseInt(utils), (Integer.parseInt(month)), (Integer.parseInt(day)));
+        LocalDate birthdate = new LocalDate(Integer.parseInt(year), (Integer.parseInt(month)), (Integer.parseInt(day)));
         LocalDate now2 = new LocalDate();
         // yearsBetween counts only completed years, so someone whose birthday is tomorrow still
         // shows the lower age.
@@ -1077,16 +1077,16 @@ private Boolean isCalled = false;
             work.setText(people.getWork());
             education.setText(people.getEducation());
 
-            Long mScore = Long.parseLong(people.getUser_birthday());
+            Long birthdayTime = Long.parseLong(people.getUser_birthday());
 
-            Date date = new Date(mScore * 1000L); // *1000 is to convert seconds to milliseconds
+            Date date = new Date(birthdayTime * 1000L); // *1000 is to convert seconds to milliseconds
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-            String utils = sdf.format(date);
+            String year = sdf.format(date);
             SimpleDateFormat sdf2 = new SimpleDateFormat("MM");
             String month = sdf2.format(date);
             SimpleDateFormat sdf3 = new SimpleDateFormat("dd");
             String day = sdf3.format(date);
-            LocalDate birthdate = new LocalDate(Integer.parseInt(utils), (Integer.parseInt(month)), (Integer.parseInt(day)));
+            LocalDate birthdate = new LocalDate(Integer.parseInt(year), (Integer.parseInt(month)), (Integer.parseInt(day)));
             LocalDate now2 = new LocalDate();
             Years age = Years.yearsBetween(birthdate, now2);
 
