@@ -701,17 +701,17 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
      * 350, a top of 400 returns 350 and a bottom of -5 returns 0. Note that a top below the start
      * also returns the end, 350.
      */
-    private float checkBoundaries(RangeBar rb, float start, boolean max) {
+    private float checkBoundaries(RangeBar rb, float value, boolean max) {
         float endBoundary = rb.getTickEnd();
         float startBoundary = rb.getTickStart();
 
         Log.d("ok", startBoundary + " " + endBoundary);
 
-        if ((Float.compare(start, startBoundary)< 0) || (Float.compare(start, endBoundary) > 0)) {
+        if ((Float.compare(value, startBoundary)< 0) || (Float.compare(value, endBoundary) > 0)) {
             return max ? endBoundary : startBoundary;
         }
 
-        return start;
+        return value;
     }
 
     /**
