@@ -558,7 +558,7 @@ private Boolean isCalled = false;
 
         // Stored values outside the bar's tick range are replaced by one end of the bar before the
         // pins are placed. Placing the pins fires the range listener, which saves again.
-        float firstAge = checkBoundaries(rangebar, (float) ageDown, false);
+        float firstAge = checkBoundaries(rangebar, ageDown, false);
         float lastAge = checkBoundaries(rangebar, ageTop, true);
         rangebar.setRangePinsByValue(firstAge, lastAge);
 
@@ -577,7 +577,7 @@ private Boolean isCalled = false;
             distanceTop = 10000L;
             distanceTopTV.setText(distanceTop.toString());
         }
-        float firstAge2 = checkBoundaries(rangebar2, (float) distanceDown, false);
+        float firstAge2 = checkBoundaries(rangebar2, distanceDown, false);
         float lastAge2 = checkBoundaries(rangebar2, distanceTop, true);
         rangebar2.setRangePinsByValue(firstAge2, lastAge2);
 
