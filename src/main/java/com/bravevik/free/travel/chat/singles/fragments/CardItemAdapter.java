@@ -335,17 +335,17 @@ public class CardItemAdapter extends ArrayAdapter<People> {
         public ImageView mNotification;
 
         public ViewHolder(View view) {
-            name = (TextView) view.findViewById(R.id.item_card_name);
-            distance = (TextView) view.findViewById(R.id.item_card_distance);
-            match = (TextView) view.findViewById(R.id.match);
-            number1 = (TextView) view.findViewById(R.id.item_card_number1);
-            number2 = (TextView) view.findViewById(R.id.item_card_number2);
-            number3 = (TextView) view.findViewById(R.id.item_card_number3);
-            work = (TextView) view.findViewById(R.id.item_card_work);
-            mNotification = (ImageView) view.findViewById(R.id.notification);
-            image = (ImageView) view.findViewById(R.id.item_card_image);
-            button = (ImageButton) view.findViewById(R.id.buttonYes_1);
-            block = (ImageButton) view.findViewById(R.id.buttonNo_1);
+            name = view.findViewById(R.id.item_card_name);
+            distance = view.findViewById(R.id.item_card_distance);
+            match = view.findViewById(R.id.match);
+            number1 = view.findViewById(R.id.item_card_number1);
+            number2 = view.findViewById(R.id.item_card_number2);
+            number3 = view.findViewById(R.id.item_card_number3);
+            work = view.findViewById(R.id.item_card_work);
+            mNotification = view.findViewById(R.id.notification);
+            image = view.findViewById(R.id.item_card_image);
+            button = view.findViewById(R.id.buttonYes_1);
+            block = view.findViewById(R.id.buttonNo_1);
         }
 
     }

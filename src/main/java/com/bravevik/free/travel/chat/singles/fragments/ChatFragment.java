@@ -110,19 +110,19 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
 
             rootView = inflater.inflate(R.layout.fragment_blank, container, false);
 
-            rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+            rv = rootView.findViewById(R.id.rv_recycler_view);
 
             rv.setLayoutManager(new LinearCustomManager(getActivity()));
 
             myId = me.loadMe().get_id();
 
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            swipeLayout = rootView.findViewById(R.id.swipe_container);
 
             swipeLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
 
 
-            status = (TextView) rootView.findViewById(R.id.status_text);
-            mNotification2 = (ImageView) rootView.findViewById(R.id.notification2);
+            status = rootView.findViewById(R.id.status_text);
+            mNotification2 = rootView.findViewById(R.id.notification2);
             swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
@@ -197,7 +197,7 @@ public class ChatFragment extends Fragment implements LoaderManager.LoaderCallba
                             if (data.has("message"))
                                 message = data.getString("message");
 
-                            mNotification2 = (ImageView) rootView.findViewById(R.id.notification2);
+                            mNotification2 = rootView.findViewById(R.id.notification2);
 
                             // reload the chat list when a message for me arrives while the chat tab is active
                             if (recipient.equals(myId) && new Me(getActivity()).loadSocket().equals("chat")) {

@@ -121,8 +121,8 @@ public class ChatFragmentTest extends Fragment implements SwipeRefreshLayout.OnR
 			rv = rootView.findViewById(R.id.rv_recycler_view);
 			myId = myself.loadMe().get_id();
 
-			status = (TextView)rootView.findViewById(R.id.status_text);
-			mNotification2 = (ImageView)rootView.findViewById(R.id.notification2);
+			status = rootView.findViewById(R.id.status_text);
+			mNotification2 = rootView.findViewById(R.id.notification2);
 			swipeLayout = rootView.findViewById(R.id.swipe_container);
 			swipeLayout.setOnRefreshListener(this);
 			ChatActivity.myActivity = this;

@@ -334,11 +334,11 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                                 }
                                 // Dialog views exist only after show(), which is why these lookups
                                 // come after it.
-                                TextView textView = (TextView) dialog.findViewById(android.R.id.title);
+                                TextView textView = dialog.findViewById(android.R.id.title);
                                 if (textView != null) {
                                     textView.setTextSize(24);
                                 }
-                                TextView tv2 = (TextView) dialog.findViewById(android.R.id.message);
+                                TextView tv2 = dialog.findViewById(android.R.id.message);
                                 Typeface typeface = ResourcesCompat.getFont(mContext, R.font.arial_rounded_mt_bold);
                                 if (tv2 != null) {
                                     tv2.setTextSize(17);
@@ -346,13 +346,13 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
                                 }
                                 // button3 is the neutral button, button2 the negative one and
                                 // button1 the positive one, matching the builder calls above.
-                                Button n = (Button) dialog.findViewById(android.R.id.button3);
+                                Button n = dialog.findViewById(android.R.id.button3);
                                 n.setTextColor(mContext.getResources().getColor(R.color.nice_red));
 
-                                Button n2 = (Button) dialog.findViewById(android.R.id.button2);
+                                Button n2 = dialog.findViewById(android.R.id.button2);
                                 n2.setTextColor(mContext.getResources().getColor(R.color.nice_red));
 
-                                Button n3 = (Button) dialog.findViewById(android.R.id.button1);
+                                Button n3 = dialog.findViewById(android.R.id.button1);
                                 n3.setTextColor(mContext.getResources().getColor(R.color.nice_red));
 
                                 n.setTextSize(17);
@@ -411,10 +411,10 @@ public class FavouritesAdapter extends RecyclerView.Adapter<FavouritesAdapter.My
          */
         public MyViewHolder(View v) {
             super(v);
-            mCardView = (CardView) v.findViewById(R.id.card_view);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView) v.findViewById(R.id.notification);
+            mCardView = v.findViewById(R.id.card_view);
+            mTextView = v.findViewById(R.id.tv_text);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
 
         }
     }

@@ -112,15 +112,15 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
         if(!me.loadCalledP() || rootView == null) {
 
             rootView = inflater.inflate(R.layout.fragment_likes_topay, container, false);
-            rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
+            rv = rootView.findViewById(R.id.rv_recycler_view);
             rv.setLayoutManager(new LinearCustomManager(getActivity()));
-            status = (TextView) rootView.findViewById(R.id.status_text);
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            status = rootView.findViewById(R.id.status_text);
+            swipeLayout = rootView.findViewById(R.id.swipe_container);
             swipeLayout.setOnRefreshListener(this);
 
             header = rootView.findViewById(R.id.header_text);
             header.setText(R.string.header_likes);
-            BtnPremium = (Button) rootView.findViewById(R.id.btnpremium);
+            BtnPremium = rootView.findViewById(R.id.btnpremium);
             BtnPremium.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -155,7 +155,7 @@ public class LikesFragmentToPay extends Fragment implements SwipeRefreshLayout.O
             Me me = new Me(getActivity());
             me.loadId();
 
-            BtnPremium = (Button) rootView.findViewById(R.id.btnpremium);
+            BtnPremium = rootView.findViewById(R.id.btnpremium);
             BtnPremium.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -368,10 +368,10 @@ public class MatchAdapter extends RecyclerView.Adapter<MatchAdapter.MyViewHolder
         public MyViewHolder(View v) {
             super(v);
             // findViewById returns null for ids missing from the inflated layout.
-            mCardView = (CardView) v.findViewById(R.id.card_view_3);
-            mTextView = (TextView) v.findViewById(R.id.tv_text);
-            mImageView = (ImageView) v.findViewById(R.id.iv_image);
-            mNotification = (ImageView) v.findViewById(R.id.notification);
+            mCardView = v.findViewById(R.id.card_view_3);
+            mTextView = v.findViewById(R.id.tv_text);
+            mImageView = v.findViewById(R.id.iv_image);
+            mNotification = v.findViewById(R.id.notification);
         }
     }
 

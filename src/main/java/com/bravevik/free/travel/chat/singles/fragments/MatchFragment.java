@@ -143,7 +143,7 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
         // Inflate the layout for this fragment
         if (!me.loadCalledC() || rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_matches, container, false);
-            rv = (RecyclerView) rootView.findViewById(R.id.rv_recycler_view2);
+            rv = rootView.findViewById(R.id.rv_recycler_view2);
             rv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             People meloaded = me.loadMe();
             myId = meloaded.get_id();
@@ -151,19 +151,19 @@ public class MatchFragment extends Fragment implements LoaderManager.LoaderCallb
             StartLoader();
 
 
-            header = (TextView) rootView.findViewById(R.id.header_text);
+            header = rootView.findViewById(R.id.header_text);
             header.setText(R.string.header_vibe);
             header.setTextColor(getResources().getColor(R.color.grey_900));
-            header2 = (TextView) rootView.findViewById(R.id.header_text2);
+            header2 = rootView.findViewById(R.id.header_text2);
             header2.setText(R.string.header_vibe2);
 
-            header3 = (TextView) rootView.findViewById(R.id.header_text3);
+            header3 = rootView.findViewById(R.id.header_text3);
             header3.setText(R.string.update);
 
-            status = (TextView) rootView.findViewById(R.id.status_text);
+            status = rootView.findViewById(R.id.status_text);
             status.setText(R.string.loading_cards);
 
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            swipeLayout = rootView.findViewById(R.id.swipe_container);
             swipeLayout.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
             swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

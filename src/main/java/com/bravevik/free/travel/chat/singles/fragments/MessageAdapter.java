@@ -208,11 +208,11 @@ public class MessageAdapter extends BaseAdapter {
 
     private ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.txtInfo = (TextView) v.findViewById(R.id.txtInfo);
-        holder.content = (LinearLayout) v.findViewById(R.id.content);
-        holder.contentWithBG = (LinearLayout) v.findViewById(R.id.contentWithBackground);
-        holder.txtMessage = (TextView) v.findViewById(R.id.txtMessage);
-        holder.pictureMessage = (ImageView) v.findViewById(R.id.pictureMessage);
+        holder.txtInfo = v.findViewById(R.id.txtInfo);
+        holder.content = v.findViewById(R.id.content);
+        holder.contentWithBG = v.findViewById(R.id.contentWithBackground);
+        holder.txtMessage = v.findViewById(R.id.txtMessage);
+        holder.pictureMessage = v.findViewById(R.id.pictureMessage);
 
         return holder;
     }

@@ -128,10 +128,10 @@ public class PeopleFragment2 extends Fragment implements
             }
         }
 
-        buttonNo = (ImageButton) rootView.findViewById(R.id.buttonNo);
-        buttonYes = (ImageButton) rootView.findViewById(R.id.buttonYes);
-        status = (TextView) rootView.findViewById(R.id.status_text);
-        swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        buttonNo = rootView.findViewById(R.id.buttonNo);
+        buttonYes = rootView.findViewById(R.id.buttonYes);
+        status = rootView.findViewById(R.id.status_text);
+        swipeLayout = rootView.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
 
         // The first loader is created once the views it fills are looked up.

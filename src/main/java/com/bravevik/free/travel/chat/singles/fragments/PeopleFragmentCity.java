@@ -104,11 +104,11 @@ public class PeopleFragmentCity extends Fragment implements SwipeRefreshLayout.O
         if (!me.loadCalledP() || rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_grid, container, false);
             rv = rootView.findViewById(R.id.rv_recycler_view);
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            swipeLayout = rootView.findViewById(R.id.swipe_container);
             swipeLayout.setOnRefreshListener(this);
             me.loadId();
             data_list = new ArrayList<>();
-            status = (TextView) rootView.findViewById(R.id.status_text);
+            status = rootView.findViewById(R.id.status_text);
             status.setText(R.string.loading);
             status.setVisibility(View.VISIBLE);
             if (!alreadyCalled) {

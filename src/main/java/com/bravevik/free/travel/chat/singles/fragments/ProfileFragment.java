@@ -26,7 +26,6 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
 
-import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
@@ -76,16 +75,16 @@ public class ProfileFragment extends Fragment {
         }
         rootView = inflater.inflate(R.layout.fragment_profile, container, false);
 
-        mDemoSlider = (SliderLayout) rootView.findViewById(R.id.slider);
+        mDemoSlider = rootView.findViewById(R.id.slider);
 
         final Handler h = new Handler();
 
         // Инициализация данных пользователя (собственный объект "People")
 
         people = new Me(getContext()).loadMe();
-        final ImageView picture = (ImageView) rootView.findViewById(R.id.iv_photo);
+        final ImageView picture = rootView.findViewById(R.id.iv_photo);
 
-        final ImageView pen = (ImageView) rootView.findViewById(R.id.pen);
+        final ImageView pen = rootView.findViewById(R.id.pen);
 
         picture.setClickable(true);
         pen.setClickable(true);
@@ -200,18 +199,18 @@ public class ProfileFragment extends Fragment {
 
                             title.setTextSize(17);
                         }
-                        TextView tv = (TextView) alert.findViewById(android.R.id.message);
+                        TextView tv = alert.findViewById(android.R.id.message);
                         if (tv != null) {
                             tv.setTextSize(18);
                             tv.setTextColor(Color.parseColor("#424242"));
                         }
                         // кнопка 1
 
-                        Button btn3 = (Button) alert.findViewById(android.R.id.button3);
+                        Button btn3 = alert.findViewById(android.R.id.button3);
                         btn3.setTextColor(getResources().getColor(R.color.grey_600));
                         btn3.setTextSize(17);
                         btn3.setPadding(20, 10, 10, 10);
-                        Button btn2 = (Button) alert.findViewById(android.R.id.button1);
+                        Button btn2 = alert.findViewById(android.R.id.button1);
                         btn2.setBackgroundResource(R.drawable.round_image5);
                         btn2.setTextColor(Color.WHITE);
                         btn2.setTextSize(17);
@@ -238,7 +237,7 @@ public class ProfileFragment extends Fragment {
                     .image(file_maps.get(name))
                     .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
-            mDemoSlider.setCustomIndicator((PagerIndicator) rootView.findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(rootView.findViewById(R.id.custom_indicator));
             mDemoSlider.addSlider(sliderView);
         }
 
@@ -251,7 +250,7 @@ public class ProfileFragment extends Fragment {
                     .image(file_maps.get(name))
                     .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
-            mDemoSlider.setCustomIndicator((PagerIndicator) rootView.findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(rootView.findViewById(R.id.custom_indicator));
             mDemoSlider.addSlider(sliderView);
         }
 
@@ -264,12 +263,12 @@ public class ProfileFragment extends Fragment {
                     .image(file_maps.get(name))
                     .setScaleType(BaseSliderView.ScaleType.FitCenterCrop);
 
-            mDemoSlider.setCustomIndicator((PagerIndicator) rootView.findViewById(R.id.custom_indicator));
+            mDemoSlider.setCustomIndicator(rootView.findViewById(R.id.custom_indicator));
             mDemoSlider.addSlider(sliderView);
         }
 
         mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-        mDemoSlider.setCustomIndicator((PagerIndicator) rootView.findViewById(R.id.custom_indicator));
+        mDemoSlider.setCustomIndicator(rootView.findViewById(R.id.custom_indicator));
         // Slides advance every 3000 ms.
         mDemoSlider.setDuration(3000);
 
@@ -301,13 +300,13 @@ public class ProfileFragment extends Fragment {
 
         // Строковые поля
 
-        TextView name = (TextView) rootView.findViewById(R.id.name);
+        TextView name = rootView.findViewById(R.id.name);
 
-        TextView about = (TextView) rootView.findViewById(R.id.about);
+        TextView about = rootView.findViewById(R.id.about);
 
-        TextView work = (TextView) rootView.findViewById(R.id.work);
+        TextView work = rootView.findViewById(R.id.work);
 
-        TextView education = (TextView) rootView.findViewById(R.id.education);
+        TextView education = rootView.findViewById(R.id.education);
 
 
 
@@ -375,9 +374,9 @@ public class ProfileFragment extends Fragment {
             people = new Me(getActivity())
                     .loadMe();
 
-            final ImageView picture = (ImageView) rootView.findViewById(R.id.iv_photo);
+            final ImageView picture = rootView.findViewById(R.id.iv_photo);
 
-            final ImageView pen = (ImageView) rootView.findViewById(R.id.pen);
+            final ImageView pen = rootView.findViewById(R.id.pen);
 
             picture.setClickable(true);
             pen.setClickable(true);
@@ -419,13 +418,13 @@ public class ProfileFragment extends Fragment {
 
             // Строковые поля
 
-            TextView name = (TextView) rootView.findViewById(R.id.name);
+            TextView name = rootView.findViewById(R.id.name);
 
-            TextView about = (TextView) rootView.findViewById(R.id.about);
+            TextView about = rootView.findViewById(R.id.about);
 
-            TextView work = (TextView) rootView.findViewById(R.id.work);
+            TextView work = rootView.findViewById(R.id.work);
 
-            TextView education = (TextView) rootView.findViewById(R.id.education);
+            TextView education = rootView.findViewById(R.id.education);
 
             about.setText(people.getAbout());
             work.setText(people.getWork());

@@ -159,11 +159,11 @@ private Boolean isCalled = false;
         people = me.loadMe();
 
 
-        imgMyLocation = (Button) rootView.findViewById(R.id.imgMyLocation);
+        imgMyLocation = rootView.findViewById(R.id.imgMyLocation);
 
         final Handler handler = new Handler();
-        ImageView photo2 = (ImageView) rootView.findViewById(R.id.iv_photo);
-        ImageView pen = (ImageView) rootView.findViewById(R.id.pen);
+        ImageView photo2 = rootView.findViewById(R.id.iv_photo);
+        ImageView pen = rootView.findViewById(R.id.pen);
         TextView text = rootView.findViewById(R.id.name);
 
         photo2.setClickable(true);
@@ -214,9 +214,9 @@ private Boolean isCalled = false;
             }
         });
 
-        BtnPremium = (Button) rootView.findViewById(R.id.btnpremium);
+        BtnPremium = rootView.findViewById(R.id.btnpremium);
 
-        LinearLayout layoutButton1 = (LinearLayout) rootView.findViewById(R.id.layoutButton1);
+        LinearLayout layoutButton1 = rootView.findViewById(R.id.layoutButton1);
         layoutButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,7 +226,7 @@ private Boolean isCalled = false;
             }
         });
 
-        LinearLayout layoutButton2 = (LinearLayout) rootView.findViewById(R.id.layoutButton2);
+        LinearLayout layoutButton2 = rootView.findViewById(R.id.layoutButton2);
         layoutButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -310,12 +310,12 @@ private Boolean isCalled = false;
 
                         // The title, message and button views exist only after show(), which is
                         // why they are looked up afterwards.
-                        TextView mTitle = (TextView) pwDialog.findViewById(android.R.id.title);
+                        TextView mTitle = pwDialog.findViewById(android.R.id.title);
                         if (mTitle != null) {
                             mTitle.setTextSize(17);
                         }
 
-                        TextView mMessage = (TextView) pwDialog.findViewById(android.R.id.message);
+                        TextView mMessage = pwDialog.findViewById(android.R.id.message);
                         if (mMessage != null) {
                             mMessage.setTextSize(18);
                             mMessage.setTextColor(Color.parseColor("#424242"));
@@ -339,17 +339,17 @@ private Boolean isCalled = false;
             }, 90000);
         }
 
-        ageTopTV = (TextView) rootView.findViewById(R.id.ageTop);
-        ageDownTV = (TextView) rootView.findViewById(R.id.ageDown);
-        distanceTopTV = (TextView) rootView.findViewById(R.id.distanceTop);
-        distanceDownTV = (TextView) rootView.findViewById(R.id.distanceDown);
-        spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        ageTopTV = rootView.findViewById(R.id.ageTop);
+        ageDownTV = rootView.findViewById(R.id.ageDown);
+        distanceTopTV = rootView.findViewById(R.id.distanceTop);
+        distanceDownTV = rootView.findViewById(R.id.distanceDown);
+        spinner = rootView.findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> rsa_adapter2 = ArrayAdapter.createFromResource(
                 getActivity(), R.array.menu_pref_language, android.R.layout.simple_spinner_item);
         rsa_adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(rsa_adapter2);
         spinner.setOnItemSelectedListener(this);
-        RangeBar rangebar = (RangeBar) rootView.findViewById(R.id.rangebar);
+        RangeBar rangebar = rootView.findViewById(R.id.rangebar);
         rangebar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
                 // The pins can cross, so the larger index always becomes the upper bound and
@@ -371,7 +371,7 @@ private Boolean isCalled = false;
             }
         });
 
-        RangeBar rangebar2 = (RangeBar) rootView.findViewById(R.id.rangebardistance);
+        RangeBar rangebar2 = rootView.findViewById(R.id.rangebardistance);
         rangebar2.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex, int rightPinIndex, String leftPinValue, String rightPinValue) {
                 if (leftPinIndex > rightPinIndex) {
@@ -401,8 +401,8 @@ private Boolean isCalled = false;
         });
 
 
-        SwitchCompat switchWidget = (SwitchCompat) rootView.findViewById(R.id.menOnly);
-        SwitchCompat switchWidget2 = (SwitchCompat) rootView.findViewById(R.id.womenOnly);
+        SwitchCompat switchWidget = rootView.findViewById(R.id.menOnly);
+        SwitchCompat switchWidget2 = rootView.findViewById(R.id.womenOnly);
         switchWidget.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -420,9 +420,9 @@ private Boolean isCalled = false;
             }
         });
 
-        SwitchCompat switchWidget3 = (SwitchCompat) rootView.findViewById(R.id.sexOnly);
-        SwitchCompat switchWidget4 = (SwitchCompat) rootView.findViewById(R.id.loveOnly);
-        SwitchCompat switchWidget5 = (SwitchCompat) rootView.findViewById(R.id.friendshipOnly);
+        SwitchCompat switchWidget3 = rootView.findViewById(R.id.sexOnly);
+        SwitchCompat switchWidget4 = rootView.findViewById(R.id.loveOnly);
+        SwitchCompat switchWidget5 = rootView.findViewById(R.id.friendshipOnly);
         switchWidget3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -581,7 +581,7 @@ private Boolean isCalled = false;
         float lastAge2 = checkBoundaries(rangebar2, distanceTop, true);
         rangebar2.setRangePinsByValue(firstAge2, lastAge2);
 
-        mMapView = (MapView) rootView.findViewById(R.id.mapView);
+        mMapView = rootView.findViewById(R.id.mapView);
         mMapView.onCreate(savedInstanceState);
         // MapView does not follow the fragment lifecycle on its own; resuming it here lets the map
         // draw as soon as the view is created.
@@ -680,7 +680,7 @@ private Boolean isCalled = false;
         rootView.clearAnimation();
 
 
-        Button editBtn = (Button) rootView.findViewById(R.id.editBtn);
+        Button editBtn = rootView.findViewById(R.id.editBtn);
         editBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -695,7 +695,7 @@ private Boolean isCalled = false;
         });
 
 
-        Button about_app_btn = (Button) rootView.findViewById(R.id.about_app_btn);
+        Button about_app_btn = rootView.findViewById(R.id.about_app_btn);
         about_app_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -714,9 +714,9 @@ private Boolean isCalled = false;
             }
         });
 
-        final TextView about = (TextView) rootView.findViewById(R.id.about);
-        final TextView work = (TextView) rootView.findViewById(R.id.work);
-        final TextView education = (TextView) rootView.findViewById(R.id.education);
+        final TextView about = rootView.findViewById(R.id.about);
+        final TextView work = rootView.findViewById(R.id.work);
+        final TextView education = rootView.findViewById(R.id.education);
 
         about.setText(people.getAbout());
         work.setText(people.getWork());
@@ -741,7 +741,7 @@ private Boolean isCalled = false;
         Years age = Years.yearsBetween(birthdate, now2);
 
 
-        final TextView name = (TextView) rootView.findViewById(R.id.name);
+        final TextView name = rootView.findViewById(R.id.name);
         name.setText(people.getFirst_name());
 
         isCalled = true;
@@ -1004,9 +1004,9 @@ private Boolean isCalled = false;
             Me me = new Me(getActivity());
             people = me.loadMe();
 
-            ImageView iv_photo = (ImageView) rootView.findViewById(R.id.iv_photo);
-            TextView name = (TextView) rootView.findViewById(R.id.name);
-            ImageView pen = (ImageView) rootView.findViewById(R.id.pen);
+            ImageView iv_photo = rootView.findViewById(R.id.iv_photo);
+            TextView name = rootView.findViewById(R.id.name);
+            ImageView pen = rootView.findViewById(R.id.pen);
 
             iv_photo.setClickable(true);
             name.setClickable(true);
@@ -1068,10 +1068,10 @@ private Boolean isCalled = false;
             // profile.
             people = me.loadMe();
 
-            final TextView name2 = (TextView) rootView.findViewById(R.id.name);
-            final TextView about = (TextView) rootView.findViewById(R.id.about);
-            final TextView work = (TextView) rootView.findViewById(R.id.work);
-            final TextView education = (TextView) rootView.findViewById(R.id.education);
+            final TextView name2 = rootView.findViewById(R.id.name);
+            final TextView about = rootView.findViewById(R.id.about);
+            final TextView work = rootView.findViewById(R.id.work);
+            final TextView education = rootView.findViewById(R.id.education);
 
             about.setText(people.getAbout());
             work.setText(people.getWork());

@@ -136,12 +136,12 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
         this.people = me.loadMe();
 
         //initialize
-        imgMyLocation = (Button) v.findViewById(R.id.imgMyLocation);
-        ageTopTV = (TextView) v.findViewById(R.id.ageTop);
-        ageDownTV = (TextView) v.findViewById(R.id.ageDown);
-        distanceTopTV = (TextView) v.findViewById(R.id.distanceTop);
-        distanceDownTV = (TextView) v.findViewById(R.id.distanceDown);
-        spinner = (Spinner) v.findViewById(R.id.spinner);
+        imgMyLocation = v.findViewById(R.id.imgMyLocation);
+        ageTopTV = v.findViewById(R.id.ageTop);
+        ageDownTV = v.findViewById(R.id.ageDown);
+        distanceTopTV = v.findViewById(R.id.distanceTop);
+        distanceDownTV = v.findViewById(R.id.distanceDown);
+        spinner = v.findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.menu_pref_language, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -151,7 +151,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
 
 
         //ranges
-        RangeBar rangeBar = (RangeBar) v.findViewById(R.id.rangebar);
+        RangeBar rangeBar = v.findViewById(R.id.rangebar);
 
         //listeners
         rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
@@ -178,7 +178,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
             }
         });
 
-        RangeBar rangeBarDistance = (RangeBar) v.findViewById(R.id.rangebardistance);
+        RangeBar rangeBarDistance = v.findViewById(R.id.rangebardistance);
 
         rangeBarDistance.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
@@ -214,8 +214,8 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
         });
 
         //switchers
-        SwitchCompat menOnly = (SwitchCompat) v.findViewById(R.id.menOnly);
-        SwitchCompat womenOnly = (SwitchCompat) v.findViewById(R.id.womenOnly);
+        SwitchCompat menOnly = v.findViewById(R.id.menOnly);
+        SwitchCompat womenOnly = v.findViewById(R.id.womenOnly);
 
         menOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -235,9 +235,9 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
             }
         });
 
-        SwitchCompat sexOnly = (SwitchCompat) v.findViewById(R.id.sexOnly);
-        SwitchCompat loveOnly = (SwitchCompat) v.findViewById(R.id.loveOnly);
-        SwitchCompat friendshipOnly = (SwitchCompat) v.findViewById(R.id.friendshipOnly);
+        SwitchCompat sexOnly = v.findViewById(R.id.sexOnly);
+        SwitchCompat loveOnly = v.findViewById(R.id.loveOnly);
+        SwitchCompat friendshipOnly = v.findViewById(R.id.friendshipOnly);
 
         sexOnly.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
@@ -402,7 +402,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
                 checkBoundaries(rangeBarDistance, distanceTop, true));
 
         //load map
-        mMapView = (MapView) v.findViewById(R.id.mapView);
+        mMapView = v.findViewById(R.id.mapView);
         // MapView needs its lifecycle calls forwarded. onCreate must run before getMapAsync.
         mMapView.onCreate(savedInstanceState);
         mMapView.onResume();// needed to get the map to display immediately
@@ -517,7 +517,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
         v.clearFocus();
         v.clearAnimation();
 
-        Button editButton =  (Button) v.findViewById(R.id.editBtn);
+        Button editButton = v.findViewById(R.id.editBtn);
         editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -529,7 +529,7 @@ public class StateFragment extends Fragment implements AdapterView.OnItemSelecte
             }
         });
 
-        Button aboutButton =  (Button) v.findViewById(R.id.about_app_btn);
+        Button aboutButton = v.findViewById(R.id.about_app_btn);
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

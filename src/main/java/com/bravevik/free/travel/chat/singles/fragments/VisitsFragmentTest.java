@@ -96,13 +96,13 @@ public class VisitsFragmentTest extends Fragment implements SwipeRefreshLayout.O
         // return the same rootView, so the list and its adapter survive being recreated.
         if (!me.loadCalledP()||rootView==null) {
             rootView = inflater.inflate(R.layout.fragment_grid, container, false);
-            rv=(RecyclerView) rootView.findViewById(R.id.rv_recycler_view);
-            swipeLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+            rv=rootView.findViewById(R.id.rv_recycler_view);
+            swipeLayout = rootView.findViewById(R.id.swipe_container);
             swipeLayout.setOnRefreshListener(this);
             me.loadId();
             data_list = new ArrayList<>();
-            status = (TextView) rootView.findViewById(R.id.status_text);
-            header = (TextView) rootView.findViewById(R.id.header_text);
+            status = rootView.findViewById(R.id.status_text);
+            header = rootView.findViewById(R.id.header_text);
             header.setText(R.string.people_visits);
             MobileAds.initialize(getActivity(), "ca-app-pub-0000000000000000~0000000000");
 
