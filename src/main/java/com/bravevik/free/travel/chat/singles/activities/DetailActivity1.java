@@ -57,7 +57,7 @@ public class DetailActivity1 extends AppCompatActivity {
     public DetailActivity1() {
         {
             try {
-                // Runs from the instance initializer, so the socket exists before onCreate; if the
+                // Runs from the constructor, so the socket exists before onCreate; if the
                 // URI fails to parse, the field stays null.
                 socket = IO.socket(Me.BASE_URL);
             } catch (URISyntaxException e) {

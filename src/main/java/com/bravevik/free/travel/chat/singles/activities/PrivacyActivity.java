@@ -622,7 +622,7 @@ public class PrivacyActivity extends AppCompatActivity {
 	 * a fixed "_id", and id is passed as a query parameter. It then reads distance and number1 to
 	 * number3 from the reply.
 	 */
-	public void getTerms(final String id) {
+	public void getDistance(final String id) {
 		new AsyncTask<String, Void, Void>() {
 
 			@Override

@@ -526,7 +526,7 @@ public class TermsActivity extends AppCompatActivity {
         queue.add(jsObjRequest);
     }
 
-    public void getTerms(final String id) {
+    public void getDistance(final String id) {
 
         // OkHttp's execute() blocks, so the call runs on a background thread; Android rejects
         // network calls on the main thread.
