@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -189,7 +190,7 @@ public class ProfileTest {
 
     /** Changes the stored profile as another save would; null drops the key (a profile stored without gender). */
     private static void changeStoredProfile(String key, Object value) throws Exception {
-        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("profile", 0);
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("profile", Context.MODE_PRIVATE);
         JSONObject stored = new JSONObject(prefs.getString("MyObject", "")).put(key, value);
         prefs.edit().putString("MyObject", stored.toString()).commit();
     }
