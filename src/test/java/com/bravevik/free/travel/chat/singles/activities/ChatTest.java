@@ -239,7 +239,7 @@ public class ChatTest {
         TestServer.waitFor(() -> sockets.get(0).connected() && sockets.get(1).connected());
         controller.pause().stop().destroy();
         for (Socket socket : sockets) {
-            assertFalse(socket.connected());
+            TestServer.waitFor(() -> !socket.connected()); // the client disconnects on its own thread
             // a message for Alex already on its way when the page went
             socket.listeners("server:message").get(0).call(new JSONObject().put("recipient", alexId).put("message", "Late"));
         }
