@@ -100,15 +100,7 @@ public class ProfileFragment extends Fragment {
                 startActivityForResult(intent, 10001);
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                // Exactly one of the two gender topics stays subscribed: true maps to news_male,
-                // false or no gender to news_female.
-                if (Boolean.TRUE.equals(people.getGender())) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
-                } else {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_female");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
-                }
+                followGenderTopic(people);
             }
         });
 
@@ -123,13 +115,7 @@ public class ProfileFragment extends Fragment {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                if (Boolean.TRUE.equals(people.getGender())) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
-                } else {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_female");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
-                }
+                followGenderTopic(people);
             }
         });
 
@@ -339,23 +325,31 @@ public class ProfileFragment extends Fragment {
         return rootView;
     }
 
+    /**
+     * Exactly one of the two gender topics stays subscribed: true maps to news_male, false or no
+     * gender to news_female. Both profile pages call this after loading the stored profile.
+     */
+    static void followGenderTopic(People people) {
+        if (Boolean.TRUE.equals(people.getGender())) {
+            FirebaseMessaging.getInstance().subscribeToTopic("news_male");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
+        } else {
+            FirebaseMessaging.getInstance().subscribeToTopic("news_female");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
+        }
+    }
+
     @Override
     public void onActivityResult(int requestCode,
                                  int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK. Only a confirmed edit triggers the replace.
+        // Only a confirmed edit triggers the replace.
         if (requestCode == 10001) {
             // The editor is closed now, so the topics follow the gender as it was saved there.
             people = new Me(getContext()).loadMe();
-            if (Boolean.TRUE.equals(people.getGender())) {
-                FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
-            } else {
-                FirebaseMessaging.getInstance().subscribeToTopic("news_female");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
-            }
+            followGenderTopic(people);
             if (resultCode == Activity.RESULT_OK) {
                 getFragmentManager().beginTransaction().replace(getId(), this).commit();
             }

@@ -57,7 +57,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.squareup.picasso.Picasso;
 import com.bravevik.free.travel.chat.singles.R;
 import com.bravevik.free.travel.chat.singles.activities.ActivityPurchasePlus;
@@ -187,13 +186,7 @@ private Boolean isCalled = false;
 
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                if (Boolean.TRUE.equals(people.getGender())) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
-                } else {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_female");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
-                }
+                ProfileFragment.followGenderTopic(people);
             }
         });
         pen.setOnClickListener(new View.OnClickListener() {
@@ -204,13 +197,7 @@ private Boolean isCalled = false;
 
                 Me me = new Me(getContext());
                 people = me.loadMe();
-                if (Boolean.TRUE.equals(people.getGender())) {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
-                } else {
-                    FirebaseMessaging.getInstance().subscribeToTopic("news_female");
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
-                }
+                ProfileFragment.followGenderTopic(people);
             }
         });
 
@@ -985,13 +972,7 @@ private Boolean isCalled = false;
         // The editor is closed now, so the topics follow the gender as it was saved there.
         if (requestCode == 10001) {
             people = me.loadMe();
-            if (Boolean.TRUE.equals(people.getGender())) {
-                FirebaseMessaging.getInstance().subscribeToTopic("news_male");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_female");
-            } else {
-                FirebaseMessaging.getInstance().subscribeToTopic("news_female");
-                FirebaseMessaging.getInstance().unsubscribeFromTopic("news_male");
-            }
+            ProfileFragment.followGenderTopic(people);
         }
     }
 
